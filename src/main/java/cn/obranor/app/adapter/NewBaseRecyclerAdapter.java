@@ -1,0 +1,136 @@
+package cn.obranor.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * base 基础适配器
+ *
+ */
+public abstract class NewBaseRecyclerAdapter<T> extends
+	    RecyclerView.Adapter<RecyclerViewHolder> {
+    /**
+     * Items are of type T. The list is held by reference, so appendData also grows the caller's
+     * list.
+     */
+    private List<T> lists;
+   private int itemLayoutId;
+   private Context context;
+    private OnItemViewClickListener onItemViewClickListener;
+    private OnItemViewChangeListener onItemViewChangeListener;
+    private static final int TYPE_ITEM = 1;//普通的item
+    private int totalList = 0;//数据源的数量
+
+    /**
+     * item 中不同的view的点击事件定义接口类型,暴露给外部调用
+     */
+    public interface OnItemViewClickListener {
+        void onItemViewClick(RecyclerViewHolder holder, int pos, int viewId);
+
+    }
+
+    /**
+     * item 中不同的view的点击事件定义接口类型,暴露给外部调用
+     */
+    private interface OnItemViewChangeListener {
+        void onItemViewClick(RecyclerViewHolder holder, int pos, int viewId);
+
+    }
+
+    public void setonItemViewClickListener(OnItemViewClickListener listener) {
+        this.onItemViewClickListener = listener;
+    }
+
+    public void setonItemViewChnageListener(OnItemViewChangeListener listener) {
+        this.onItemViewChangeListener = listener;
+    }
+
+    /**
+     * @param parent
+     *            绑定RecyclerView
+     * @param lists
+     *            数据源
+     * @param itemLayoutId
+     *            item布局
+     */
+    public NewBaseRecyclerAdapter(RecyclerView parent, final List<T> lists,
+			int itemLayoutId) {
+        this.lists = lists;
+        this.itemLayoutId = itemLayoutId;
+        this.context = parent.getContext();
+
+    }
+
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+        View view = LayoutInflater.from(context).inflate(itemLayoutId, arg0,
+                false);
+        return new RecyclerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
+        // Every position reports TYPE_ITEM, so all rows reach bindConvert. A new view type needs
+        // its own case here.
+        int type = getItemViewType(position);
+        switch (type) {
+            case TYPE_ITEM:
+                bindConvert(holder, position, lists.get(position));
+                break;
+        }
+
+    }
+
+    /**
+     * Replaces the list reference, and notifyDataSetChanged rebinds every row. Passing null shows
+     * an empty list, but appendData would then throw.
+     */
+    public void updateData(List<T> lists){
+        this.lists=lists;
+        notifyDataSetChanged();
+    }
+    /**
+     * Adds to the current list in place, so that list must be mutable. An unmodifiable list
+     * throws.
+     */
+    public void appendData(List<T> lists){
+        this.lists.addAll(lists);
+        notifyDataSetChanged();
+    }
+    public int getItemCount() {
+        if (this.lists == null)
+            return 0;
+        totalList = lists.size();
+        return totalList;
+    }
+    /**
+     * There is no bounds check, so List.get throws for positions outside the list.
+     */
+    public T getItem(int position) {
+       return lists.get(position);
+    }
+    @Override
+    public int getItemViewType(int position) {
+        return TYPE_ITEM;
+    }
+
+    /**
+     * 具体的绑定方法
+     *
+     * @param holder
+     * 		viewholder
+     * @param position
+     * 		当前索引值
+     * @param item
+     * 		具体的javabean
+     */
+    public abstract void bindConvert(RecyclerViewHolder holder, int position,
+			T item);
+
+}

@@ -1,0 +1,7 @@
+package cn.obranor.app.adapter;
+
+/**
+ * Has no fields or methods.
+ */
+public class RateAdapter {
+}

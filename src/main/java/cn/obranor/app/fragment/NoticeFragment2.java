@@ -1,0 +1,296 @@
+package cn.obranor.app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.BaseFragment;
+import cn.obranor.app.MessageEvent;
+import cn.obranor.app.R;
+import cn.obranor.app.adapter.BaseRecyclerAdapter;
+import cn.obranor.app.adapter.RecyclerViewHolder;
+import cn.obranor.app.layout.NoDataLayout;
+import cn.obranor.app.model.NoticeCenter;
+import cn.obranor.app.model.ReturnJson;
+import cn.obranor.app.util.ToolUtil;
+
+import com.github.nuptboyzhb.lib.SuperSwipeRefreshLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists notices requested with type "1", paged, with pull-to-refresh and push-to-load-more. Each
+ * row keeps only time, title, status and notice text.
+ */
+public class NoticeFragment2 extends BaseFragment {
+
+    private RecyclerView                    recyclerView;
+    private SuperSwipeRefreshLayout         swipeRefreshLayout;
+    private View                            moreView, endView;
+    private RecyclerAdapter                 recyclerAdapter;
+    private int                             page, pagesize;
+    private List<Map<String, Object>>       notice;
+    private NoDataLayout                    nodata;
+    //上次滑动最后可见位置
+    private int                             lastItemPosition;
+    //第一个可见item位置
+    private int                             locationItemPosition;
+    private LinearLayoutManager             lmanager;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.list_notice, container, false);
+        initView(view, savedInstanceState);
+        init();
+        return view;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        // Only the "notice2" event reloads this list. Page 1 rows are appended to the existing
+        // notice list, which is not cleared here.
+        if (event.getMessage().equals("notice2")) {
+            query(1);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistering stops EventBus delivery to a destroyed fragment. Removing handler messages
+        // drops queued load-more and reply messages.
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private void initView(View view, Bundle savedInstanceState) {
+        recyclerView = view.findViewById(R.id.notice_recycler);
+        swipeRefreshLayout = view.findViewById(R.id.notice_refresh);
+        //加载更多布局
+        moreView = getActivity().getLayoutInflater().inflate(R.layout.item_load, null);
+        //没有更多数据布局
+        endView = getActivity().getLayoutInflater().inflate(R.layout.item_end, null);
+        nodata = (NoDataLayout) view.findViewById(R.id.no_data);
+    }
+
+    private void init() {
+        lmanager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(lmanager);
+
+        notice = new ArrayList<>();
+        data = new HashMap<>();
+        tu = new ToolUtil();
+        sp = getContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+
+        pagesize = 10;
+        page = 1;
+
+        // EventBus throws when a subscriber registers twice, hence the check.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
+
+        query(1);
+
+    }
+
+    /**
+     * 功能：将数据注入Adapter填充到布局
+     * @param list 通知数据
+     * @param num  请求更多数据时，如果没有数据，则不允许继续请求更多数据
+     */
+    private void initData(List<Map<String, Object>> list, int num) {
+        // The adapter is rebuilt over the same list object, so the refresh callback clearing list
+        // also empties notice.
+        recyclerAdapter = new  RecyclerAdapter(recyclerView, list);
+
+        if (list.size() == 0) {
+            nodata.setVisibility(View.VISIBLE);
+        } else {
+            nodata.setVisibility(View.GONE);
+        }
+        recyclerView.setAdapter(recyclerAdapter);
+        // An empty page steps page back so the next load-more requests the same number again. For
+        // example, page 2 with no rows leaves page at 1, and the next push asks for 2 again.
+        if (num == 0) {
+            page -=1;
+            swipeRefreshLayout.setFooterView(endView);
+        } else {
+            swipeRefreshLayout.setFooterView(moreView);
+        }
+
+        //这个是用户滑动recyclerview时自动更新底部显示的记录
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+                if (manager instanceof LinearLayoutManager) {
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
+                    lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();   //最后可见的item
+                    locationItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();   //当前第一个完全可见的item
+                }
+            }
+        });
+
+        /*更新后滚动到第locationItemPosition个item位置*/
+        if (page > 0 && num  >= 1) {
+            recyclerView.scrollToPosition(locationItemPosition);
+        } else if (page == 0 && lastItemPosition > 0) {
+            recyclerView.scrollToPosition(list.size() - 1);
+        } else if (page > 0 && num  == 0) {
+            recyclerView.scrollToPosition(list.size() - 1);
+        }
+
+        swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
+            @Override
+            public void onRefresh() {
+                //可在这里执行网络请求等操作
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        //需要将上次加载更多的item数据位置还原
+                        lastItemPosition = 0;
+                        swipeRefreshLayout.setRefreshing(false);
+                        list.clear();
+                        recyclerAdapter.notifyDataSetChanged();
+                        page = 1;
+                        query(page);
+                    }
+                }, 1000);
+
+            }
+
+            @Override
+            public void onPullDistance(int distance) {
+            }
+
+            @Override
+            public void onPullEnable(boolean enable) {
+
+            }
+        });
+        swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        swipeRefreshLayout.setLoadMore(false);
+                        // Load-more goes through case 1, which increments page and then queries.
+                        handler.sendEmptyMessage(1);
+                    }
+                }, 1000);
+
+            }
+
+            @Override
+            public void onPushDistance(int distance) {
+
+            }
+
+            @Override
+            public void onPushEnable(boolean enable) {
+
+            }
+        });
+    }
+
+    /*请求通知数据接口*/
+    private void query(int page) {
+        // The shared request map is cleared before use. Type "1" is the only parameter that
+        // differs from the other notice list, and replies arrive as what 2.
+        data.clear();
+        data.put("page", page);
+        data.put("pagesize", pagesize);
+        data.put("id", sp.getString("id", ""));
+        data.put("token", sp.getString("token", ""));
+        data.put("type", "1");
+        tu.interquery("system/notice", data, handler, 2);
+    }
+
+    private Handler handler = new Handler(new WeakReference<>(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();
+                    break;
+
+                case 1:
+                    try {
+                        Thread.sleep(1000);
+
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    page++;
+                    query(page);
+                    break;
+
+                case 2:
+                    ReturnJson rj = (ReturnJson)msg.obj;
+
+                    // Rows are added only when checkCode accepts the reply.
+                    if (tu.checkCode(getContext(), rj)) {
+                        NoticeCenter nc = tu.fromJson(rj.getReturndata().toString(), NoticeCenter.class);
+                        for (int i = 0; i < nc.getAryList().size(); i++) {
+                            Map map = new HashMap();
+                            // Unlike the other list, addtime keeps the full time string here.
+                            map.put("addtime", nc.getAryList().get(i).getTime());
+                            map.put("title", nc.getAryList().get(i).getTitle());
+                            map.put("status",nc.getAryList().get(i).getRead_statu());
+                            map.put("notice", nc.getAryList().get(i).getNotice());
+                            notice.add(map);
+                        }
+
+                        initData(notice, nc.getAryList().size());
+                    }
+
+                    break;
+            }
+
+            // Returning false also runs the Handler's own handleMessage, which does nothing here.
+            return false;
+        }
+    }).get());
+
+    class RecyclerAdapter extends BaseRecyclerAdapter<String> {
+        public RecyclerAdapter(RecyclerView recyclerView, List<Map<String, Object>> list) {
+            super(recyclerView, list, R.layout.item_notice2);
+        }
+
+        @Override
+        public void bindConvert(RecyclerViewHolder holder, int position, Map<String, Object> data) {
+            // addtime, title and notice must be non-null, or toString throws.
+            holder.setText(R.id.notice_time, data.get("addtime").toString());
+            holder.setText(R.id.notice_til, data.get("title").toString());
+            holder.setText(R.id.notice_detail, data.get("notice").toString());
+
+            // A status of "0" recolours only the title.
+            if (data.get("status").toString().equals("0")) {
+                holder.setTextColor(getContext(), R.id.notice_til, R.color.c000000);
+            }
+        }
+
+
+    }
+}
