@@ -78,7 +78,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                         price=Float.valueOf(bean.getProducts().get(0).getProduct_list().get(0).getUnit_price());
                         machineprice.setText("￥"+bean.getProducts().get(0).getProduct_list().get(0).getUnit_price()+"/台");
                         m_img=bean.getProducts().get(0).getProduct_list().get(0).getIcon();
-                        Glide.with(getBaseContext()).load(m_img).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(machineproduct);
+                        Glide.with(getBaseContext()).load(m_img).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.DATA).into(machineproduct);
                         // At most 12 packages can be shown, since m_text holds 12 buttons.
                         for(int i=0; i<bean.getProducts().get(0).getProduct_list().size(); i++){
                             m_text[i].setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                                     machineprice.setText("￥"+price+"/台");
                                     Glide.with(getBaseContext()).load(bean.getProducts().get(0).getProduct_list().get(index).getIcon())
                                             .placeholder(R.mipmap.picture_default)
-                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(machineproduct);
+                                            .diskCacheStrategy(DiskCacheStrategy.DATA).into(machineproduct);
                                 }
                             });
                         }
@@ -125,7 +125,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                         //会员信息
                         Myself myselfBean = new Gson().fromJson(rj1.getReturndata().toString(), Myself.class);
                         // Loads the member's avatar into the header image.
-                        Glide.with(getBaseContext()).load(myselfBean.getImage()).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(machineImg);
+                        Glide.with(getBaseContext()).load(myselfBean.getImage()).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.DATA).into(machineImg);
                     }
                     break;
             }
