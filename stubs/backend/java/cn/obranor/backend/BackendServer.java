@@ -55,6 +55,7 @@ public final class BackendServer {
         AccountEndpoints.register(registry);
         SystemEndpoints.register(registry);
         FinanceEndpoints.register(registry);
+        MachineEndpoints.register(registry);
         registry.forEach((path, e) -> endpoints.put(path.toLowerCase(Locale.ROOT), e));
     }
 
