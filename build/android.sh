@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aars-jetified $T/aar $T/test-aar $T/generated-sources/r
+rm -rf $T/aars-jetified $T/aar $T/aar-classes $T/test-aar $T/generated-sources/r
 mkdir -p $T/aars-jetified $T/aar $T/test-aar $T/generated-sources/r $T/classes $T/test-classes $T/assets
 
 args=()
@@ -23,6 +23,7 @@ for f in $T/aars-jetified/*.aar; do
   unzip -q -o "$f" -d "$dest"
   for jar in "$dest"/classes.jar "$dest"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
+    [ -f "$jar" ] && [ "$classes" = "$T/classes" ] && unzip -q -o "$jar" -d "$T/aar-classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'
   done
   if [ "$classes" = "$T/classes" ]; then
     [ -d "$dest/res" ] && res+=(-S "$dest/res")

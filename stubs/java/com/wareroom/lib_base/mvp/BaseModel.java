@@ -2,8 +2,12 @@
 package com.wareroom.lib_base.mvp;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
+import com.wareroom.lib_http.response.Response;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -38,7 +42,10 @@ public class BaseModel {
         return sRetrofit;
     }
 
-    /** Parses each reply body with Gson into the declared return type. */
+    /**
+     * Parses each reply body with Gson into the declared return type. A failed reply keeps only its
+     * code and message, whatever its returndata holds.
+     */
     private static final class GsonFactory extends Converter.Factory {
         private final Gson gson;
 
@@ -51,7 +58,16 @@ public class BaseModel {
             final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
             return (Converter<ResponseBody, Object>) body -> {
                 try {
-                    return adapter.fromJson(body.charStream());
+                    JsonElement json = JsonParser.parseReader(body.charStream());
+                    if (json.isJsonObject()) {
+                        JsonObject envelope = json.getAsJsonObject();
+                        JsonElement code = envelope.get("code");
+                        if (code == null || !code.isJsonPrimitive()
+                                || !Response.CODE_SUCCESS.equals(code.getAsString())) {
+                            envelope.remove("returndata");
+                        }
+                    }
+                    return adapter.fromJsonTree(json);
                 } finally {
                     body.close();
                 }

@@ -273,7 +273,7 @@ public class InvitePublicActivity extends CheckActivity implements View.OnClickL
                         copyLink(code.get(position).get("sn").toString());
                         break;
                     case R.id.ip_invite:
-                        inviteDialog(code.get(position).get("sn").toString(), code.get(position).get("url").toString());
+                        inviteDialog(code.get(position).get("url").toString(), code.get(position).get("sn").toString());
                         break;
                 }
             }

@@ -68,7 +68,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                     ReturnJson rj = (ReturnJson)msg.obj;
                     if (tu.checkCode(MachineActivity.this,rj)) {
                         final Machine bean = new Gson().fromJson(rj.getReturndata().toString(), Machine.class);
-                        // goodsid is always 1, whichever package is picked.
+                        // goodsid is 1 until a package is picked, then that package's id.
                         goodsid=1;
                         highername = bean.getPartner_name();
                         highertel = bean.getPartner_tel();
@@ -98,6 +98,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                                     // num must be set before the next setText, because that call
                                     // fires the TextWatcher, which computes with num.
                                     num = Integer.valueOf(bean.getProducts().get(0).getProduct_list().get(index).getMeal_number());
+                                    goodsid = Integer.valueOf(bean.getProducts().get(0).getProduct_list().get(index).getGoods_id());
                                     machineedit.setText(count+"");
                                     machineSum.setText("(" + (count * num) + "台）");
                                     machineAll.setText("￥："+tu.moneyformat(price*count*num));

@@ -13,6 +13,7 @@ import cn.obranor.app.testing.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2: log in with phone and password. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,12 @@ public class LoginActivityTest extends AppTest {
         type(login, R.id.login_pass, "wrong");
         click(login, R.id.login_btn);
         assertEquals("密码错误", waitForToast());
+    }
+
+    @Test
+    public void emptyFormAsksForAccountAndPassword() {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_btn);
+        assertEquals("请输入账号密码！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -117,13 +117,13 @@ public class CashActivity extends CheckActivity implements View.OnClickListener 
                     ReturnJson yj = (ReturnJson) msg.obj;
                     if (tu.checkCode(CashActivity.this, yj)) {
                         Income income = tu.fromJson(yj.getReturndata().toString(),Income.class);
-                        if(type.equals("1")){
+                        if("1".equals(type)){
                             balance = income.getPersonal();
-                        }else if(type.equals("2")){
+                        }else if("2".equals(type)){
                             balance = income.getTeam();
-                        }else if(type.equals("3")){
+                        }else if("3".equals(type)){
                             balance = income.getCashback();
-                        }else if(type.equals("4")){
+                        }else if("4".equals(type)){
                             balance = income.getForeign_money();
                         }else{
                             balance = income.getPersonal()+income.getCashback()+income.getTeam();
@@ -145,7 +145,7 @@ public class CashActivity extends CheckActivity implements View.OnClickListener 
                         data.put("price", cash_edit.getText());//提现金额
                         data.put("cardnumber", cash.get(0).get("card"));// 银行卡卡号
                         data.put("id", userid);//用户id
-                        data.put("type", type);//使用账户
+                        data.put("type", type == null ? "" : type);//使用账户
                         data.put("token", token);//用户token
                         tu.interquery("system/cash", data, handler, 3);
                     }

@@ -1,0 +1,88 @@
+package cn.obranor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.R;
+import cn.obranor.app.testing.AppTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: my invite codes and poster serials, copy a code; J15: change or remove a code's rate. */
+@RunWith(RobolectricTestRunner.class)
+public class ActDYFActivityTest extends AppTest {
+    private ActDYFActivity codes;
+    private RecyclerView rv;
+
+    @Before
+    public void openFromMachineList() {
+        signIn(MY_ID);
+        codes = open(ActDYFActivity.class);
+        rv = codes.findViewById(R.id.act_recycler);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+    }
+
+    /** Row {@code i} of the list as the adapter binds it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView rv, int i) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        return h.itemView;
+    }
+
+    private static int codeRate(int id) {
+        return backend.state().byId("codes", String.valueOf(id)).get("rate_id").getAsInt();
+    }
+
+    @Test
+    public void codesTabListsMyCodesAndCopiesOneAndPosterTabListsSerials() {
+        assertEquals("5", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
+        assertEquals(8, rv.getAdapter().getItemCount());
+        View first = row(rv, 0);
+        assertEquals("激活邀请码 YQ20250005", ((TextView) first.findViewById(R.id.act_nam)).getText().toString());
+
+        first.findViewById(R.id.act_copy).performClick();
+        assertEquals("已复制内容", ShadowToast.getTextOfLatestToast());
+        ClipboardManager cm = (ClipboardManager) codes.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("YQ20250005", cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(codes, R.id.act_haiact);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        assertEquals("激活邀请码 HB30250013", ((TextView) row(rv, 0).findViewById(R.id.act_nam)).getText().toString());
+    }
+
+    @Test
+    public void pickingARateGivesItToTheCodeAndRemovingDropsIt() {
+        row(rv, 0).findViewById(R.id.act_change).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rate_group) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("调整费率", ((TextView) sheet.findViewById(R.id.rate_til)).getText().toString());
+        RadioGroup rates = sheet.findViewById(R.id.rate_group);
+        assertEquals(3, rates.getChildCount());
+        for (int i = 0; i < rates.getChildCount(); i++) {
+            if (((TextView) rates.getChildAt(i)).getText().toString().equals("大额费率 0.63%")) rates.getChildAt(i).performClick();
+        }
+        sheet.findViewById(R.id.rate_sure).performClick();
+        assertEquals("设置成功", waitForToast());
+        assertEquals(3, codeRate(5));
+
+        ShadowToast.reset();
+        row(rv, 0).findViewById(R.id.act_remove).performClick();
+        assertEquals("设置成功", waitForToast());
+        assertEquals(0, codeRate(5));
+    }
+}

@@ -1,0 +1,48 @@
+package cn.obranor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.R;
+import cn.obranor.app.testing.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J67: copy the marketing text (中央文案). */
+@RunWith(RobolectricTestRunner.class)
+public class CenterActivityTest extends AppTest {
+
+    @Test
+    public void copyingARowPutsItsTextOnTheClipboard() {
+        signIn(MY_ID);
+        shadowOf((android.app.Application) app()).grantPermissions("android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CALL_PHONE");
+        ShareActivity share = open(ShareActivity.class);
+        click(share, R.id.share_txt);
+        CenterActivity center = follow(share, CenterActivity.class);
+        RecyclerView list = center.findViewById(R.id.center_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        View row = row(list, 0);
+        assertEquals("刷卡就用电签POS，费率低至0.55%，秒到账！", texts(row).get(0));
+        row.findViewById(R.id.center_copy).performClick();
+        assertEquals("已复制文案", waitForToast());
+        ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("刷卡就用电签POS，费率低至0.55%，秒到账！", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

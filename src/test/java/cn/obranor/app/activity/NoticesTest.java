@@ -1,0 +1,128 @@
+package cn.obranor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.MainActivity;
+import cn.obranor.app.R;
+import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J57–J59: message centre, notification history and detail, latest activities and articles. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest extends AppTest {
+
+    @Test
+    public void messageCentreListsIncomeNotices() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_btn5);
+        NoticeCenterActivity centre = follow(main, NoticeCenterActivity.class);
+        View list = centre.findViewById(R.id.notice_recycler);
+        waitFor(() -> texts(list).contains("美佳超市"));
+        List<String> rows = texts(list);
+        assertTrue(rows.contains("￥ 162.95"));
+        assertTrue(rows.contains("刷卡分润"));
+        assertEquals(View.GONE, centre.findViewById(R.id.no_data).getVisibility());
+    }
+
+    @Test
+    public void messageCentreWithNothingUnreadClearsTheHomeDot() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        View dot = main.findViewById(R.id.grid_img);
+        TextView teamVolume = main.findViewById(R.id.trade_team_volume);
+        waitFor(() -> teamVolume.getText().length() > 0);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        List<JsonObject> unread = backend.state().where("notices",
+                n -> BackendState.integer(n, "partner_id") == 1002 && BackendState.integer(n, "read") == 0);
+        unread.forEach(n -> n.addProperty("read", 1));
+        try {
+            click(main, R.id.main_btn5);
+            follow(main, NoticeCenterActivity.class);
+            waitFor(() -> dot.getVisibility() == View.GONE);
+        } finally {
+            unread.forEach(n -> n.addProperty("read", 0));
+        }
+    }
+
+    @Test
+    public void historyOpensTheNewestNoticeAndMarksItRead() {
+        signIn(MY_ID);
+        Intent push = new Intent(app(), NoticeCenterActivity.class).putExtra("header", "消息通知")
+                .putExtra("fun", "notice").putExtra("noticepage", 0).putExtra("back", "index");
+        NoticeCenterActivity centre = open(NoticeCenterActivity.class, push);
+        click(centre, R.id.history);
+        NoticeActivity history = follow(centre, NoticeActivity.class);
+        RecyclerView list = history.findViewById(R.id.notice_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("收益到账", ((TextView) list.getChildAt(0).findViewById(R.id.notice_til)).getText().toString());
+        list.getChildAt(0).performClick();
+        NoticeDetailActivity detail = follow(history, NoticeDetailActivity.class);
+        TextView title = detail.findViewById(R.id.nd_til);
+        waitFor(() -> title.getText().length() > 0);
+        assertEquals("收益到账", title.getText().toString());
+        assertEquals("您的商户交易分润已到账，请注意查收。", ((TextView) detail.findViewById(R.id.nd_detail)).getText().toString());
+        assertEquals(1, BackendState.integer(backend.state().byId("notices", 4), "read"));
+    }
+
+    @Test
+    public void latestActivitiesOpenAnArticleWithItsPage() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_btn6);
+        ActivityActivity activities = follow(main, ActivityActivity.class);
+        RecyclerView list = activities.findViewById(R.id.activity_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("月度交易冲刺活动", ((TextView) list.getChildAt(0).findViewById(R.id.notice_til)).getText().toString());
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(activities).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("mobile/article/index/id/1.html", next.getStringExtra("url"));
+        assertEquals("月度交易冲刺活动", next.getStringExtra("header"));
+    }
+
+    @Test
+    public void readingEveryNewArticleClearsTheHomeActivityDot() {
+        signIn(MY_ID);
+        for (int unread : new int[] {1, 2, 7}) {
+            backend.state().byId("articles", unread).add("read_by", new JsonArray());
+        }
+        MainActivity main = open(MainActivity.class);
+        View dot = main.findViewById(R.id.index_img);
+        click(main, R.id.main_btn6);
+        ActivityActivity activities = follow(main, ActivityActivity.class);
+        RecyclerView list = activities.findViewById(R.id.activity_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        tapRow(list, 0);
+        tapRow(list, 1);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        tapRow(list, 6);
+        assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void tapRow(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(position));
+        rows.bindViewHolder(row, position);
+        row.itemView.performClick();
+        idle();
+    }
+}

@@ -1,0 +1,105 @@
+package cn.obranor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.MainActivity;
+import cn.obranor.app.R;
+import cn.obranor.app.fragment.TeamFragment1;
+import cn.obranor.app.testing.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J35: a team member's detail; J36: adjust the member's rank; J37: distribute codes to the member. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamDetailActivityTest extends AppTest {
+
+    /** Opens the first direct member (芳芳, 1004) from the team list. */
+    private TeamDetailActivity openFirstDirectMember() {
+        signIn(MY_ID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.main_btn7);
+        TeamActivity team = follow(main, TeamActivity.class);
+        RecyclerView list = null;
+        for (Fragment f : team.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TeamFragment1) {
+                list = f.getView().findViewById(R.id.team_recycler);
+            }
+        }
+        RecyclerView direct = list;
+        waitFor(() -> direct.getChildCount() > 0);
+        direct.getChildAt(0).findViewById(R.id.team_layout).performClick();
+        TeamDetailActivity d = follow(team, TeamDetailActivity.class);
+        waitFor(() -> text(d, R.id.td_name).length() > 0);
+        return d;
+    }
+
+    private static String text(TeamDetailActivity d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void memberDetailShowsNamePhoneAndCodeCounts() {
+        TeamDetailActivity d = openFirstDirectMember();
+        assertEquals("刘芳", text(d, R.id.td_name));
+        assertEquals("13800000003", text(d, R.id.td_tel));
+        assertEquals("1", text(d, R.id.td_alln));
+        assertEquals(String.valueOf(backend.state().where("machines", "partner_id", 1004).size()), text(d, R.id.td_countpos));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.td_show).getVisibility());
+    }
+
+    @Test
+    public void rankAdjustmentIsSaved() {
+        TeamDetailActivity d = openFirstDirectMember();
+        click(d, R.id.td_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rank_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rank_btn).performClick();
+        assertEquals("设置成功", waitForToast());
+        assertEquals(1, backend.state().partnerById("1004").get("subrank").getAsInt());
+    }
+
+    private static Dialog issueDialog(TeamDetailActivity d) {
+        click(d, R.id.td_actcode);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void codesAreDistributedToTheMember() {
+        TeamDetailActivity d = openFirstDirectMember();
+        Dialog issue = issueDialog(d);
+        assertEquals("当前可下发[电银付:1] 和 [海草:2]", ((TextView) issue.findViewById(R.id.is_num)).getText().toString());
+        ((RadioButton) issue.findViewById(R.id.rd_haicao)).setChecked(true);
+        ((EditText) issue.findViewById(R.id.is_edit)).setText("2");
+        issue.findViewById(R.id.is_sure).performClick();
+        assertEquals("下发成功", waitForToast());
+        assertEquals(1004, backend.state().byId("codes", 10).get("partner_id").getAsInt());
+        assertEquals(1004, backend.state().byId("codes", 12).get("partner_id").getAsInt());
+    }
+
+    @Test
+    public void distributingMoreThanAvailableOrNothingIsRefused() {
+        TeamDetailActivity d = openFirstDirectMember();
+        Dialog issue = issueDialog(d);
+        issue.findViewById(R.id.is_sure).performClick();
+        assertEquals("下发数量不能为空！", waitForToast());
+        ((EditText) issue.findViewById(R.id.is_edit)).setText("4");
+        issue.findViewById(R.id.is_sure).performClick();
+        assertEquals("下发数量大于可下发数", waitForToast());
+    }
+}

@@ -1,0 +1,107 @@
+package cn.obranor.app.activity.UserCenter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.MainActivity;
+import cn.obranor.app.R;
+import cn.obranor.app.layout.BillLayout;
+import cn.obranor.app.testing.AppTest;
+
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J44: browse bill details by day, month and filter. */
+@RunWith(RobolectricTestRunner.class)
+public class BillActivityTest extends AppTest {
+
+    private BillActivity openFromIncomeTab() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.rb_team);
+        click(main, R.id.three_bill);
+        BillActivity bill = follow(main, BillActivity.class);
+        waitFor(() -> rows(bill).size() > 0);
+        return bill;
+    }
+
+    /** Every list row's texts, bound as the list binds them. */
+    private static List<List<String>> rows(BillActivity bill) {
+        RecyclerView list = bill.findViewById(R.id.bill_recycler);
+        List<List<String>> out = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder vh = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(vh, i);
+            out.add(texts(vh.itemView));
+        }
+        return out;
+    }
+
+    /** Opens the filter panel and waits for its bill-type buttons. */
+    private static BillLayout openFilter(BillActivity bill) {
+        click(bill, R.id.bill_select);
+        BillLayout panel = bill.findViewById(R.id.bill_layout);
+        LinearLayout types = panel.findViewById(R.id.bill_layout1);
+        waitFor(() -> types.getChildCount() > 0);
+        return panel;
+    }
+
+    private static void tapType(BillLayout panel, String name) {
+        LinearLayout types = panel.findViewById(R.id.bill_layout1);
+        for (int r = 0; r < types.getChildCount(); r++) {
+            LinearLayout row = (LinearLayout) types.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View b = row.getChildAt(i);
+                if (b instanceof TextView && ((TextView) b).getText().toString().equals(name)) {
+                    b.performClick();
+                }
+            }
+        }
+    }
+
+    @Test
+    public void todaysBillsThenTheMonthFilteredByType() {
+        BillActivity bill = openFromIncomeTab();
+        List<List<String>> today = rows(bill);
+        assertEquals(1, today.size());
+        assertEquals("+254.92", today.get(0).get(2));
+        assertEquals("刷卡分润收入", today.get(0).get(3));
+
+        BillLayout panel = openFilter(bill);
+        tapType(panel, "全部");
+        panel.findViewById(R.id.bill_month).performClick();
+        panel.findViewById(R.id.bill_confirm).performClick();
+        String month = YearMonth.now().toString();
+        int expected = backend.state().where("bills", b -> b.get("partner_id").getAsInt() == 1002
+                && b.get("add_time").getAsString().startsWith(month)).size();
+        waitFor(() -> rows(bill).size() == expected && panel.getVisibility() == View.GONE);
+        assertEquals(month, ((TextView) bill.findViewById(R.id.bill_txt)).getText().toString());
+        for (List<String> row : rows(bill)) {
+            assertEquals(month, row.get(0).substring(0, 7));
+        }
+    }
+
+    @Test
+    public void filterWithoutTypeOrDateIsRefused() {
+        BillActivity bill = openFromIncomeTab();
+        BillLayout panel = openFilter(bill);
+        panel.findViewById(R.id.bill_confirm).performClick();
+        assertEquals("请选择账单类型", ShadowToast.getTextOfLatestToast());
+        tapType(panel, "提现");
+        panel.findViewById(R.id.bill_confirm).performClick();
+        assertEquals("请选择日期类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+}

@@ -1,0 +1,40 @@
+package cn.obranor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.obranor.app.MainActivity;
+import cn.obranor.app.R;
+import cn.obranor.app.testing.AppTest;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J48: see the withdrawal log. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawalLogActivityTest extends AppTest {
+
+    @Test
+    public void withdrawalsAreListedNewestFirst() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.rb_team);
+        click(main, R.id.withdraw_log);
+        WithdrawalLogActivity log = follow(main, WithdrawalLogActivity.class);
+        RecyclerView list = log.findViewById(R.id.el_common_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder first = a.createViewHolder(list, a.getItemViewType(0));
+        a.bindViewHolder(first, 0);
+        List<String> row = texts(first.itemView);
+        assertEquals("个人收益提现", row.get(0));
+        assertEquals("通过", row.get(1));
+        assertEquals("497.00", row.get(4));
+        assertEquals("500.00", row.get(5));
+        assertEquals("**** **** **** 2233", row.get(6));
+    }
+}
