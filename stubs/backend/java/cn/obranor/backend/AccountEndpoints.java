@@ -42,7 +42,6 @@ public final class AccountEndpoints {
         r.put("partner/card", authed(AccountEndpoints::card));
         r.put("partner/cardlist", authed(AccountEndpoints::cardList));
         r.put("partner/article_list", authed(AccountEndpoints::articles));
-        r.put("ranking/rankingAct", authed(AccountEndpoints::rankingAct));
     }
 
     static final String PHONE = "1\\d{10}";
@@ -405,28 +404,5 @@ public final class AccountEndpoints {
             }
         }
         return Reply.ok(obj("count", all.size(), "arylist", arr(items)));
-    }
-
-    /** Activation ranking of a month ("yyyy_MM", "" = this month): every partner with activated machines or codes
-     *  in it, most first (ties in partner order), as {"data":{"list":[...]}}. */
-    static JsonObject rankingAct(JsonObject me, Map<String, String> p, BackendState s) {
-        String month = param(p, "month").isEmpty() ? thisMonth() : param(p, "month").replace("_", "-");
-        if (!month.matches("\\d{4}-\\d{2}")) return Reply.fail("000001", "参数错误");
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject partner : s.all("partners")) {
-            int num = s.activations(Set.of(id(partner)), null, month);
-            if (num == 0) continue;
-            String last = "";
-            for (JsonObject m : s.where("machines", m -> integer(m, "partner_id") == id(partner) && integer(m, "state") == 1))
-                if (str(m, "act_time").startsWith(month) && str(m, "act_time").compareTo(last) > 0) last = str(m, "act_time");
-            for (JsonObject c : s.where("codes", c -> integer(c, "partner_id") == id(partner) && "1".equals(str(c, "act_status"))))
-                if (str(c, "act_time").startsWith(month) && str(c, "act_time").compareTo(last) > 0) last = str(c, "act_time");
-            String name = !str(partner, "name").isEmpty() ? str(partner, "name")
-                    : !str(partner, "nickname").isBlank() ? str(partner, "nickname") : maskPhone(str(partner, "telephone"));
-            rows.add(obj("name", name, "image", str(partner, "image"), "num", num, "last_act_time", last));
-        }
-        rows.sort(Comparator.comparingInt((JsonObject r) -> -integer(r, "num")));
-        for (int i = 0; i < rows.size(); i++) rows.get(i).addProperty("rank", String.valueOf(i + 1));
-        return Reply.ok(obj("data", obj("list", arr(rows))));
     }
 }
