@@ -61,7 +61,7 @@ public class MerchantModifyActivityTest extends AppTest {
 
     @Test
     public void partnerWithoutMerchantSeesTheServersMessage() {
-        MainActivity main = meTab("1004");
+        meTab("1004");
         assertEquals("请先注册商户", waitForToast());
     }
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -48,14 +48,18 @@ public class TestActivityTest extends AppTest {
 
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImageView img = screen.findViewById(R.id.img);
-        Drawable before = img.getDrawable();
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        waitFor(() -> img.getDrawable() != null && img.getDrawable() != before
-                && img.getDrawable().getIntrinsicWidth() == img.getDrawable().getIntrinsicHeight()
-                && !(img.getDrawable().getClass().getName().contains("Placeholder")));
-        System.out.println("DBG " + img.getDrawable() + " " + img.getDrawable().getIntrinsicWidth());
+        waitFor(() -> img.getDrawable() instanceof BitmapDrawable && !placeholder((BitmapDrawable) img.getDrawable()));
+        Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight());
+    }
+
+    /** Whether the drawable is the placeholder Glide shows while it loads. */
+    private static boolean placeholder(BitmapDrawable shown) {
+        return String.valueOf(shadowOf(shown.getBitmap()).getDescription()).contains("mipmap");
     }
 }

@@ -245,7 +245,7 @@ public final class MachineEndpoints {
                 "morethree", trades.stream().filter(more).count(), "count", found.size(), "arylist", arr(items)));
     }
 
-    /** All partners by activations (machines and codes) in the month ("" = this month, else yyyy_MM), most first. */
+    /** All partners by activations (machines and codes) in the month ("" = this month, else yyyy_MM), most first, ties in partner order. */
     static JsonObject rankingAct(JsonObject me, Map<String, String> p, BackendState s) {
         String month = param(p, "month").replace('_', '-');
         if (month.isEmpty()) month = thisMonth();
@@ -262,7 +262,7 @@ public final class MachineEndpoints {
                 if (str(c, "act_time").startsWith(when) && str(c, "act_time").compareTo(last) > 0) last = str(c, "act_time");
             rows.add(obj("name", displayName(partner), "last_act_time", last, "num", n, "image", str(partner, "image")));
         }
-        rows.sort(Comparator.comparingInt((JsonObject o) -> -integer(o, "num")).thenComparing(o -> str(o, "last_act_time")));
+        rows.sort(Comparator.comparingInt((JsonObject o) -> -integer(o, "num")));
         for (int i = 0; i < rows.size(); i++) rows.get(i).addProperty("rank", String.valueOf(i + 1));
         return Reply.ok(obj("data", obj("list", arr(rows), "month", when)));
     }

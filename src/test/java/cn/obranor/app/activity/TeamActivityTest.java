@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class TeamActivityTest extends AppTest {
         assertEquals("芳芳", ((TextView) first.findViewById(R.id.team_nam)).getText().toString());
         assertEquals("直属团队人数：1", ((TextView) first.findViewById(R.id.team_count)).getText().toString());
         first.findViewById(R.id.team_layout).performClick();
-        Intent detail = shadowOf((android.app.Activity) direct.getContext()).getNextStartedActivity();
+        Intent detail = shadowOf((Activity) direct.getContext()).getNextStartedActivity();
         assertEquals(TeamDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", detail.getStringExtra("pid"));
         assertEquals("true", detail.getStringExtra("distribute"));

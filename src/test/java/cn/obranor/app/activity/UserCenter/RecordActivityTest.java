@@ -42,7 +42,7 @@ public class RecordActivityTest extends AppTest {
         assertEquals("刘芳", text(latest, R.id.record_name));
         assertEquals("4", text(latest, R.id.record_count));
         assertEquals("手机号：13800000003", text(latest, R.id.record_tel));
-        latest.findViewById(R.id.record_layout).performClick();
+        latest.performClick();
 
         RecordDetailActivity detail = follow(records, RecordDetailActivity.class);
         RecyclerView machines = detail.findViewById(R.id.record_recycler);
