@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import cn.obranor.app.testing.AppTest;
@@ -31,10 +33,22 @@ public class MerchantModifyActivityTest extends AppTest {
         return main;
     }
 
+    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
+    private static void waitForNextScreen(Activity from) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+    }
+
     @Test
     public void newAccountIsSavedForTheMerchant() {
         MainActivity main = meTab(MY_ID);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitForNextScreen(main);
         MerchantModifyActivity m = follow(main, MerchantModifyActivity.class);
         assertEquals("6222020200112233", ((TextView) m.findViewById(R.id.tv_merchant_clear_account)).getText().toString());
         assertEquals("102581000013", ((TextView) m.findViewById(R.id.tv_merchant_lian)).getText().toString());
@@ -51,7 +65,7 @@ public class MerchantModifyActivityTest extends AppTest {
     @Test
     public void emptyBranchCodeAsksForIt() {
         MainActivity main = meTab(MY_ID);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitForNextScreen(main);
         MerchantModifyActivity m = follow(main, MerchantModifyActivity.class);
         type(m, R.id.tv_merchant_lian, "");
         click(m, R.id.btn_merchant_submit);

@@ -63,10 +63,22 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
         waitFor(() -> "上传成功".equals(((TextView) up.findViewById(label)).getText().toString()));
     }
 
+    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
+    private static void waitForNextScreen(Activity from) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+    }
+
     @Test
     public void fivePhotosCompleteTheUploadAndWaitForFiling() throws IOException {
         MainActivity main = tapUploadOnMeTab("1007");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitForNextScreen(main);
         UploadMerchantPhotoActivity up = follow(main, UploadMerchantPhotoActivity.class);
         File file = new File(app().getCacheDir(), "card.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -90,7 +102,7 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
     @Test
     public void unfinishedUploadCannotBeSubmitted() {
         MainActivity main = tapUploadOnMeTab("1003");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitForNextScreen(main);
         UploadMerchantPhotoResultActivity result = follow(main, UploadMerchantPhotoResultActivity.class);
         assertEquals("未完成", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
         click(result, R.id.btn_submit_upload);
@@ -104,7 +116,7 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
     @Test
     public void filedMerchantSeesTheReviewPassed() {
         MainActivity main = tapUploadOnMeTab(MY_ID);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitForNextScreen(main);
         UploadMerchantPhotoResultActivity result = follow(main, UploadMerchantPhotoResultActivity.class);
         waitFor(() -> "审核成功".equals(((TextView) result.findViewById(R.id.tv_result)).getText().toString()));
     }

@@ -17,6 +17,7 @@ import cn.obranor.hm.R;
 import com.github.gzuliyujiang.wheelpicker.DatePicker;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -42,15 +43,26 @@ public class IncomePurchaseDetailFragmentTest extends AppTest {
         ViewGroup wheels = picker.getWheelLayout();
         int lastYear = LocalDate.now().getYear() - 1;
         ((NumberPicker) wheels.getChildAt(0)).setValue(lastYear);
-        ((NumberPicker) wheels.getChildAt(2)).setValue(3);
+        ((NumberPicker) wheels.getChildAt(2)).setValue(1);
         picker.getOkView().performClick();
         idle();
 
-        assertEquals(lastYear + "年03月", text(v, R.id.tv_date));
+        assertEquals(lastYear + "年01月", text(v, R.id.tv_date));
         waitFor(() -> !text(v, R.id.tv_amount).isEmpty());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("0.00", "0.00", "0.00"), Arrays.asList(text(v, R.id.tv_amount),
                 text(v, R.id.tv_amount_activation), text(v, R.id.tv_amount_transfer)));
+    }
+
+    @Test
+    public void dayModeShowsTodaysClaimRewards() {
+        View v = host(IncomePurchaseDetailFragment.Companion.newInstance(IncomePurchaseDetailFragment.DATA_TYPE_DAY));
+        assertEquals(Arrays.asList("今日申领奖励/元", "昨日申领奖励/元"),
+                Arrays.asList(text(v, R.id.tv_date_description), text(v, R.id.textView1)));
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(v, R.id.tv_date));
+        waitFor(() -> texts(v).contains("暂无数据"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", text(v, R.id.tv_amount));
     }
 
     private View host(Fragment f) {

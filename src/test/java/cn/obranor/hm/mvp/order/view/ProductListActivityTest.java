@@ -1,25 +1,28 @@
 package cn.obranor.hm.mvp.order.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.obranor.app.testing.AppTest;
 import cn.obranor.hm.R;
 import cn.obranor.hm.mvp.order.OrderListActivity;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J85: machine claim (机具申领) product list and its claim orders. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class ProductListActivityTest extends AppTest {
 
     @Test
@@ -28,15 +31,16 @@ public class ProductListActivityTest extends AppTest {
         View tabs = screen.findViewById(R.id.tab_layout);
         waitFor(() -> !texts(tabs).isEmpty());
         assertEquals(Arrays.asList("电签POS机", "激活码", "快捷额度"), texts(tabs));
-        View pager = screen.findViewById(R.id.view_pager);
+        ViewPager pager = screen.findViewById(R.id.view_pager);
         waitFor(() -> texts(pager).contains("电签POS机 50台装"));
         assertEquals(Arrays.asList("电签POS机 单台装", "99.00", "电签POS机 10台装", "890.00", "电签POS机 50台装", "3,950.00"),
-                texts(pager));
+                texts(list(pager, 0)));
 
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
         waitFor(() -> texts(pager).contains("激活码 50个装"));
-        List<String> shown = texts(pager);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("激活码 10个装", "50.00", "激活码 50个装", "200.00")));
+        assertEquals(Arrays.asList("激活码 10个装", "50.00", "激活码 50个装", "200.00"), texts(list(pager, 1)));
     }
 
     @Test
@@ -46,6 +50,26 @@ public class ProductListActivityTest extends AppTest {
         OrderListActivity orders = follow(screen, OrderListActivity.class);
         assertEquals("申领订单", orders.getTitle().toString());
         waitFor(() -> texts(orders.getWindow().getDecorView()).contains("暂无数据"));
+    }
+
+    /** The list of the pager's page at {@code index} (pages are added in order as they are made). */
+    private static RecyclerView list(ViewPager pager, int index) {
+        return (RecyclerView) withType(pager.getChildAt(index), RecyclerView.class);
+    }
+
+    private static View withType(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withType(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View withText(View v, String text) {

@@ -1,10 +1,12 @@
 package cn.obranor.hm.mvp.pk.view;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.obranor.app.testing.AppTest;
 
@@ -18,11 +20,27 @@ import org.robolectric.shadows.ShadowToast;
 public class WaitConfirmPkActivityTest extends AppTest {
 
     @Test
-    public void waitingScreenShowsItsPageAndLoadsNothing() {
+    public void waitingPageShowsWithoutLoadingAndBackClosesIt() {
         WaitConfirmPkActivity screen = open(WaitConfirmPkActivity.class);
-        ViewGroup content = screen.findViewById(android.R.id.content);
-        assertNotNull(content);
-        assertFalse(screen.isFinishing());
+        assertEquals("返回", texts(screen.getWindow().getDecorView()).get(0));
         assertNull(ShadowToast.getTextOfLatestToast());
+        View back = backButton(screen.getWindow().getDecorView());
+        back.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static View backButton(View v) {
+        if (v instanceof TextView && "返回".contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = backButton(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

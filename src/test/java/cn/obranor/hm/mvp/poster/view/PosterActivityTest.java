@@ -1,10 +1,11 @@
 package cn.obranor.hm.mvp.poster.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,22 +19,23 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.annotation.Config;
 
 /** J87: poster and material library (素材库). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PosterActivityTest extends AppTest {
 
     @Test
     public void posterTabsListTheirPostersAndLastTabOpensAnArticle() {
         PosterActivity screen = open(PosterActivity.class);
+        assertEquals("素材库", screen.getTitle().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tab_layout)).getChildAt(0);
         waitFor(() -> tabs.getChildCount() > 0);
         assertEquals(Arrays.asList("产品海报", "招商海报", "节日海报", "讲武堂"), texts(tabs));
         ViewPager pager = screen.findViewById(R.id.view_pager);
         waitFor(() -> texts(pager).contains("海报7"));
-        assertEquals(Arrays.asList("海报1", "海报4", "海报7"), texts(pager.getChildAt(0)));
+        assertEquals(Arrays.asList("海报1", "海报4", "海报7"), texts(find(pager.getChildAt(0))));
 
         tabs.getChildAt(3).performClick();
         waitFor(() -> texts(pager).contains("新手入门：如何激活电签POS"));
@@ -43,11 +45,12 @@ public class PosterActivityTest extends AppTest {
                 articles = find(pager.getChildAt(i));
             }
         }
-        View first = articles.getChildAt(0);
         assertEquals("视频：开机与绑定", texts(articles.getChildAt(1)).get(0));
-        first.performClick();
-        Intent web = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        articles.getChildAt(0).performClick();
+        WebActivity web = follow(screen, WebActivity.class);
+        assertEquals("新手入门：如何激活电签POS", web.getTitle().toString());
+        assertEquals("http://api.courses.example/mobile/course/index/id/1.html",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     private static RecyclerView find(View v) {
