@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +50,17 @@ public abstract class AppTest {
 
     @After
     public void closeScreens() {
+        // replies still on their way reach the screens that asked, not the next test
+        long end = System.currentTimeMillis() + 5000;
+        while (requestsInFlight() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -56,6 +68,19 @@ public abstract class AppTest {
                 // a screen that finished itself is already gone
             }
         }
+    }
+
+    private static boolean requestsInFlight() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : t.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("cn.obranor.app.util.HttpUtil") || c.startsWith("retrofit2.")
+                        || c.startsWith("com.allenliu.") || c.startsWith("okhttp3.internal.connection.RealCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static Context app() {
