@@ -1,7 +1,6 @@
 package cn.obranor.app.activity.UserCenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,9 +65,11 @@ public class MeTabScreensTest extends AppTest {
         type(id, R.id.id_name, "周杰");
         type(id, R.id.id_idcode, "11010519900307123X");
         click(id, R.id.id_btn);
-        waitFor(() -> shadowOf(id).peekNextStartedActivity() != null);
-        assertTrue(ShadowToast.showedToast("上传身份证成功"));
+        waitFor(() -> ShadowToast.showedToast("上传身份证成功"));
         Intent back = shadowOf(id).getNextStartedActivity();
+        while (back.getComponent() == null) {
+            back = shadowOf(id).getNextStartedActivity();
+        }
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("3", back.getStringExtra("indexpage"));
         JsonObject me = backend.state().partnerById("1005");
