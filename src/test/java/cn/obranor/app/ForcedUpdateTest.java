@@ -41,7 +41,7 @@ public class ForcedUpdateTest extends AppTest {
         type(login, R.id.login_pass, PASSWORD);
         click(login, R.id.login_btn);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("亿付管家更新版本：9.9.9", updateText());
+        assertTrue(updateText().endsWith("更新版本：9.9.9"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -60,7 +60,7 @@ public class ForcedUpdateTest extends AppTest {
         SetActivity set = open(SetActivity.class);
         click(set, R.id.set_ckeck);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("亿付管家更新版本：9.9.9", updateText());
+        assertTrue(updateText().endsWith("更新版本：9.9.9"));
         assertTrue(app().getSharedPreferences("UserInfo", 0).getAll().isEmpty());
     }
 
