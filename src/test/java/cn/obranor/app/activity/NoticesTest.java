@@ -40,6 +40,7 @@ public class NoticesTest extends AppTest {
         assertTrue(rows.contains("￥ 162.95"));
         assertTrue(rows.contains("刷卡分润"));
         assertEquals(View.GONE, centre.findViewById(R.id.no_data).getVisibility());
+        waitFor(() -> centre.findViewById(R.id.notice_img1).getVisibility() == View.VISIBLE);
     }
 
     @Test
