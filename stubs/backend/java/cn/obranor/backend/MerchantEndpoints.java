@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend server (see BackendServer).
 package cn.obranor.backend;
 
 import com.google.gson.JsonArray;
