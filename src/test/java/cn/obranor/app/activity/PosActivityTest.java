@@ -3,17 +3,12 @@ package cn.obranor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
-import cn.obranor.app.fragment.TeamFragment1;
-import cn.obranor.app.testing.AppTest;
 
 import com.google.gson.JsonObject;
 
@@ -22,31 +17,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J38: transfer (划拨) machines to a team member. */
 @RunWith(RobolectricTestRunner.class)
-public class PosActivityTest extends AppTest {
+public class PosActivityTest extends TeamMemberTest {
 
     /** Team list → first direct member (芳芳, 1004) → 划拨. */
     private PosActivity openTransferToFirstMember() {
-        signIn(MY_ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.main_btn7);
-        TeamActivity team = follow(main, TeamActivity.class);
-        RecyclerView list = null;
-        for (Fragment f : team.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TeamFragment1) {
-                list = f.getView().findViewById(R.id.team_recycler);
-            }
-        }
-        RecyclerView direct = list;
-        waitFor(() -> direct.getChildCount() > 0);
-        direct.getChildAt(0).findViewById(R.id.team_layout).performClick();
-        TeamDetailActivity d = follow(team, TeamDetailActivity.class);
+        TeamDetailActivity d = openFirstDirectMember();
         // 划拨 opens once the member's detail and my machine count have both come in
         waitFor(() -> {
             d.findViewById(R.id.td_click).performClick();

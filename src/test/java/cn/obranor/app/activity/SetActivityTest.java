@@ -1,21 +1,12 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
-import cn.obranor.app.fragment.TeamFragment1;
-import cn.obranor.app.testing.AppTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,31 +14,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J40: set a direct member's activation cashback (返现). */
 @RunWith(RobolectricTestRunner.class)
-public class SetActivityTest extends AppTest {
+public class SetActivityTest extends TeamMemberTest {
 
     /** Team list → first direct member (芳芳, 1004) → 返现设置; returns the in-period fields, one per product. */
     private List<EditText> openCashbackOfFirstMember(SetActivity[] screen) {
-        signIn(MY_ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.main_btn7);
-        TeamActivity team = follow(main, TeamActivity.class);
-        RecyclerView list = null;
-        for (Fragment f : team.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TeamFragment1) {
-                list = f.getView().findViewById(R.id.team_recycler);
-            }
-        }
-        RecyclerView direct = list;
-        waitFor(() -> direct.getChildCount() > 0);
-        direct.getChildAt(0).findViewById(R.id.team_layout).performClick();
-        TeamDetailActivity d = follow(team, TeamDetailActivity.class);
-        waitFor(() -> ((TextView) d.findViewById(R.id.td_name)).getText().length() > 0);
+        TeamDetailActivity d = openFirstDirectMember();
         click(d, R.id.td_set);
         SetActivity set = follow(d, SetActivity.class);
         screen[0] = set;

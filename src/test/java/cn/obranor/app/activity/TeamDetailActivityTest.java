@@ -1,54 +1,23 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
-import cn.obranor.app.fragment.TeamFragment1;
-import cn.obranor.app.testing.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J35: a team member's detail; J36: adjust the member's rank; J37: distribute codes to the member. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamDetailActivityTest extends AppTest {
-
-    /** Opens the first direct member (芳芳, 1004) from the team list. */
-    private TeamDetailActivity openFirstDirectMember() {
-        signIn(MY_ID);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.main_btn7);
-        TeamActivity team = follow(main, TeamActivity.class);
-        RecyclerView list = null;
-        for (Fragment f : team.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TeamFragment1) {
-                list = f.getView().findViewById(R.id.team_recycler);
-            }
-        }
-        RecyclerView direct = list;
-        waitFor(() -> direct.getChildCount() > 0);
-        direct.getChildAt(0).findViewById(R.id.team_layout).performClick();
-        TeamDetailActivity d = follow(team, TeamDetailActivity.class);
-        waitFor(() -> text(d, R.id.td_name).length() > 0);
-        return d;
-    }
+public class TeamDetailActivityTest extends TeamMemberTest {
 
     private static String text(TeamDetailActivity d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
