@@ -648,8 +648,9 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
                                 queryRemove(act.get(position).get("id").toString());
                                 break;
                             case R.id.act_change://调整费率
-                                // The row's id is added to the current selection before the rate
-                                // list is requested.
+                                // The sheet is for this row alone: the list holds only its id
+                                // before the rate list is requested.
+                                actid.clear();
                                 actid.add(act.get(position).get("id").toString());
                                 queryRateList();
                                 break;

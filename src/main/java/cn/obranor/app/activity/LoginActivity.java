@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_btn:
                 String tel1 = loginTel.getText().toString();
                 String pass = loginPass.getText().toString();
-                if (!tel1.isEmpty() || !pass.isEmpty()) {
+                if (!tel1.isEmpty() && !pass.isEmpty()) {
                     fetchVersion(tel1, pass);
                 } else {
                     Toast.makeText(LoginActivity.this, "请输入账号密码！", Toast.LENGTH_SHORT).show();

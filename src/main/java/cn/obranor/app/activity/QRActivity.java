@@ -86,7 +86,7 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
 
         if (bmps != null) {
             try {
-                File scFile = new File("/storage/emulated/0/screenshot.png");
+                File scFile = new File(getExternalCacheDir(), "screenshot.png");
                 scFile.createNewFile();
                 FileOutputStream fos = null;
                 fos = new FileOutputStream(scFile);
@@ -113,7 +113,7 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
         //text是分享文本
         oks.setText(null);
         //imagePath是图片的本地路径
-        oks.setImagePath("/storage/emulated/0/screenshot.png");
+        oks.setImagePath(new File(getExternalCacheDir(), "screenshot.png").getPath());
         oks.setUrl(null);
         //comment是对这条分享的评论
         oks.setComment(null);

@@ -211,7 +211,7 @@ public class HeadLayout extends LinearLayout implements View.OnClickListener {
                                 // OnekeyShare takes the image by file path, so the launcher icon
                                 // is written out as a PNG first. setImagePath must point at this
                                 // same path.
-                                File file = new File("/storage/emulated/0/dyhb.png");
+                                File file = new File(getContext().getExternalCacheDir(), "dyhb.png");
                                 file.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -227,7 +227,7 @@ public class HeadLayout extends LinearLayout implements View.OnClickListener {
                                 // text是分享文本，所有平台都需要这个字段
                                 oks.setText(rj2.getReturndata().get("article_content").toString().replace("\"", "").replace("\\n", "\n"));
                                 // imagePath是图片的本地路径，
-                                oks.setImagePath("/storage/emulated/0/dyhb.png");
+                                oks.setImagePath(new File(getContext().getExternalCacheDir(), "dyhb.png").getPath());
                                 // url在微信、易信、Line和微博分享时使用
                                 oks.setUrl("http://api.appserver.example//mobile/register/commonrg/refer/" + sp.getString("referral", "") + ".html");
                                 // comment是我对这条分享的评论

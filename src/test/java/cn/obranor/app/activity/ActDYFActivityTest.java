@@ -65,19 +65,32 @@ public class ActDYFActivityTest extends AppTest {
         assertEquals("激活邀请码 HB30250013", ((TextView) row(rv, 0).findViewById(R.id.act_nam)).getText().toString());
     }
 
-    @Test
-    public void pickingARateGivesItToTheCodeAndRemovingDropsIt() {
-        row(rv, 0).findViewById(R.id.act_change).performClick();
+    /** Opens row {@code i}'s rate sheet, picks {@code title} and confirms; returns the row's code id. */
+    private int setRate(int i, String title) {
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        View row = row(rv, i);
+        row.findViewById(R.id.act_change).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rate_group) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("调整费率", ((TextView) sheet.findViewById(R.id.rate_til)).getText().toString());
         RadioGroup rates = sheet.findViewById(R.id.rate_group);
         assertEquals(3, rates.getChildCount());
-        for (int i = 0; i < rates.getChildCount(); i++) {
-            if (((TextView) rates.getChildAt(i)).getText().toString().equals("大额费率 0.63%")) rates.getChildAt(i).performClick();
+        for (int r = 0; r < rates.getChildCount(); r++) {
+            if (((TextView) rates.getChildAt(r)).getText().toString().equals(title)) rates.getChildAt(r).performClick();
         }
         sheet.findViewById(R.id.rate_sure).performClick();
         assertEquals("设置成功", waitForToast());
+        String sn = ((TextView) row.findViewById(R.id.act_nam)).getText().toString().replace("激活邀请码 YQ", "");
+        return Integer.parseInt(sn.substring(4));
+    }
+
+    @Test
+    public void pickingARateGivesItToThatCodeAloneAndRemovingDropsIt() {
+        assertEquals(5, setRate(0, "大额费率 0.63%"));
+        assertEquals(3, codeRate(5));
+        int second = setRate(1, "标准费率 0.60%");
+        assertEquals(1, codeRate(second));
         assertEquals(3, codeRate(5));
 
         ShadowToast.reset();

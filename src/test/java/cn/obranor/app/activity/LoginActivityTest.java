@@ -43,9 +43,15 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyFormAsksForAccountAndPassword() {
+    public void emptyFormOrPasswordAsksForAccountAndPasswordAndSendsNothing() {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.login_btn);
         assertEquals("请输入账号密码！", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        type(login, R.id.login_tel, PHONE);
+        click(login, R.id.login_btn);
+        assertEquals("请输入账号密码！", ShadowToast.getTextOfLatestToast());
+        assertEquals("seedtoken1002", backend.state().partnerById(MY_ID).get("token").getAsString());
     }
 }

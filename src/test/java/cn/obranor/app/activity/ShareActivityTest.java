@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,14 @@ public class ShareActivityTest extends AppTest {
         WebView page = qr.findViewById(R.id.qr_detail);
         assertEquals("http://api.app.example/mobile/qrcode/type/id/REF1002/type/2.html", shadowOf(page).getLastLoadedUrl());
         click(qr, R.id.qr_share);
-        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("imagePath=/storage/emulated/0/screenshot.png"));
+        assertSharedImage(new File(qr.getExternalCacheDir(), "screenshot.png"));
+    }
+
+    /** The share sheet got {@code image}, and the file is there. */
+    private static void assertSharedImage(File image) {
+        waitFor(() -> !ShadowLog.getLogsForTag("OnekeyShare").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("imagePath=" + image.getPath() + ","));
+        assertTrue(image.length() > 0);
     }
 
     @Test
@@ -58,5 +67,7 @@ public class ShareActivityTest extends AppTest {
         assertEquals("REF1002", ((TextView) form.findViewById(R.id.regedit_referral)).getText().toString());
         assertEquals("面对面开通", ((TextView) form.findViewById(R.id.all_header)).getText().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.all_share).getVisibility());
+        click(form, R.id.all_share);
+        assertSharedImage(new File(form.getExternalCacheDir(), "dyhb.png"));
     }
 }
