@@ -18,9 +18,9 @@ import static cn.obranor.backend.BackendState.*;
 
 /**
  * Endpoints of the hm module (Retrofit interface cn.obranor.hm.api.ApiService, paths v4/hm/...; returndata is an
- * array for its list types). Pages are 1-based, 10 a page. The module's requests carry no user identity, so parts
- * that belong to a user (own orders, clients, team, income, PK records, own ranking row) are computed for no user:
- * empty lists, zero figures, rank "0". Should a request carry a partner's id and token, they are computed for him.
+ * array for its list types). Pages are 1-based, 10 a page. The module's requests carry the signed-in partner's id
+ * and token, and the parts that belong to a user (own orders, clients, team, income, PK records, own ranking row) are
+ * computed for him; a request that names no user gets them for no user: empty lists, zero figures, rank "0".
  */
 public final class HmEndpoints {
     private HmEndpoints() {

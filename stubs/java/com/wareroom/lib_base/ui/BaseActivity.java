@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.wareroom.lib_base.mvp.BaseModel;
 import com.wareroom.lib_base.mvp.IPresenter;
 import com.wareroom.lib_base.mvp.IView;
 import com.wareroom.lib_base.utils.DimensionUtils;
@@ -67,6 +68,7 @@ public abstract class BaseActivity<P extends IPresenter> extends AppCompatActivi
         mContentLayout.addView(mLoadingView, loadingParams());
         super.setContentView(root);
 
+        BaseModel.init(this);
         mPresenter = getPresenter();
     }
 

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.wareroom.lib_base.mvp.BaseModel;
 import com.wareroom.lib_base.mvp.IPresenter;
 import com.wareroom.lib_base.mvp.IView;
 
@@ -25,6 +26,7 @@ public abstract class BaseFragment<P extends IPresenter> extends Fragment implem
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        BaseModel.init(inflater.getContext());
         mPresenter = getPresenter();
         return inflater.inflate(getContentView(), container, false);
     }

@@ -2,6 +2,8 @@ package cn.obranor.hm.mvp.income.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,54 +17,102 @@ import cn.obranor.app.testing.AppTest;
 import cn.obranor.hm.R;
 
 import com.github.gzuliyujiang.wheelpicker.DatePicker;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82: claim-reward income for a day or month. */
+/** J82: the signed-in partner's claim-reward income for a picked day or month. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomePurchaseDetailFragmentTest extends AppTest {
+
+    @Before
+    public void login() {
+        signIn(MY_ID);
+    }
+
+    /** My claim rewards the stand-in holds for {@code period} ("yyyy-MM" or "yyyy-MM-dd"). */
+    private static List<JsonObject> rewards(String period) {
+        return backend.state().where("incomes", i -> i.get("partner_id").getAsString().equals(MY_ID)
+                && i.get("kind").getAsString().equals("purchase") && i.get("add_time").getAsString().startsWith(period));
+    }
+
+    /** Turns a wheel to {@code value} as a user's spin does. */
+    private static void spin(ViewGroup wheels, int index, int value) {
+        NumberPicker wheel = (NumberPicker) wheels.getChildAt(index);
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        if (shadowOf(wheel).getOnValueChangeListener() != null) {
+            shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+        }
+    }
+
+    private static DatePicker pick(View v, LocalDate day, boolean withDay) {
+        v.findViewById(R.id.tv_date).performClick();
+        DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog();
+        spin(picker.getWheelLayout(), 0, day.getYear());
+        spin(picker.getWheelLayout(), 2, day.getMonthValue());
+        if (withDay) {
+            spin(picker.getWheelLayout(), 4, day.getDayOfMonth());
+        }
+        picker.getOkView().performClick();
+        idle();
+        return picker;
+    }
+
+    /** The header shows the period's total, all of it from activated machines, and the list its orders. */
+    private static void assertShows(View v, List<JsonObject> rewards) {
+        double total = 0;
+        for (JsonObject r : rewards) {
+            total += r.get("income").getAsDouble();
+        }
+        String sum = String.format(Locale.ROOT, "%.2f", total);
+        waitFor(() -> texts(v).contains(rewards.get(0).get("order_no").getAsString()));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(sum, sum, "0.00"), Arrays.asList(text(v, R.id.tv_amount),
+                text(v, R.id.tv_amount_activation), text(v, R.id.tv_amount_transfer)));
+        for (JsonObject r : rewards) {
+            assertTrue(texts(v).contains(r.get("order_no").getAsString()));
+        }
+    }
 
     @Test
     public void pickingAMonthShowsThatMonthsClaimRewards() {
         View v = host(IncomePurchaseDetailFragment.Companion.newInstance(IncomePurchaseDetailFragment.DATA_TYPE_MONTH));
         assertEquals("本月申领奖励/元", text(v, R.id.tv_date_description));
-        waitFor(() -> texts(v).contains("暂无数据"));
-        assertEquals("0.00", text(v, R.id.tv_amount));
+        LocalDate oldest = LocalDate.now().minusDays(19);
+        List<JsonObject> month = rewards(oldest.toString().substring(0, 7));
+        assertTrue(month.size() >= 1);
 
-        ((TextView) v.findViewById(R.id.tv_amount)).setText("");
-        v.findViewById(R.id.tv_date).performClick();
-        DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog();
-        ViewGroup wheels = picker.getWheelLayout();
-        int lastYear = LocalDate.now().getYear() - 1;
-        ((NumberPicker) wheels.getChildAt(0)).setValue(lastYear);
-        ((NumberPicker) wheels.getChildAt(2)).setValue(1);
-        picker.getOkView().performClick();
-        idle();
-
-        assertEquals(lastYear + "年01月", text(v, R.id.tv_date));
-        waitFor(() -> !text(v, R.id.tv_amount).isEmpty());
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("0.00", "0.00", "0.00"), Arrays.asList(text(v, R.id.tv_amount),
-                text(v, R.id.tv_amount_activation), text(v, R.id.tv_amount_transfer)));
+        pick(v, oldest, false);
+        assertEquals(oldest.format(DateTimeFormatter.ofPattern("yyyy年MM月")), text(v, R.id.tv_date));
+        assertShows(v, month);
     }
 
     @Test
-    public void dayModeShowsTodaysClaimRewards() {
+    public void pickingADayShowsThatDaysClaimRewards() {
         View v = host(IncomePurchaseDetailFragment.Companion.newInstance(IncomePurchaseDetailFragment.DATA_TYPE_DAY));
         assertEquals(Arrays.asList("今日申领奖励/元", "昨日申领奖励/元"),
                 Arrays.asList(text(v, R.id.tv_date_description), text(v, R.id.textView1)));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(v, R.id.tv_date));
         waitFor(() -> texts(v).contains("暂无数据"));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("0.00", text(v, R.id.tv_amount));
+
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        pick(v, yesterday, true);
+        assertEquals(yesterday.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")), text(v, R.id.tv_date));
+        List<JsonObject> day = rewards(yesterday.toString());
+        assertEquals(1, day.size());
+        assertShows(v, day);
     }
 
     private View host(Fragment f) {

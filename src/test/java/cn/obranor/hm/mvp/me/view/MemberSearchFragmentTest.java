@@ -1,6 +1,7 @@
 package cn.obranor.hm.mvp.me.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,14 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberSearchFragmentTest extends AppTest {
 
     @Test
-    public void keyboardSearchShowsNoMembersForTheModulesAnonymousUser() {
+    public void keyboardSearchFindsMyTeamMembersByNameOrPhone() {
+        signIn(MY_ID);
         View v = host(MemberSearchFragment.Companion.newInstance());
         EditText box = v.findViewById(R.id.ed_search);
         box.setText("张");
         assertEquals(View.VISIBLE, v.findViewById(R.id.iv_clean).getVisibility());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> texts(v).contains("暂无数据"));
+        waitFor(() -> texts(v).contains("张伟"));
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(v).contains("刘芳"));
+
+        box.setText("13800000003");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> texts(v).contains("刘芳"));
+        assertFalse(texts(v).contains("张伟"));
 
         v.findViewById(R.id.iv_clean).performClick();
         assertEquals("", box.getText().toString());

@@ -1,6 +1,7 @@
 package cn.obranor.hm.mvp.order.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import cn.obranor.hm.R;
 import cn.obranor.hm.mvp.order.OrderListActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +46,19 @@ public class ProductListActivityTest extends AppTest {
     }
 
     @Test
-    public void claimOrdersButtonOpensAnEmptyOrderListForTheModulesAnonymousUser() {
+    public void claimOrdersButtonOpensMyOrders() {
+        signIn(MY_ID);
         ProductListActivity screen = open(ProductListActivity.class);
         withText(screen.getWindow().getDecorView(), "申领订单").performClick();
         OrderListActivity orders = follow(screen, OrderListActivity.class);
         assertEquals("申领订单", orders.getTitle().toString());
-        waitFor(() -> texts(orders.getWindow().getDecorView()).contains("暂无数据"));
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(4, list.getAdapter().getItemCount());
+        List<String> newest = texts(list.getChildAt(0));
+        assertTrue(newest.contains("OD202506150001"));
+        assertTrue(newest.contains("电签POS机 10台装"));
+        assertTrue(newest.contains("890.00"));
     }
 
     /** The list of the pager's page at {@code index} (pages are added in order as they are made). */

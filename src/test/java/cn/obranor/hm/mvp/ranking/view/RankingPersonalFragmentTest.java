@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
 import cn.obranor.hm.R;
 
 import com.tencent.mmkv.MMKV;
@@ -19,6 +20,8 @@ import com.wareroom.lib_base.utils.cache.MMKVUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +34,16 @@ import org.robolectric.annotation.Config;
 public class RankingPersonalFragmentTest extends AppTest {
 
     @Test
-    public void rankingShowsTheTopThreeAboveTheRestAndMeAsNotRanked() {
+    public void rankingShowsTheTopThreeAboveTheRestAndMyOwnRankAndVolume() {
+        signIn(MY_ID);
         MMKV.defaultMMKV().encode(MMKVUtil.KEY_NICK, "小明");
         View v = host(RankingPersonalFragment.Companion.newInstance());
         RecyclerView list = v.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0);
-        assertEquals("未上榜", text(v, R.id.tv_no_my));
+        assertEquals("1", text(v, R.id.tv_no_my));
         assertEquals("小明", text(v, R.id.tv_name_my));
-        assertEquals("0.00", text(v, R.id.tv_amount_my));
+        double month = backend.state().volume(Set.of(Integer.valueOf(MY_ID)), null, BackendState.thisMonth());
+        assertEquals(String.format(Locale.ROOT, "%,.2f", month), text(v, R.id.tv_amount_my));
 
         View podium = list.getChildAt(0);
         for (int id : new int[] {R.id.tv_name_center, R.id.tv_name_left, R.id.tv_name_right}) {
