@@ -2,7 +2,9 @@
  * Stands in for the app's backend server (which cannot be had): a small HTTP/HTTPS server on the JDK's
  * com.sun.net.httpserver with state in memory, loaded at start from backend-seed.json. Every reply is computed from
  * that state and the request, and writes change the state. It speaks the envelopes the app parses (ReturnJson
- * {"code":"000000","message":..,"returndata":{..}}, WxJson for the payment call) on 127.0.0.1:80 and :443.
+ * {"code":"000000","message":..,"returndata":{..}}, WxJson for the payment call) on 127.0.0.1:80 and :443. As a
+ * file server it gives GET /static/... and /uploads/... from data/files (the images the seed names) and what the app
+ * uploaded to an address it was handed.
  */
 package cn.obranor.backend;
 
@@ -41,6 +43,7 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final String SEED_RESOURCE = "/backend-seed.json";
     private static final Path SEED_FILE = Paths.get("stubs/backend/data/backend-seed.json");
+    private static final Path FILES_DIR = Paths.get("stubs/backend/data/files").toAbsolutePath();
 
     private final BackendState state;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -140,6 +143,10 @@ public final class BackendServer {
                 ns = path.substring(0, 3);
                 path = path.substring(3);
             }
+            if (ex.getRequestMethod().equals("GET") && (path.startsWith("static/") || path.startsWith("uploads/"))) {
+                serveFile(ex, raw.replaceAll("/+", "/").replaceAll("^/", ""));
+                return;
+            }
             Map<String, String> p = params(ex);
             Endpoint e = endpoints.get(ns + path);
             if (e == null) e = endpoints.get(path);
@@ -171,6 +178,36 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** An uploaded file at its address, else a file of data/files; 404 when there is neither. */
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        byte[] body;
+        synchronized (state) {
+            body = state.uploaded(path);
+        }
+        if (body == null) body = dataFile(path);
+        int status = 200;
+        if (body == null) {
+            status = 404;
+            body = GSON.toJson(Reply.fail("000404", "文件不存在")).getBytes(StandardCharsets.UTF_8);
+            System.err.println("[backend] no file for GET /" + path);
+        }
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        ex.getResponseHeaders().set("Content-Type", status == 404 ? "application/json;charset=utf-8"
+                : ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : "application/octet-stream");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] dataFile(String path) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/files/" + path)) {
+            if (in != null) return in.readAllBytes();
+        }
+        Path f = FILES_DIR.resolve(path).normalize();
+        return f.startsWith(FILES_DIR) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
     }
 
     /** Query and form-urlencoded body fields (the last value of a repeated name wins). */

@@ -27,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Deque;
@@ -188,6 +189,16 @@ public final class BackendState {
     }
 
     // ---- partners -------------------------------------------------------------------------------------------
+
+    /** The bytes the app uploaded to the address ending in {@code path} (a partner's avatar), or null. */
+    public byte[] uploaded(String path) {
+        for (JsonObject p : all("partners")) {
+            String data = str(p, "image_data");
+            if (!data.isEmpty() && str(p, "image").endsWith("/" + path))
+                return Base64.getMimeDecoder().decode(data.substring(data.indexOf("base64,") + 7));
+        }
+        return null;
+    }
 
     public JsonObject partnerById(Object id) {
         return byId("partners", id);

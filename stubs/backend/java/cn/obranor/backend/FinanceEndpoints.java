@@ -18,7 +18,7 @@ import static cn.obranor.backend.Endpoint.authed;
 /**
  * Money endpoints of the backend stand-in: income figures and statements (bill/...), withdrawals (system/cash,
  * Partner/cashList) and the points exchange (Activity/...). Also registers the v5 merchant and the hm groups.
- * Bill types 4 (withdrawal) and 6 (machine purchase) are expenses; the other bill types are income.
+ * Bill type 4 (withdrawal) is the expense, as the app reads it; the other bill types are income.
  */
 public final class FinanceEndpoints {
     private FinanceEndpoints() {
@@ -45,8 +45,7 @@ public final class FinanceEndpoints {
     }
 
     static boolean expense(JsonObject bill) {
-        int t = integer(bill, "type");
-        return t == 4 || t == 6;
+        return integer(bill, "type") == 4;
     }
 
     /** Income bills (all types but the expenses) of the partner whose add_time starts with {@code period}. */

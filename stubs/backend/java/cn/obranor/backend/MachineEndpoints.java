@@ -425,7 +425,7 @@ public final class MachineEndpoints {
     }
 
     /** Pays an order from the owner's balance (personal, then team, then cashback) after the pay password: the
-     *  order is paid, codes and VF quota are credited at once, machines wait for shipment; a bill is recorded. */
+     *  order is paid, codes and VF quota are credited at once, machines wait for shipment. */
     static JsonObject balancePay(Map<String, String> p, BackendState s) {
         JsonObject o = s.first("orders", "ordersn", param(p, "order_no"));
         if (o == null) return Reply.fail("000009", "订单不存在");
@@ -451,8 +451,6 @@ public final class MachineEndpoints {
         o.addProperty("pay_time", now);
         o.addProperty("status", 2);
         deliver(o, me, s);
-        s.add("bills", obj("id", s.nextId("bills"), "partner_id", id(me), "type", 6, "typename", "购机支出", "title", "购机支出",
-                "price", price, "add_time", now));
         return Reply.ok("支付成功", new JsonObject());
     }
 

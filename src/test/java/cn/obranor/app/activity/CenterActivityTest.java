@@ -1,10 +1,12 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,16 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J67: copy the marketing text (中央文案). */
+/** J67: copy the marketing text (中央文案) and save its images to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterActivityTest extends AppTest {
 
-    @Test
-    public void copyingARowPutsItsTextOnTheClipboard() {
+    private RecyclerView openCentre() {
         signIn(MY_ID);
         shadowOf((android.app.Application) app()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CALL_PHONE");
@@ -30,12 +33,26 @@ public class CenterActivityTest extends AppTest {
         CenterActivity center = follow(share, CenterActivity.class);
         RecyclerView list = center.findViewById(R.id.center_recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        View row = row(list, 0);
+        return list;
+    }
+
+    @Test
+    public void copyingARowPutsItsTextOnTheClipboard() {
+        View row = row(openCentre(), 0);
         assertEquals("刷卡就用电签POS，费率低至0.55%，秒到账！", texts(row).get(0));
         row.findViewById(R.id.center_copy).performClick();
         assertEquals("已复制文案", waitForToast());
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("刷卡就用电签POS，费率低至0.55%，秒到账！", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void savingARowsImagePutsItInTheAlbum() {
+        File album = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        album.mkdirs();
+        row(openCentre(), 0).findViewById(R.id.center_download).performClick();
+        assertEquals("已保存到相册", waitForToast());
+        assertTrue(new File(album, "centerimg0").length() > 0);
     }
 
     private static View row(RecyclerView list, int position) {

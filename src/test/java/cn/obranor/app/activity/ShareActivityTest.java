@@ -40,6 +40,7 @@ public class ShareActivityTest extends AppTest {
         click(share, R.id.share_qr);
         waitFor(() -> bg.getChildCount() == 2);
         ViewPager carousel = (ViewPager) bg.getChildAt(0);
+        waitForImage(carousel.getChildAt(0).findViewById(R.id.qr_img));
         View poster = (View) carousel.getAdapter().instantiateItem(carousel, carousel.getCurrentItem() + 1);
         poster.findViewById(R.id.qr_img).performClick();
         idle();

@@ -9,10 +9,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obranor.backend.BackendServer;
 
+import com.bumptech.glide.request.Request;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -144,6 +146,15 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the picture the server gave has been decoded and shown in {@code v}: Glide's request completed, or,
+     *  for coil (which the code gives no placeholder), any picture. */
+    protected static void waitForImage(ImageView v) {
+        waitFor(() -> {
+            Object glide = v.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            return glide instanceof Request ? ((Request) glide).isComplete() : v.getDrawable() != null;
+        });
     }
 
     protected static String waitForToast() {

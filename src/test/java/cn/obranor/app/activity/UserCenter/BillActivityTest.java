@@ -79,17 +79,24 @@ public class BillActivityTest extends AppTest {
         assertEquals("+254.92", today.get(0).get(2));
         assertEquals("刷卡分润收入", today.get(0).get(3));
 
+        String month = YearMonth.now().toString();
+        showAll(bill, R.id.bill_month, month);
+        showAll(bill, R.id.bill_last, YearMonth.now().minusMonths(1).toString());
+    }
+
+    /** Filters all types over one month: the list holds that month's bills, and only expenses (支出) show "-". */
+    private static void showAll(BillActivity bill, int period, String month) {
         BillLayout panel = openFilter(bill);
         tapType(panel, "全部");
-        panel.findViewById(R.id.bill_month).performClick();
+        panel.findViewById(period).performClick();
         panel.findViewById(R.id.bill_confirm).performClick();
-        String month = YearMonth.now().toString();
         int expected = backend.state().where("bills", b -> b.get("partner_id").getAsInt() == 1002
                 && b.get("add_time").getAsString().startsWith(month)).size();
         waitFor(() -> rows(bill).size() == expected && panel.getVisibility() == View.GONE);
         assertEquals(month, ((TextView) bill.findViewById(R.id.bill_txt)).getText().toString());
         for (List<String> row : rows(bill)) {
             assertEquals(month, row.get(0).substring(0, 7));
+            assertEquals(row.get(3), row.get(3).endsWith("支出"), row.get(2).startsWith("-"));
         }
     }
 

@@ -1,6 +1,7 @@
 package cn.obranor.app.activity.UserCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J70: profile and nickname; J71: identity verification with ID photos; J72: real-name status. */
+/** J70: profile, nickname and avatar; J71: identity verification with ID photos; J72: real-name status. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabScreensTest extends AppTest {
 
@@ -53,6 +54,20 @@ public class MeTabScreensTest extends AppTest {
         click(user, R.id.user_act);
         waitFor(() -> ShadowToast.showedToast("修改昵称成功"));
         assertEquals("李经理", backend.state().partnerById(MY_ID).get("nickname").getAsString());
+    }
+
+    @Test
+    public void anUploadedAvatarShowsWhenTheProfileOpensAgain() throws IOException {
+        MainActivity main = meTab(MY_ID);
+        click(main, R.id.four_layout);
+        UserActivity user = follow(main, UserActivity.class);
+        pickPhoto(user, R.id.user_image);
+        waitFor(() -> ShadowToast.showedToast("上传头像成功"));
+        assertTrue(backend.state().partnerById(MY_ID).get("image").getAsString().contains("/uploads/avatar/1002_"));
+        user.finish();
+        click(main, R.id.four_layout);
+        UserActivity again = follow(main, UserActivity.class);
+        waitForImage(again.findViewById(R.id.user_image));
     }
 
     @Test

@@ -36,6 +36,7 @@ public class BannerDialogTest extends AppTest {
         BannerDialog dialog = new BannerDialog(screen).setBanner(Arrays.asList(FIRST, SECOND));
         dialog.show();
         idle();
+        waitForImage(dialog.findViewById(R.id.iv_cover));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_next).getVisibility());
 
         dialog.findViewById(R.id.tv_next).performClick();

@@ -36,6 +36,7 @@ public class PosterActivityTest extends AppTest {
         ViewPager pager = screen.findViewById(R.id.view_pager);
         waitFor(() -> texts(pager).contains("海报7"));
         assertEquals(Arrays.asList("海报1", "海报4", "海报7"), texts(find(pager.getChildAt(0))));
+        waitForImage(find(pager.getChildAt(0)).getChildAt(0).findViewById(R.id.iv_cover));
 
         tabs.getChildAt(3).performClick();
         waitFor(() -> texts(pager).contains("新手入门：如何激活电签POS"));
