@@ -35,14 +35,14 @@ public class ProductListActivityTest extends AppTest {
         assertEquals(Arrays.asList("电签POS机", "激活码", "快捷额度"), texts(tabs));
         ViewPager pager = screen.findViewById(R.id.view_pager);
         waitFor(() -> texts(pager).contains("电签POS机 50台装"));
-        assertEquals(Arrays.asList("电签POS机 单台装", "99.00", "电签POS机 10台装", "890.00", "电签POS机 50台装", "3,950.00"),
+        assertEquals(Arrays.asList("电签POS机 单台装", "价格/元", "99.00", "电签POS机 10台装", "价格/元", "890.00", "电签POS机 50台装", "价格/元", "3,950.00"),
                 texts(list(pager, 0)));
 
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick();
         idle();
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> texts(pager).contains("激活码 50个装"));
-        assertEquals(Arrays.asList("激活码 10个装", "50.00", "激活码 50个装", "200.00"), texts(list(pager, 1)));
+        assertEquals(Arrays.asList("激活码 10个装", "价格/元", "50.00", "激活码 50个装", "价格/元", "200.00"), texts(list(pager, 1)));
     }
 
     @Test

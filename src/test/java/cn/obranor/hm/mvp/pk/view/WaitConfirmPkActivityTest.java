@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import cn.obranor.app.testing.AppTest;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 public class WaitConfirmPkActivityTest extends AppTest {
 
     @Test
-    public void waitingPageShowsWithoutLoadingAndBackClosesIt() {
+    public void waitingPageSaysTheOtherSideMustConfirmAndBackClosesIt() {
         WaitConfirmPkActivity screen = open(WaitConfirmPkActivity.class);
-        assertEquals("返回", texts(screen.getWindow().getDecorView()).get(0));
+        assertEquals(Arrays.asList("返回", "等待确认PK", "PK邀请已发出，正在等待对方确认"), texts(screen.getWindow().getDecorView()));
         assertNull(ShadowToast.getTextOfLatestToast());
         View back = backButton(screen.getWindow().getDecorView());
         back.performClick();
