@@ -3,6 +3,8 @@ package cn.obranor.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
 
@@ -20,6 +22,7 @@ public class ForgetActivityTest extends AppTest {
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.login_forget);
         ForgetActivity forget = follow(login, ForgetActivity.class);
+        assertEquals("忘记密码", ((TextView) forget.findViewById(R.id.all_header)).getText().toString());
         type(forget, R.id.forget_mobile, PHONE);
         click(forget, R.id.forget_getcode);
         assertEquals(app().getString(R.string.send_code), waitForToast());
@@ -35,7 +38,9 @@ public class ForgetActivityTest extends AppTest {
 
     @Test
     public void differentConfirmationIsRefused() {
-        ForgetActivity forget = open(ForgetActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.login_forget);
+        ForgetActivity forget = follow(login, ForgetActivity.class);
         type(forget, R.id.forget_mobile, PHONE);
         type(forget, R.id.forget_code, "123456");
         type(forget, R.id.forget_password, "654321");
