@@ -1,12 +1,14 @@
 package cn.obranor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import cn.obranor.app.activity.LoginActivity;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J94: a newer version on the server blocks login, signs out of home and settings, and offers the download. */
+/** J94, J75: a newer version on the server blocks login, signs out of home and settings, and offers the download. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest extends AppTest {
 
@@ -36,6 +38,7 @@ public class ForcedUpdateTest extends AppTest {
 
     @Test
     public void loginOffersTheUpdateInsteadOfHome() {
+        signIn(MY_ID);
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_tel, PHONE);
         type(login, R.id.login_pass, PASSWORD);
@@ -43,6 +46,10 @@ public class ForcedUpdateTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(updateText().endsWith("更新版本：9.9.9"));
         assertNull(shadowOf(login).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.versionchecklib_version_dialog_cancel).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(app().getSharedPreferences("UserInfo", 0).getAll().isEmpty());
     }
 
     @Test
@@ -57,11 +64,19 @@ public class ForcedUpdateTest extends AppTest {
     @Test
     public void settingsCheckSignsOutAndOffersTheDownload() {
         signIn(MY_ID);
-        SetActivity set = open(SetActivity.class);
+        SetActivity set = open(SetActivity.class, new Intent(app(), SetActivity.class).putExtra("header", "设置").putExtra("fun", ""));
         click(set, R.id.set_ckeck);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(updateText().endsWith("更新版本：9.9.9"));
         assertTrue(app().getSharedPreferences("UserInfo", 0).getAll().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent download = shadowOf(set).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(download.getAction())) {
+            download = shadowOf(set).getNextStartedActivity();
+        }
+        assertEquals("http://api.shop.example/download/app-release.apk", download.getDataString());
     }
 
     private static String updateText() {

@@ -38,7 +38,7 @@ public class SessionGuardTest extends AppTest {
         synchronized (backend.state()) {
             backend.state().partnerById(MY_ID).addProperty("token", "tokenOfAnotherPhone");
         }
-        UserActivity user = open(UserActivity.class);
+        UserActivity user = open(UserActivity.class, new Intent(app(), UserActivity.class).putExtra("header", "账号信息").putExtra("fun", "edit"));
         waitFor(user::isFinishing);
         assertTrue(ShadowToast.showedToast(app().getString(R.string.app_logout)));
         assertEquals(LoginActivity.class.getName(), nextStarted(user).getComponent().getClassName());
@@ -48,7 +48,7 @@ public class SessionGuardTest extends AppTest {
     @Test
     public void signedInScreenAsksForCameraStorageAndPhone() {
         signIn(MY_ID);
-        SetActivity set = open(SetActivity.class);
+        SetActivity set = open(SetActivity.class, new Intent(app(), SetActivity.class).putExtra("header", "设置").putExtra("fun", ""));
         ShadowActivity.PermissionsRequest asked = shadowOf(set).getLastRequestedPermission();
         assertEquals(2, asked.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,

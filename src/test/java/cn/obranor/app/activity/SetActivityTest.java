@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.obranor.app.R;
 
@@ -24,6 +25,7 @@ public class SetActivityTest extends TeamMemberTest {
         TeamDetailActivity d = openFirstDirectMember();
         click(d, R.id.td_set);
         SetActivity set = follow(d, SetActivity.class);
+        assertEquals("电银电签返现设置", ((TextView) set.findViewById(R.id.all_header)).getText().toString());
         screen[0] = set;
         List<EditText> fields = new ArrayList<>();
         ViewGroup inPeriod = set.findViewById(R.id.set_layout1);

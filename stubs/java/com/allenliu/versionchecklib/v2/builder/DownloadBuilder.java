@@ -1,10 +1,17 @@
 // Stand-in for the version-check library's DownloadBuilder (com.allenliu.versionchecklib): runs the
 // version request over HTTP and shows the app's update dialog for the UIData its listener returns.
-// Downloading and installing the new APK is left to the device.
+// The dialog's library buttons work as the library's do: cancel (versionchecklib_version_dialog_cancel)
+// cancels the dialog as Back does; update (versionchecklib_version_dialog_commit) closes it and hands
+// the download URL to the device in an ACTION_VIEW intent. Downloading and installing the new APK is
+// left to the device.
 package com.allenliu.versionchecklib.v2.builder;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 
 import com.allenliu.versionchecklib.v2.callback.CustomVersionDialogListener;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
@@ -107,13 +114,44 @@ public class DownloadBuilder {
         });
     }
 
-    private void showDialog(Context context, UIData data) {
+    private void showDialog(final Context context, UIData data) {
         if (dialogListener == null) {
             return;
         }
-        Dialog dialog = dialogListener.getCustomVersionDialog(context, data);
-        if (dialog != null) {
-            dialog.show();
+        final Dialog dialog = dialogListener.getCustomVersionDialog(context, data);
+        if (dialog == null) {
+            return;
         }
+        View cancel = libraryButton(context, dialog, "versionchecklib_version_dialog_cancel");
+        if (cancel != null) {
+            cancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+        }
+        View commit = libraryButton(context, dialog, "versionchecklib_version_dialog_commit");
+        if (commit != null) {
+            final String url = data.getDownloadUrl();
+            commit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (!(context instanceof Activity)) {
+                        download.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                    context.startActivity(download);
+                }
+            });
+        }
+        dialog.show();
+    }
+
+    // The library's button ids are declared by the app's dialog layout, so they are looked up by name.
+    private static View libraryButton(Context context, Dialog dialog, String name) {
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return id == 0 ? null : dialog.findViewById(id);
     }
 }

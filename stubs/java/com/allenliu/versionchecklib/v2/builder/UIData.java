@@ -33,4 +33,8 @@ public class UIData {
     public String getContent() {
         return content;
     }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
 }

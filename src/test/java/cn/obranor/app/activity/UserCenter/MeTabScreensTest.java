@@ -43,6 +43,7 @@ public class MeTabScreensTest extends AppTest {
         MainActivity main = meTab(MY_ID);
         click(main, R.id.four_layout);
         UserActivity user = follow(main, UserActivity.class);
+        assertEquals("账号信息", text(user, R.id.all_header));
         waitFor(() -> text(user, R.id.user_htel).length() > 0 && texts(user.findViewById(R.id.user_layout1)).size() > 0);
         assertEquals("李明", text(user, R.id.user_name));
         assertEquals("王建国", text(user, R.id.user_hname));
@@ -60,6 +61,7 @@ public class MeTabScreensTest extends AppTest {
         MainActivity main = meTab("1005");
         click(main, R.id.four_true);
         IDActivity id = follow(main, IDActivity.class);
+        assertEquals("身份认证", text(id, R.id.all_header));
         pickPhoto(id, R.id.id_img1);
         pickPhoto(id, R.id.id_img2);
         type(id, R.id.id_name, "周杰");
@@ -82,6 +84,7 @@ public class MeTabScreensTest extends AppTest {
         MainActivity main = meTab(MY_ID);
         click(main, R.id.four_true);
         TrueActivity done = follow(main, TrueActivity.class);
+        assertEquals("实名认证", text(done, R.id.all_header));
         assertEquals("您已成功实名认证~", text(done, R.id.true_txt));
     }
 

@@ -27,6 +27,7 @@ public class SetActivityTest extends AppTest {
     @Test
     public void logoutForgetsTheLoginAndClosesHome() {
         SetActivity set = settings(MY_ID);
+        assertEquals("设置", ((TextView) set.findViewById(R.id.all_header)).getText().toString());
         click(set, R.id.set_logout);
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app().getSharedPreferences("UserInfo", 0).getAll().isEmpty());
@@ -39,6 +40,7 @@ public class SetActivityTest extends AppTest {
         SetActivity set = settings(MY_ID);
         click(set, R.id.set_modfiy);
         PasswordActivity pass = follow(set, PasswordActivity.class);
+        assertEquals("修改密码", ((TextView) pass.findViewById(R.id.all_header)).getText().toString());
         assertEquals(PHONE, ((TextView) pass.findViewById(R.id.pass_tel)).getText().toString());
         click(pass, R.id.pass_getcode);
         waitFor(() -> ShadowToast.showedToast(app().getString(R.string.send_code)));
@@ -55,6 +57,7 @@ public class SetActivityTest extends AppTest {
         SetActivity set = settings("1003");
         click(set, R.id.set_tel);
         MobileActivity mobile = follow(set, MobileActivity.class);
+        assertEquals("修改电话号码", ((TextView) mobile.findViewById(R.id.all_header)).getText().toString());
         assertEquals("13800000002", ((TextView) mobile.findViewById(R.id.tel_tel)).getText().toString());
         click(mobile, R.id.tel_getcode);
         waitFor(() -> ShadowToast.showedToast(app().getString(R.string.send_code)));
