@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
 
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J67: copy the marketing text (中央文案). */
+/** J67: copy the marketing text (中央文案); a pull reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterActivityTest extends AppTest {
 
@@ -36,6 +45,38 @@ public class CenterActivityTest extends AppTest {
         assertEquals("已复制文案", waitForToast());
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("刷卡就用电签POS，费率低至0.55%，秒到账！", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() {
+        signIn(MY_ID);
+        Intent intent = new Intent(app(), CenterActivity.class).putExtra("header", "中央文案").putExtra("fun", "");
+        CenterActivity center = open(CenterActivity.class, intent);
+        assertEquals("中央文案", ((TextView) center.findViewById(R.id.all_header)).getText().toString());
+        RecyclerView list = center.findViewById(R.id.center_recycler);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        JsonObject first = backend.state().all("share_materials").get(0);
+        String seeded = first.get("content").getAsString();
+        synchronized (backend.state()) {
+            first.addProperty("content", "新文案");
+        }
+        View refresh = center.findViewById(R.id.center_refresh);
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float end = 300 * refresh.getResources().getDisplayMetrics().density;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 10 + end * i / 10, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 10 + end, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        try {
+            waitFor(() -> list.getAdapter().getItemCount() == 5 && "新文案".equals(texts(row(list, 0)).get(0)));
+        } finally {
+            synchronized (backend.state()) {
+                first.addProperty("content", seeded);
+            }
+        }
     }
 
     private static View row(RecyclerView list, int position) {

@@ -34,6 +34,7 @@ public class PlaybillActivityTest extends AppTest {
         intent.putExtra("url", "http://api.app.example/mobile/code/index/code/1.html");
         intent.putExtra("sn", "YQ20250001");
         PlaybillActivity poster = open(PlaybillActivity.class, intent);
+        assertEquals("二维码海报", ((TextView) poster.findViewById(R.id.all_header)).getText().toString());
         assertEquals("激活码：YQ20250001", ((TextView) poster.findViewById(R.id.pb_sn)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) poster.findViewById(R.id.pb_img)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
