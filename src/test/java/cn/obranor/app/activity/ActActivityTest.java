@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,20 @@ public class ActActivityTest extends AppTest {
         assertEquals("修改商户成功", waitForToast());
         assertEquals("13912345678", text(detail, R.id.ad_tel));
         assertEquals("晨光文具", backend.state().first("machines", "sn", "DQ2025010009").get("client").getAsString());
+    }
+
+    @Test
+    public void pullingTheListShowsAMachineHandedOverMeanwhile() {
+        JsonObject m = backend.state().byId("machines", 15).deepCopy();
+        m.remove("id");
+        m.addProperty("sn", "DQ2025019999");
+        backend.state().add("machines", m);
+        try {
+            PullPush.pull(list.findViewById(R.id.act_refresh));
+            waitFor(() -> text(list, R.id.act_allnum).equals("10"));
+        } finally {
+            backend.state().remove("machines", m);
+        }
     }
 
     @Test

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,21 @@ public class ActDYFActivityTest extends AppTest {
         click(codes, R.id.act_haiact);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
         assertEquals("激活邀请码 HB30250013", ((TextView) row(rv, 0).findViewById(R.id.act_nam)).getText().toString());
+    }
+
+    @Test
+    public void pullingTheListShowsACodeBoughtMeanwhile() {
+        JsonObject c = backend.state().byId("codes", 12).deepCopy();
+        c.remove("id");
+        c.addProperty("code_no", "YQ20259999");
+        backend.state().add("codes", c);
+        try {
+            PullPush.pull(codes.findViewById(R.id.act_refresh));
+            waitFor(() -> rv.getAdapter().getItemCount() == 9);
+            assertEquals("6", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
+        } finally {
+            backend.state().remove("codes", c);
+        }
     }
 
     /** Opens row {@code i}'s rate sheet, picks {@code title} and confirms; returns the row's code id. */

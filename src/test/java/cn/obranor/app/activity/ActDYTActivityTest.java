@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,22 @@ public class ActDYTActivityTest extends AppTest {
         first.findViewById(R.id.act_layout).performClick();
         ClientDetailDYTActivity detail = follow(list, ClientDetailDYTActivity.class);
         assertEquals("DQ2025010007", detail.getIntent().getStringExtra("possn"));
+    }
+
+    @Test
+    public void pullingTheListShowsAMachineHandedOverMeanwhile() {
+        ActDYTActivity list = openFromHome();
+        JsonObject m = backend.state().byId("machines", 15).deepCopy();
+        m.remove("id");
+        m.addProperty("sn", "DQ2025019999");
+        backend.state().add("machines", m);
+        try {
+            PullPush.pull(list.findViewById(R.id.act_refresh));
+            waitFor(() -> "10".equals(text(list, R.id.act_allnum)));
+            assertEquals(10, ((RecyclerView) list.findViewById(R.id.act_recycler)).getAdapter().getItemCount());
+        } finally {
+            backend.state().remove("machines", m);
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -82,6 +83,19 @@ public class ActKJActivityTest extends AppTest {
     }
 
     @Test
+    public void pullingTheListShowsMyQuotaAnew() {
+        JsonObject me = backend.state().partnerById(MY_ID);
+        int mine = quota(MY_ID);
+        me.addProperty("vf_quota", mine + 10);
+        try {
+            PullPush.pull(kj.findViewById(R.id.refresh_layout));
+            waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString().equals("可使用次数:" + (mine + 10)));
+        } finally {
+            me.addProperty("vf_quota", mine);
+        }
+    }
+
+    @Test
     public void anEmptyOrFractionalAmountAsksForTheAmountAndSendsNothing() {
         int mine = quota(MY_ID);
         Dialog dialog = transferDialogFor("刘芳");
@@ -99,8 +113,10 @@ public class ActKJActivityTest extends AppTest {
     public void titleBarOpensTheTransferRecordsNewestFirst() {
         JsonObject newest = backend.state().where("vf_transfers", "from_id", 1002).stream()
                 .max(java.util.Comparator.comparing(t -> t.get("add_time").getAsString())).get();
+        assertEquals(View.VISIBLE, kj.findViewById(R.id.tv_transfer_record).getVisibility());
         click(kj, R.id.tv_transfer_record);
         ActKJTransferRecordActivity records = follow(kj, ActKJTransferRecordActivity.class);
+        assertEquals("划转记录", ((TextView) records.findViewById(R.id.all_header)).getText().toString());
         RecyclerView list = records.findViewById(R.id.recycler_view);
         int sent = backend.state().where("vf_transfers", "from_id", 1002).size();
         waitFor(() -> list.getAdapter().getItemCount() == sent);
@@ -113,5 +129,12 @@ public class ActKJActivityTest extends AppTest {
         assertEquals(backend.state().partnerById(to).get("telephone").getAsString(),
                 ((TextView) first.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals(newest.get("num").getAsString(), ((TextView) first.findViewById(R.id.tv_balance)).getText().toString());
+
+        JsonObject t = newest.deepCopy();
+        t.remove("id");
+        backend.state().add("vf_transfers", t);
+        PullPush.pull(records.findViewById(R.id.refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == sent + 1);
+        backend.state().remove("vf_transfers", t);
     }
 }

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,12 @@ public class InvitePublicActivityTest extends AppTest {
         PlaybillActivity poster = follow(pub, PlaybillActivity.class);
         assertEquals("激活码：YQ20250001", ((TextView) poster.findViewById(R.id.pb_sn)).getText().toString());
         assertEquals("http://api.app.example/mobile/code/index/code/1.html", poster.getIntent().getStringExtra("url"));
+
+        JsonObject c = backend.state().byId("codes", 2).deepCopy();
+        c.remove("id");
+        backend.state().add("codes", c);
+        PullPush.pull(pub.findViewById(R.id.pi_refresh));
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        backend.state().remove("codes", c);
     }
 }
