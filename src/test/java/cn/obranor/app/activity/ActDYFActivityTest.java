@@ -75,7 +75,7 @@ public class ActDYFActivityTest extends AppTest {
         c.addProperty("code_no", "YQ20259999");
         backend.state().add("codes", c);
         try {
-            PullPush.pull(codes.findViewById(R.id.act_refresh));
+            PullPush.pull(rv);
             waitFor(() -> rv.getAdapter().getItemCount() == 9);
             assertEquals("6", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
         } finally {

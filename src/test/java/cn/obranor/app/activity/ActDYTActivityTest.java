@@ -76,7 +76,7 @@ public class ActDYTActivityTest extends AppTest {
         m.addProperty("sn", "DQ2025019999");
         backend.state().add("machines", m);
         try {
-            PullPush.pull(list.findViewById(R.id.act_refresh));
+            PullPush.pull(list.findViewById(R.id.act_recycler));
             waitFor(() -> "10".equals(text(list, R.id.act_allnum)));
             assertEquals(10, ((RecyclerView) list.findViewById(R.id.act_recycler)).getAdapter().getItemCount());
         } finally {

@@ -88,7 +88,7 @@ public class ActKJActivityTest extends AppTest {
         int mine = quota(MY_ID);
         me.addProperty("vf_quota", mine + 10);
         try {
-            PullPush.pull(kj.findViewById(R.id.refresh_layout));
+            PullPush.pull(rv);
             waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString().equals("可使用次数:" + (mine + 10)));
         } finally {
             me.addProperty("vf_quota", mine);
@@ -133,7 +133,7 @@ public class ActKJActivityTest extends AppTest {
         JsonObject t = newest.deepCopy();
         t.remove("id");
         backend.state().add("vf_transfers", t);
-        PullPush.pull(records.findViewById(R.id.refresh_layout));
+        PullPush.pull(list);
         waitFor(() -> list.getAdapter().getItemCount() == sent + 1);
         backend.state().remove("vf_transfers", t);
     }

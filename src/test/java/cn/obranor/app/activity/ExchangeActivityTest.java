@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -91,6 +92,24 @@ public class ExchangeActivityTest extends AppTest {
         }
         assertEquals("支付密码错误", waitForToast());
         assertEquals(before, backend.state().where("exchanges", "partner_id", 1002).size());
+    }
+
+    @Test
+    public void machinePickerShowsAGoodAddedMeanwhileAfterAPull() {
+        ExchangeActivity a = openExchange();
+        click(a, R.id.cl_machine_container);
+        View picker = a.getSupportFragmentManager().findFragmentByTag("ExchangeMachinePicker").getView();
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        JsonObject g = backend.state().first("exchange_goods", "id", "4").deepCopy();
+        g.addProperty("id", "5");
+        backend.state().add("exchange_goods", g);
+        try {
+            PullPush.pull(list);
+            waitFor(() -> list.getAdapter().getItemCount() == 5);
+        } finally {
+            backend.state().remove("exchange_goods", g);
+        }
     }
 
     private static String text(android.app.Activity a, int id) {

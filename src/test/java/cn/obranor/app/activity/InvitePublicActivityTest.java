@@ -53,7 +53,7 @@ public class InvitePublicActivityTest extends AppTest {
         JsonObject c = backend.state().byId("codes", 2).deepCopy();
         c.remove("id");
         backend.state().add("codes", c);
-        PullPush.pull(pub.findViewById(R.id.pi_refresh));
+        PullPush.pull(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
         backend.state().remove("codes", c);
     }

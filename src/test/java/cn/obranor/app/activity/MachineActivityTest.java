@@ -30,8 +30,9 @@ public class MachineActivityTest extends AppTest {
         signIn(MY_ID);
         app().getSharedPreferences("UserInfo", 0).edit()
                 .putInt("addresscount", backend.state().where("addresses", "partner_id", 1002).size()).commit();
-        shop = open(MachineActivity.class);
-        waitFor(() -> text(R.id.machine_btn1).equals("单台装"));
+        shop = open(MachineActivity.class, new Intent(app(), MachineActivity.class)
+                .putExtra("header", "机具领用").putExtra("fun", ""));
+        waitFor(() -> text(R.id.machine_btn1).equals("单台装 电签无押金"));
     }
 
     private String text(int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.obranor.app.R;
@@ -33,7 +34,7 @@ public class MachineDYTActivityTest extends AppTest {
                 .putInt("addresscount", backend.state().where("addresses", "partner_id", 1002).size()).commit();
         shop = open(MachineDYTActivity.class, new Intent(app(), MachineDYTActivity.class)
                 .putExtra("header", "机具领用").putExtra("fun", "dyt").putExtra("back", "index"));
-        waitFor(() -> text(shop, R.id.machine_btn1).equals("单台装"));
+        waitFor(() -> text(shop, R.id.machine_btn1).equals("单台装 电签无押金"));
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -42,7 +43,7 @@ public class MachineDYTActivityTest extends AppTest {
 
     @Test
     public void pickingAPackageAndQuantityFillsTheCartAndOpensTheOrder() {
-        assertEquals("10台装", text(shop, R.id.machine_btn2));
+        assertEquals("10台装 电签有押金", text(shop, R.id.machine_btn2));
         click(shop, R.id.machine_btn2);
         assertEquals("(10台）", text(shop, R.id.machine_sum));
         assertEquals("￥：890.00", text(shop, R.id.machine_all));
@@ -60,6 +61,16 @@ public class MachineDYTActivityTest extends AppTest {
         assertEquals(2, cart.get(0).getNumber());
         assertEquals(10, cart.get(0).getCombo());
         assertEquals(89.0f, cart.get(0).getPrice(), 0.001);
+    }
+
+    @Test
+    public void titleBarNamesTheScreenAndOpensTheExchange() {
+        assertEquals("机具领用", text(shop, R.id.all_header));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.tv_exchange).getVisibility());
+        click(shop, R.id.tv_exchange);
+        Intent next = shadowOf(shop).getNextStartedActivity();
+        assertEquals(ExchangeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("exchange", next.getStringExtra("fun"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.obranor.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,30 +10,32 @@ import android.view.View;
 
 import java.time.Duration;
 
-/** A finger pulling a list down from its top, or pushing it up at its end, on its refresh layout. */
+/** A finger on the screen pulling a list down from its top, or pushing it up at its end. */
 public final class PullPush {
     private PullPush() {
     }
 
-    public static void pull(View refresh) {
-        drag(refresh, 10, 400);
+    public static void pull(View list) {
+        drag(list, 10, 400);
     }
 
-    public static void push(View refresh) {
-        drag(refresh, -10, -200);
+    public static void push(View list) {
+        drag(list, -10, -200);
     }
 
     /**
-     * Drags from {@code fromDp} below the layout's top (negative: above its bottom) by {@code byDp}, as a finger on the
-     * screen at that place does, then lets the listeners' delayed work run.
+     * Drags from {@code fromDp} below the top of the list's shown part (negative: above its bottom) by {@code byDp},
+     * as a finger on the screen there does, then lets the listeners' delayed work run.
      */
     private static void drag(View v, int fromDp, int byDp) {
         shadowOf(Looper.getMainLooper()).idle();
         float d = v.getResources().getDisplayMetrics().density;
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y0 = at[1] + (fromDp >= 0 ? fromDp * d : v.getHeight() + fromDp * d);
+        Rect shown = new Rect();
+        if (!v.getGlobalVisibleRect(shown)) {
+            throw new AssertionError("the list is not on the screen");
+        }
+        float x = shown.exactCenterX();
+        float y0 = fromDp >= 0 ? shown.top + fromDp * d : shown.bottom + fromDp * d;
         View screen = v.getRootView();
         long t = SystemClock.uptimeMillis();
         send(screen, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));

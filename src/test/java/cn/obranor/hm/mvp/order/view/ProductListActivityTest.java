@@ -34,8 +34,9 @@ public class ProductListActivityTest extends AppTest {
         waitFor(() -> !texts(tabs).isEmpty());
         assertEquals(Arrays.asList("电签POS机", "激活码", "快捷额度"), texts(tabs));
         ViewPager pager = screen.findViewById(R.id.view_pager);
-        waitFor(() -> texts(pager).contains("电签POS机 50台装"));
-        assertEquals(Arrays.asList("电签POS机 单台装", "99.00", "电签POS机 10台装", "890.00", "电签POS机 50台装", "3,950.00"),
+        waitFor(() -> texts(pager).contains("电签POS机 50台装 出票有押金"));
+        assertEquals(Arrays.asList("电签POS机 单台装 电签无押金", "99.00", "电签POS机 10台装 电签有押金", "890.00",
+                "电签POS机 50台装 出票有押金", "3,950.00"),
                 texts(list(pager, 0)));
 
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick();
