@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.R;
 import cn.obranor.app.datepicker.view.WheelView;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -81,6 +82,23 @@ public class AnalysisActivityTest extends AppTest {
         first.findViewById(R.id.anal_layout).performClick();
         ClientDetailDYTActivity detail = follow(analysis, ClientDetailDYTActivity.class);
         assertEquals(newest.get("sn").getAsString(), detail.getIntent().getStringExtra("possn"));
+    }
+
+    @Test
+    public void pushingAtTheEndLoadsTheNextPageAndPullingStartsAgain() {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        pick(R.id.anal_start, month);
+        pick(R.id.anal_end, Calendar.getInstance());
+        RecyclerView rv = analysis.findViewById(R.id.anal_recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && Integer.parseInt(text(analysis, R.id.anal_txt1)) > 10);
+        int all = Integer.parseInt(text(analysis, R.id.anal_txt1));
+        rv.scrollToPosition(9);
+        PullPush.push(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == Math.min(20, all));
+        rv.scrollToPosition(0);
+        PullPush.pull(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
     }
 
     @Test
