@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.R;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -53,6 +54,22 @@ public class PosActivityTest extends TeamMemberTest {
         List<JsonObject> moves = backend.state().where("transfers", "sn", "DQ2025010013");
         assertEquals(1002, moves.get(moves.size() - 1).get("from_id").getAsInt());
         waitFor(() -> "2".equals(((TextView) pos.findViewById(R.id.pos_num)).getText().toString()));
+    }
+
+    @Test
+    public void pullingTheListShowsAMachineHandedOverMeanwhile() {
+        PosActivity pos = openTransferToFirstMember();
+        RecyclerView machines = pos.findViewById(R.id.pos_recycler);
+        JsonObject m = backend.state().byId("machines", 15).deepCopy();
+        m.remove("id");
+        m.addProperty("sn", "DQ2025019999");
+        backend.state().add("machines", m);
+        try {
+            PullPush.pull(machines);
+            waitFor(() -> machines.getAdapter().getItemCount() == 4);
+        } finally {
+            backend.state().remove("machines", m);
+        }
     }
 
     @Test
