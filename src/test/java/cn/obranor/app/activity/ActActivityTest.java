@@ -71,12 +71,9 @@ public class ActActivityTest extends AppTest {
         m.remove("id");
         m.addProperty("sn", "DQ2025019999");
         backend.state().add("machines", m);
-        try {
-            PullPush.pull(list.findViewById(R.id.act_recycler));
-            waitFor(() -> text(list, R.id.act_allnum).equals("10"));
-        } finally {
-            backend.state().remove("machines", m);
-        }
+        PullPush.pull(list.findViewById(R.id.act_recycler));
+        waitFor(() -> text(list, R.id.act_allnum).equals("10"));
+        backend.state().remove("machines", m);
     }
 
     @Test

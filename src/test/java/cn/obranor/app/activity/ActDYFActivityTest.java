@@ -74,13 +74,10 @@ public class ActDYFActivityTest extends AppTest {
         c.remove("id");
         c.addProperty("code_no", "YQ20259999");
         backend.state().add("codes", c);
-        try {
-            PullPush.pull(rv);
-            waitFor(() -> rv.getAdapter().getItemCount() == 9);
-            assertEquals("6", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
-        } finally {
-            backend.state().remove("codes", c);
-        }
+        PullPush.pull(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 9);
+        assertEquals("6", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
+        backend.state().remove("codes", c);
     }
 
     /** Opens row {@code i}'s rate sheet, picks {@code title} and confirms; returns the row's code id. */

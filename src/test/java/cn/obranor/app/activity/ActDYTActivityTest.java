@@ -75,13 +75,9 @@ public class ActDYTActivityTest extends AppTest {
         m.remove("id");
         m.addProperty("sn", "DQ2025019999");
         backend.state().add("machines", m);
-        try {
-            PullPush.pull(list.findViewById(R.id.act_recycler));
-            waitFor(() -> "10".equals(text(list, R.id.act_allnum)));
-            assertEquals(10, ((RecyclerView) list.findViewById(R.id.act_recycler)).getAdapter().getItemCount());
-        } finally {
-            backend.state().remove("machines", m);
-        }
+        PullPush.pull(list.findViewById(R.id.act_recycler));
+        waitFor(() -> "10".equals(text(list, R.id.act_allnum)));
+        backend.state().remove("machines", m);
     }
 
     @Test

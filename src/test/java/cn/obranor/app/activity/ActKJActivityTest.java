@@ -87,12 +87,10 @@ public class ActKJActivityTest extends AppTest {
         JsonObject me = backend.state().partnerById(MY_ID);
         int mine = quota(MY_ID);
         me.addProperty("vf_quota", mine + 10);
-        try {
-            PullPush.pull(rv);
-            waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString().equals("可使用次数:" + (mine + 10)));
-        } finally {
-            me.addProperty("vf_quota", mine);
-        }
+        PullPush.pull(rv);
+        waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString()
+                .equals("可使用次数:" + (mine + 10)));
+        me.addProperty("vf_quota", mine);
     }
 
     @Test

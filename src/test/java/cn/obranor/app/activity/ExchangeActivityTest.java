@@ -104,12 +104,9 @@ public class ExchangeActivityTest extends AppTest {
         JsonObject g = backend.state().first("exchange_goods", "id", "4").deepCopy();
         g.addProperty("id", "5");
         backend.state().add("exchange_goods", g);
-        try {
-            PullPush.pull(list);
-            waitFor(() -> list.getAdapter().getItemCount() == 5);
-        } finally {
-            backend.state().remove("exchange_goods", g);
-        }
+        PullPush.pull(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        backend.state().remove("exchange_goods", g);
     }
 
     private static String text(android.app.Activity a, int id) {

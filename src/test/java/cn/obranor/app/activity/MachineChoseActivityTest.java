@@ -99,11 +99,8 @@ public class MachineChoseActivityTest extends AppTest {
         JsonObject g = backend.state().first("goods", "goods_id", 3).deepCopy();
         g.addProperty("goods_id", 99);
         backend.state().add("goods", g);
-        try {
-            PullPush.pull(rv);
-            waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        } finally {
-            backend.state().remove("goods", g);
-        }
+        PullPush.pull(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 4);
+        backend.state().remove("goods", g);
     }
 }

@@ -64,12 +64,9 @@ public class PosActivityTest extends TeamMemberTest {
         m.remove("id");
         m.addProperty("sn", "DQ2025019999");
         backend.state().add("machines", m);
-        try {
-            PullPush.pull(machines);
-            waitFor(() -> machines.getAdapter().getItemCount() == 4);
-        } finally {
-            backend.state().remove("machines", m);
-        }
+        PullPush.pull(machines);
+        waitFor(() -> machines.getAdapter().getItemCount() == 4);
+        backend.state().remove("machines", m);
     }
 
     @Test
