@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.obranor.app.MainActivity;
@@ -24,7 +28,9 @@ import cn.obranor.backend.BackendState;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -59,6 +65,15 @@ public class HomeTabsTest extends AppTest {
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("活动", next.getStringExtra("header"));
         assertEquals("mobile/article/index/id/1.html", next.getStringExtra("url"));
+        List<JsonObject> unread = backend.state().where("notices",
+                n -> BackendState.integer(n, "partner_id") == 1002 && BackendState.integer(n, "read") == 0);
+        unread.forEach(n -> n.addProperty("read", 1));
+        try {
+            pull(home.findViewById(R.id.one_swipe));
+            waitFor(() -> home.findViewById(R.id.grid_img).getVisibility() == View.GONE);
+        } finally {
+            unread.forEach(n -> n.addProperty("read", 0));
+        }
     }
 
     @Test
@@ -90,6 +105,14 @@ public class HomeTabsTest extends AppTest {
         assertEquals("600.00", text(income, R.id.three_back));
         assertEquals("+150.00", text(income, R.id.three_mall));
         assertEquals("500.50", points.getText().toString());
+        JsonObject balance = backend.state().partnerById(MY_ID).getAsJsonObject("balance");
+        balance.addProperty("team", 1300);
+        try {
+            pull(income.findViewById(R.id.three_swipe));
+            waitFor(() -> "1300.00".equals(text(income, R.id.three_team)));
+        } finally {
+            balance.addProperty("team", 1200.0);
+        }
     }
 
     @Test
@@ -168,6 +191,14 @@ public class HomeTabsTest extends AppTest {
         assertEquals("小李", text(me, R.id.four_name));
         assertEquals("推荐码：REF1002", text(me, R.id.four_code));
         assertEquals(View.VISIBLE, me.findViewById(R.id.four_leader).getVisibility());
+        JsonObject partner = backend.state().partnerById(MY_ID);
+        partner.addProperty("nickname", "李经理");
+        try {
+            pull(me.findViewById(R.id.four_swipe));
+            waitFor(() -> "李经理".equals(text(me, R.id.four_name)));
+        } finally {
+            partner.addProperty("nickname", "小李");
+        }
     }
 
     @Test
@@ -199,6 +230,27 @@ public class HomeTabsTest extends AppTest {
             names.add(BackendState.str(p, "name"));
         }
         return names;
+    }
+
+    /** A finger drawn down the tab (the pager holding it may still be settling) starts the spinner; once it settles the tab's refresh listener runs. */
+    private static void pull(SwipeRefreshLayout swipe) {
+        View root = (View) swipe.getParent();
+        float x = root.getWidth() / 2f, y = 20, step = 30 * swipe.getResources().getDisplayMetrics().density;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y + step * 8, 0));
+        assertTrue(swipe.isRefreshing());
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static View tab(MainActivity main, Class<? extends Fragment> type) {

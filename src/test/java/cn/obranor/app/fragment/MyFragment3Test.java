@@ -3,6 +3,9 @@ package cn.obranor.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +17,11 @@ import cn.obranor.app.R;
 import cn.obranor.app.activity.CourseDetailActivity;
 import cn.obranor.app.activity.VideoActivity;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,14 @@ public class MyFragment3Test extends AppTest {
     public void searchingAndOpeningACourseShowsItsPage() {
         RecyclerView list = library.findViewById(R.id.two_recycler);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        JsonObject added = backend.state().add("courses", BackendState.obj("id", 99, "type", 1, "title", "新课", "resume", "",
+                "image", "", "url", "mobile/course/index/id/99.html", "addtime", "2025-06-20"));
+        try {
+            pull(list);
+            waitFor(() -> list.getAdapter().getItemCount() == 7);
+        } finally {
+            backend.state().remove("courses", added);
+        }
         ((TextView) library.findViewById(R.id.two_key)).setText("分润");
         library.findViewById(R.id.two_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -64,6 +80,21 @@ public class MyFragment3Test extends AppTest {
     public void searchingWithoutAKeywordAsksForOne() {
         library.findViewById(R.id.two_btn).performClick();
         assertEquals("请输入关键词", waitForToast());
+    }
+
+    /** A finger drawn down the list, as a user pulls it to refresh. */
+    private static void pull(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20, step = 30 * list.getResources().getDisplayMetrics().density;
+        long down = SystemClock.uptimeMillis();
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y + step * 8, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static View row(RecyclerView list, int position) {
