@@ -1,10 +1,16 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +24,13 @@ import cn.obranor.backend.BackendState;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J57–J59: message centre, notification history and detail, latest activities and articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,14 @@ public class NoticesTest extends AppTest {
         assertTrue(rows.contains("刷卡分润"));
         assertEquals(View.GONE, centre.findViewById(R.id.no_data).getVisibility());
         waitFor(() -> centre.findViewById(R.id.notice_img1).getVisibility() == View.VISIBLE);
+        JsonObject added = backend.state().add("notices", BackendState.obj("partner_id", 1002, "category", 2, "type", 2,
+                "title", "收益到账", "notice", "", "time", BackendState.now(), "read", 0, "name", "新开小店", "msg", "刷卡分润", "money", "9.90"));
+        try {
+            drag(list, true);
+            waitFor(() -> texts(list).contains("新开小店"));
+        } finally {
+            backend.state().remove("notices", added);
+        }
     }
 
     @Test
@@ -73,14 +89,32 @@ public class NoticesTest extends AppTest {
         NoticeActivity history = follow(centre, NoticeActivity.class);
         RecyclerView list = history.findViewById(R.id.notice_recycler);
         waitFor(() -> list.getChildCount() > 0);
+        assertEquals("消息通知", ((TextView) history.findViewById(R.id.all_header)).getText().toString());
         assertEquals("收益到账", ((TextView) list.getChildAt(0).findViewById(R.id.notice_til)).getText().toString());
+        assertFalse(list.getChildAt(0).findViewById(R.id.dialog_close).getGlobalVisibleRect(new Rect()));
         list.getChildAt(0).performClick();
         NoticeDetailActivity detail = follow(history, NoticeDetailActivity.class);
         TextView title = detail.findViewById(R.id.nd_til);
         waitFor(() -> title.getText().length() > 0);
+        assertEquals("消息详情", ((TextView) detail.findViewById(R.id.all_header)).getText().toString());
         assertEquals("收益到账", title.getText().toString());
         assertEquals("您的商户交易分润已到账，请注意查收。", ((TextView) detail.findViewById(R.id.nd_detail)).getText().toString());
         assertEquals(1, BackendState.integer(backend.state().byId("notices", 4), "read"));
+        assertEquals(10, list.getAdapter().getItemCount());
+        drag(list, false);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void loginNoticeClosesWithItsButton() {
+        signIn(MY_ID);
+        open(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("main", new String[] {"系统升级公告", "暂停提现"}));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TextView close = notice.findViewById(R.id.dialog_close);
+        assertEquals("关闭", close.getText().toString());
+        assertTrue(close.getGlobalVisibleRect(new Rect()));
+        close.performClick();
+        assertFalse(notice.isShowing());
     }
 
     @Test
@@ -91,12 +125,21 @@ public class NoticesTest extends AppTest {
         ActivityActivity activities = follow(main, ActivityActivity.class);
         RecyclerView list = activities.findViewById(R.id.activity_recycler);
         waitFor(() -> list.getChildCount() > 0);
+        assertEquals("最新活动", ((TextView) activities.findViewById(R.id.all_header)).getText().toString());
         assertEquals("月度交易冲刺活动", ((TextView) list.getChildAt(0).findViewById(R.id.notice_til)).getText().toString());
         list.getChildAt(0).performClick();
         Intent next = shadowOf(activities).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("mobile/article/index/id/1.html", next.getStringExtra("url"));
         assertEquals("月度交易冲刺活动", next.getStringExtra("header"));
+        JsonObject added = backend.state().add("articles", BackendState.obj("article_title", "新品上线", "article_content", "",
+                "add_time", BackendState.now(), "url", "", "read_by", new JsonArray()));
+        try {
+            drag(list, true);
+            waitFor(() -> list.getAdapter().getItemCount() == 8);
+        } finally {
+            backend.state().remove("articles", added);
+        }
     }
 
     @Test
@@ -116,6 +159,30 @@ public class NoticesTest extends AppTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         tapRow(list, 6);
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    /** A pull: a finger drawn down the list. A push: strokes up the list until it shows its end, then one more. */
+    private static void drag(View list, boolean pull) {
+        for (int i = 0; i < 20 && !pull && list.canScrollVertically(1); i++) {
+            stroke(list, false);
+        }
+        stroke(list, pull);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void stroke(View list, boolean down) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, top = at[1] + 20, bottom = at[1] + list.getHeight() - 20;
+        float from = down ? top : bottom, step = ((down ? bottom : top) - from) / 20;
+        long t = SystemClock.uptimeMillis();
+        View root = list.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + step * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, from + step * 20, 0));
+        idle();
     }
 
     @SuppressWarnings("unchecked")
