@@ -46,6 +46,7 @@ public class TeamActivityTest extends AppTest {
     @Test
     public void directMembersAreListedAndOpenTheirDetail() {
         View direct = directTab();
+        assertEquals("我的团队", ((TextView) ((Activity) direct.getContext()).findViewById(R.id.all_header)).getText().toString());
         RecyclerView list = direct.findViewById(R.id.team_recycler);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
@@ -56,6 +57,15 @@ public class TeamActivityTest extends AppTest {
         assertEquals(TeamDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", detail.getStringExtra("pid"));
         assertEquals("true", detail.getStringExtra("distribute"));
+    }
+
+    @Test
+    public void pullingReloadsTheMembers() {
+        RecyclerView list = directTab().findViewById(R.id.team_recycler);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        FingerDrag.pull(list);
+        waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.obranor.app.R;
 
@@ -30,7 +34,23 @@ public class TeamDetailActivityTest extends TeamMemberTest {
         assertEquals("13800000003", text(d, R.id.td_tel));
         assertEquals("1", text(d, R.id.td_alln));
         assertEquals(String.valueOf(backend.state().where("machines", "partner_id", 1004).size()), text(d, R.id.td_countpos));
-        assertEquals(View.VISIBLE, d.findViewById(R.id.td_show).getVisibility());
+        assertTrue("a direct member whose rank is not set yet gets 返利调整", d.findViewById(R.id.td_btn).isShown());
+    }
+
+    @Test
+    public void indirectMemberHasNoRankButton() {
+        TeamDetailActivity d = openFirstIndirectMember();
+        assertFalse(d.findViewById(R.id.td_btn).isShown());
+    }
+
+    @Test
+    public void pullingReloadsTheMembersFigures() {
+        TeamDetailActivity d = openFirstDirectMember();
+        ViewPager pages = d.findViewById(R.id.team_viewpage);
+        PagerAdapter before = pages.getAdapter();
+        FingerDrag.pull(d.findViewById(R.id.td_swipe));
+        waitFor(() -> pages.getAdapter() != before);
+        assertEquals(4, pages.getAdapter().getCount());
     }
 
     @Test
