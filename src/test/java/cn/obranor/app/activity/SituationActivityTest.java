@@ -37,8 +37,10 @@ public class SituationActivityTest extends AppTest {
         View screen = situation.getWindow().getDecorView();
         waitFor(() -> text(screen, R.id.situation_all).length() > 0);
         assertEquals("15", text(screen, R.id.situation_all));
+        assertEquals("伙伴客户", text(screen, R.id.all_header));
         click(situation, R.id.situation_team);
         PerformanceActivity perf = follow(situation, PerformanceActivity.class);
+        assertEquals("伙伴业绩", text(perf.getWindow().getDecorView(), R.id.all_header));
         RecyclerView list = perf.findViewById(R.id.perf_recycler);
         waitFor(() -> list.getChildCount() > 0);
         return perf;
@@ -56,6 +58,16 @@ public class SituationActivityTest extends AppTest {
         Intent detail = shadowOf(perf).getNextStartedActivity();
         assertEquals(ClientDetailDYTActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("DQ2025010021", detail.getStringExtra("possn"));
+    }
+
+    @Test
+    public void pushingAtTheEndLoadsTheNextPage() {
+        RecyclerView list = openTeamPerformance().findViewById(R.id.perf_recycler);
+        list.scrollToPosition(9);
+        idle();
+        FingerDrag.push(list);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        assertEquals(15, list.getAdapter().getItemCount());
     }
 
     @Test
