@@ -29,8 +29,7 @@ public class ClientDYFActivityTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void merchantCardShowsItsTradesAndTakesANoteName() {
+    private ClientDYFActivity openCodeMerchants() {
         signIn(MY_ID);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
@@ -41,6 +40,14 @@ public class ClientDYFActivityTest extends AppTest {
         ClientDYFActivity codes = follow(pos, ClientDYFActivity.class);
         RecyclerView merchants = codes.findViewById(R.id.user_recycler);
         waitFor(() -> merchants.getChildCount() > 0);
+        return codes;
+    }
+
+    @Test
+    public void merchantCardShowsItsTradesAndTakesANoteName() {
+        ClientDYFActivity codes = openCodeMerchants();
+        RecyclerView merchants = codes.findViewById(R.id.user_recycler);
+        assertEquals("我的客户", text(codes.getWindow().getDecorView(), R.id.all_header));
         assertEquals("已激活(3）", text(codes.getWindow().getDecorView(), R.id.user_register));
         assertEquals("未激活(2）", text(codes.getWindow().getDecorView(), R.id.user_unregistered));
         View first = merchants.getChildAt(0);
@@ -51,6 +58,7 @@ public class ClientDYFActivityTest extends AppTest {
         ClientDetailDYFActivity detail = follow(codes, ClientDetailDYFActivity.class);
         RecyclerView trades = detail.findViewById(R.id.user_recycler);
         waitFor(() -> text(detail.getWindow().getDecorView(), R.id.user_name).length() > 0 && trades.getAdapter() != null);
+        assertEquals("商户详情", text(detail.getWindow().getDecorView(), R.id.all_header));
         assertEquals("联系方式：137****0786", text(detail.getWindow().getDecorView(), R.id.user_tel));
         assertEquals("已激活", text(detail.getWindow().getDecorView(), R.id.user_state));
         assertEquals("7", text(detail.getWindow().getDecorView(), R.id.user_count));
@@ -63,5 +71,14 @@ public class ClientDYFActivityTest extends AppTest {
         assertEquals("设置成功", waitForToast());
         assertEquals("如意服饰旗舰店", text(detail.getWindow().getDecorView(), R.id.user_name));
         assertEquals("如意服饰旗舰店", backend.state().byId("codes", 6).get("merchant_name").getAsString());
+    }
+
+    @Test
+    public void pullingReloadsTheMerchants() {
+        RecyclerView merchants = openCodeMerchants().findViewById(R.id.user_recycler);
+        RecyclerView.Adapter<?> before = merchants.getAdapter();
+        FingerDrag.pull(merchants);
+        waitFor(() -> merchants.getAdapter() != before && merchants.getChildCount() > 0);
+        assertEquals(3, merchants.getAdapter().getItemCount());
     }
 }

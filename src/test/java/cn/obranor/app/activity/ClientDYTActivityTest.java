@@ -58,6 +58,7 @@ public class ClientDYTActivityTest extends AppTest {
     @Test
     public void registeringAMerchantMovesTheMachineToRegistered() {
         ClientDYTActivity c = openFromHome();
+        assertEquals("我的客户", label(c, R.id.all_header));
         assertEquals("已登记(4)", label(c, R.id.fragment_register));
         assertEquals("未登记(2)", label(c, R.id.fragment_unregistered));
         RecyclerView list = unregisteredList(c);
@@ -74,6 +75,15 @@ public class ClientDYTActivityTest extends AppTest {
         waitFor(() -> label(c, R.id.fragment_register).equals("已登记(5)"));
         assertEquals("未登记(1)", label(c, R.id.fragment_unregistered));
         assertEquals("星光超市", backend.state().first("machines", "sn", "DQ2025010009").get("client").getAsString());
+    }
+
+    @Test
+    public void pullingReloadsTheUnregisteredMachines() {
+        RecyclerView list = unregisteredList(openFromHome());
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        FingerDrag.pull(list);
+        waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
+        assertEquals(before.getItemCount(), list.getAdapter().getItemCount());
     }
 
     @Test

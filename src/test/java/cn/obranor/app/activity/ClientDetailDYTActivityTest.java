@@ -35,6 +35,10 @@ public class ClientDetailDYTActivityTest extends AppTest {
         assertEquals(backend.state().first("machines", "sn", "DQ2025010009").get("act_time").getAsString(),
                 text(detail, R.id.ad_time));
 
+        ((TextView) detail.findViewById(R.id.ad_all)).setText("");
+        FingerDrag.pull(detail.findViewById(R.id.ad_swipe));
+        waitFor(() -> !text(detail, R.id.ad_all).isEmpty());
+
         click(detail, R.id.ad_edit);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.reg_edit_name)).setText("晨光文具");
