@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -44,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7–J11: home dashboard, income tab, activation ranking tab, me tab and the customer-service chat. */
+/** J7–J11: home dashboard with its banners, income tab, activation ranking tab, me tab and the customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends AppTest {
 
@@ -59,7 +60,11 @@ public class HomeTabsTest extends AppTest {
         assertEquals("37961.14", ((TextView) home.findViewById(R.id.pos_my_volume)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.grid_img).getVisibility());
         assertEquals("小李", main.getSharedPreferences("UserInfo", 0).getString("nickname", ""));
+        ViewPager banners = (ViewPager) ((ViewGroup) home.findViewById(R.id.one_banner)).getChildAt(0);
+        waitFor(() -> banners.getChildCount() > 0);
+        waitForImage((ImageView) banners.getChildAt(0));
         ViewPager activities = (ViewPager) ((ViewGroup) home.findViewById(R.id.one_activity)).getChildAt(0);
+        waitForImage((ImageView) activities.getChildAt(0));
         activities.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
