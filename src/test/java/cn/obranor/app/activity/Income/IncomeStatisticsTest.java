@@ -1,9 +1,14 @@
 package cn.obranor.app.activity.Income;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
 
 import com.google.gson.JsonObject;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.time.YearMonth;
 import java.util.List;
 
@@ -54,6 +61,34 @@ public class IncomeStatisticsTest extends AppTest {
                 && r.get("add_time").getAsString().startsWith(month.toString()));
     }
 
+    /** Drags a finger {@code dy} px from the middle of {@code v} (down pulls, up pushes), then lets the list's delay pass. */
+    private static void drag(View v, int dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** A new record of partner 1002 of one kind, made now. */
+    private static JsonObject income(String kind) {
+        int id = backend.state().nextId("incomes");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("partner_id", 1002);
+        o.addProperty("kind", kind);
+        o.addProperty("income", 99);
+        o.addProperty("name", "新店" + id);
+        o.addProperty("pos_sn", "DQ20259" + id);
+        o.addProperty("order_no", "");
+        o.addProperty("add_time", BackendState.now());
+        return o;
+    }
+
     private static String sum(List<JsonObject> records, String field) {
         double s = 0;
         for (JsonObject r : records) {
@@ -66,6 +101,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void personalIncomeShowsTodayYesterdayAndTotals() {
         PersonalActivity screen = openFromIncomeTab(R.id.three_btn0, PersonalActivity.class);
         waitForText(screen, R.id.pre_yes_volume);
+        assertEquals("个人收益统计", text(screen, R.id.all_header));
         assertEquals("235.02", text(screen, R.id.pre_all_income));
         assertEquals("483227.47", text(screen, R.id.pre_all_volume));
         assertEquals("24.80", text(screen, R.id.pre_day_income));
@@ -78,6 +114,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void managementAllowanceShowsThisAndLastMonth() {
         TeamActivity screen = openFromIncomeTab(R.id.three_btn1, TeamActivity.class);
         waitForText(screen, R.id.team_all_income);
+        assertEquals("管理津贴统计", text(screen, R.id.all_header));
         YearMonth now = YearMonth.now();
         assertEquals(sum(mine("bills", "type", 5, now), "price"), text(screen, R.id.team_all_income));
         assertEquals(sum(mine("bills", "type", 5, now.minusMonths(1)), "price"), text(screen, R.id.team_last_income));
@@ -88,6 +125,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void activationCashbackShowsDayFiguresThenTheMonthsRecords() {
         ActBackActivity screen = openFromIncomeTab(R.id.three_btn2, ActBackActivity.class);
         waitForText(screen, R.id.act_all_volume);
+        assertEquals("激活返现统计", text(screen, R.id.all_header));
         assertEquals("99.00", text(screen, R.id.act_last_income));
         assertEquals("0.00", text(screen, R.id.act_income));
         assertEquals("594.00", text(screen, R.id.act_all_volume));
@@ -95,13 +133,26 @@ public class IncomeStatisticsTest extends AppTest {
         List<JsonObject> month = mine("incomes", "kind", "actback", YearMonth.now());
         waitFor(() -> rows(screen, R.id.act_recycler) == month.size() && text(screen, R.id.act_txt2).equals("本月返现"));
         assertEquals(sum(month, "income"), text(screen, R.id.act_income));
+
+        // new records make a second page: a pull reloads the first, a push at its end adds the next
+        for (int i = 0; i < 10 - month.size() + 1; i++) {
+            backend.state().add("incomes", income("actback"));
+        }
+        View refresh = screen.findViewById(R.id.act_refresh);
+        drag(refresh, 300);
+        waitFor(() -> rows(screen, R.id.act_recycler) == 10);
+        ((RecyclerView) screen.findViewById(R.id.act_recycler)).scrollToPosition(9);
+        drag(refresh, -300);
+        waitFor(() -> rows(screen, R.id.act_recycler) == 11);
     }
 
     @Test
     public void recommendationAllowanceShowsYesterdayAndTotal() {
         signIn(MY_ID);
-        PromoteActivity screen = open(PromoteActivity.class);
+        Intent fromSwitch = new Intent(app(), PromoteActivity.class).putExtra("header", "推荐津贴").putExtra("back", "income").putExtra("fun", "");
+        PromoteActivity screen = open(PromoteActivity.class, fromSwitch);
         waitForText(screen, R.id.pro_all_volume);
+        assertEquals("推荐津贴", text(screen, R.id.all_header));
         assertEquals("63.58", text(screen, R.id.pro_last_income));
         assertEquals("0.00", text(screen, R.id.pro_income));
         assertEquals("369.71", text(screen, R.id.pro_all_volume));
