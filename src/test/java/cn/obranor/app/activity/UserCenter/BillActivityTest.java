@@ -1,7 +1,11 @@
 package cn.obranor.app.activity.UserCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +16,11 @@ import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.layout.BillLayout;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
 
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +79,37 @@ public class BillActivityTest extends AppTest {
         }
     }
 
+    /** Drags a finger down the list as a pull to refresh does, then lets the list's delay pass. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, 10 + i * 30, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10, 310, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     @Test
     public void todaysBillsThenTheMonthFilteredByType() {
         BillActivity bill = openFromIncomeTab();
+        assertEquals("账单明细", ((TextView) bill.findViewById(R.id.all_header)).getText().toString());
         List<List<String>> today = rows(bill);
         assertEquals(1, today.size());
         assertEquals("+254.92", today.get(0).get(2));
         assertEquals("刷卡分润收入", today.get(0).get(3));
+
+        JsonObject paid = new JsonObject();
+        paid.addProperty("id", backend.state().nextId("bills"));
+        paid.addProperty("partner_id", 1002);
+        paid.addProperty("type", 2);
+        paid.addProperty("typename", "激活返现");
+        paid.addProperty("title", "激活返现收入");
+        paid.addProperty("price", 99);
+        paid.addProperty("add_time", BackendState.now());
+        backend.state().add("bills", paid);
+        pull(bill.findViewById(R.id.bill_refresh));
+        waitFor(() -> rows(bill).size() == 2);
 
         BillLayout panel = openFilter(bill);
         tapType(panel, "全部");
