@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -19,8 +23,10 @@ import cn.obranor.app.bean.MerchantBean;
 import cn.obranor.app.testing.AppTest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 /** J54 payment history, J55 payment result, J56 payment QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest extends AppTest {
+
+    /** Drags a finger {@code dy} px from the middle of {@code v} (down pulls, up pushes), then lets the list's delay pass. */
+    private static void drag(View v, int dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
 
     @Test
     public void paymentHistoryListsOrdersWithTheirState() {
@@ -45,6 +64,19 @@ public class PaymentScreensTest extends AppTest {
         assertEquals("中国建设银行(尾号9887)", row.get(0));
         assertEquals("1919.06", row.get(3));
         assertEquals("未支付", row.get(4));
+
+        // five more orders make a second page: a pull reloads the first, a push at its end adds the next
+        for (int i = 0; i < 5; i++) {
+            JsonObject order = backend.state().where("paylogs", "uid", 1002).get(0).deepCopy();
+            order.addProperty("id", backend.state().nextId("paylogs"));
+            backend.state().add("paylogs", order);
+        }
+        View refresh = log.findViewById(R.id.el_common_refresh_layout);
+        drag(refresh, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        drag(refresh, -300);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -48,12 +48,14 @@ public class BankActivityTest extends AppTest {
     public void boundCardsAreListedMasked() {
         BankActivity bank = openFromMeTab(MY_ID, BankActivity.class);
         waitFor(() -> ((ListView) bank.findViewById(R.id.bank_list)).getAdapter() != null);
+        assertEquals("银行卡列表", ((TextView) bank.findViewById(R.id.all_header)).getText().toString());
         assertEquals(List.of("中国工商银行", "622202****33", "招商银行", "622588****44"), rows(bank));
     }
 
     @Test
     public void bindingACardOpensTheCardList() {
         BindActivity bind = openFromMeTab("1004", BindActivity.class);
+        assertEquals("绑定银行卡", ((TextView) bind.findViewById(R.id.all_header)).getText().toString());
         click(bind, R.id.bind_bank);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog banks = ShadowDialog.getLatestDialog();

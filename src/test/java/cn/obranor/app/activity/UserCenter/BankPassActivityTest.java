@@ -49,6 +49,7 @@ public class BankPassActivityTest extends AppTest {
     @Test
     public void matchingPasswordsWithTheSmsCodeAreSaved() {
         BankPassActivity screen = openFromCashButton();
+        assertEquals("设置支付密码", ((TextView) screen.findViewById(R.id.all_header)).getText().toString());
         assertEquals("13800000006", ((TextView) screen.findViewById(R.id.bpass_mobile)).getText().toString());
         click(screen, R.id.bpass_getcode);
         waitFor(() -> backend.lastSmsCode("13800000006") != null);

@@ -68,6 +68,7 @@ public class CashActivityTest extends AppTest {
     @Test
     public void withdrawingFromAllAccountsOpensTheFinishPage() {
         CashActivity cash = openFromIncomeTab();
+        assertEquals("提现", ((TextView) cash.findViewById(R.id.all_header)).getText().toString());
         assertEquals("4150.50元", ((TextView) cash.findViewById(R.id.cash_money)).getText().toString());
         type(cash, R.id.cash_edit, "200");
         click(cash, R.id.cash_btn);
@@ -79,6 +80,7 @@ public class CashActivityTest extends AppTest {
         assertEquals("200.00", last.get("price").getAsString());
         assertEquals("6222020200112233", last.get("cardnumber").getAsString());
         assertEquals(2150.5, backend.state().partnerById(MY_ID).getAsJsonObject("balance").get("personal").getAsDouble(), 0.001);
+        assertEquals("提现详情", ((TextView) finish.findViewById(R.id.all_header)).getText().toString());
         click(finish, R.id.cash_finish);
         assertEquals("2", follow(finish, MainActivity.class).getIntent().getStringExtra("indexpage"));
     }
