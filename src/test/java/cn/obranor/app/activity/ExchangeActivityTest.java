@@ -1,9 +1,13 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +18,7 @@ import cn.obranor.app.testing.AppTest;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,6 +73,24 @@ public class ExchangeActivityTest extends AppTest {
         assertEquals("SF1234567890", text(detail, R.id.tv_shipment));
         assertEquals("已发货", text(detail, R.id.tv_note));
         assertEquals("李明", text(detail, R.id.tv_name));
+
+        JsonObject again = backend.state().where("exchanges", "partner_id", 1002).get(0).deepCopy();
+        again.addProperty("id", backend.state().nextId("exchanges"));
+        backend.state().add("exchanges", again);
+        pull(records.findViewById(R.id.refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void recordsActionOpensTheRecords() {
+        ExchangeActivity a = openExchange();
+        assertEquals("兑换", text(a, R.id.all_header));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_exchange_record).getVisibility());
+        click(a, R.id.tv_exchange_record);
+        ExchangeRecordActivity records = follow(a, ExchangeRecordActivity.class);
+        RecyclerView list = records.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("兑换记录", text(records, R.id.all_header));
     }
 
     @Test
@@ -91,6 +114,17 @@ public class ExchangeActivityTest extends AppTest {
         }
         assertEquals("支付密码错误", waitForToast());
         assertEquals(before, backend.state().where("exchanges", "partner_id", 1002).size());
+    }
+
+    /** Drags a finger down the list as a pull to refresh does, then lets the list's delay pass. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, 10 + i * 30, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10, 310, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     private static String text(android.app.Activity a, int id) {
