@@ -53,8 +53,10 @@ public class AddressActivityTest extends AppTest {
     public void addingAnAddressWithTheAreaPickerListsIt() {
         signIn(MY_ID);
         AddressActivity list = openList(MY_ID);
+        assertEquals("收货地址", ((TextView) list.findViewById(R.id.all_header)).getText().toString());
         click(list, R.id.address_btn);
         AddAddressActivity add = follow(list, AddAddressActivity.class);
+        assertEquals("编辑地址", ((TextView) add.findViewById(R.id.all_header)).getText().toString());
         type(add, R.id.add_name, "赵六");
         type(add, R.id.add_tel, "13700000009");
         type(add, R.id.add_add, "中山五路1号");

@@ -59,6 +59,7 @@ public class CartActivityTest extends AppTest {
     @Test
     public void balancePayWithThePayPasswordPaysTheOrder() {
         CartActivity a = openCart();
+        assertEquals("确认订单", text(a, R.id.all_header));
         assertEquals("10件", text(a, R.id.cart_num));
         assertEquals("合计：890.00元", text(a, R.id.cart_sum));
         assertEquals("余额:4150.50", text(a, R.id.tv_gr_balance));

@@ -30,6 +30,7 @@ public class OrderActivityTest extends AppTest {
         intent.putExtra("header", "历史订单");
         intent.putExtra("fun", "");
         OrderActivity orders = open(OrderActivity.class, intent);
+        assertEquals("历史订单", text(orders, R.id.all_header));
         ListView list = orders.findViewById(R.id.order_list);
         int mine = backend.state().where("orders", "partner_id", 1002).size();
         waitFor(() -> list.getAdapter().getCount() == mine + 1); // the rows and the "load more" footer
@@ -40,6 +41,7 @@ public class OrderActivityTest extends AppTest {
         OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
         waitFor(() -> !text(detail, R.id.detail_sn).isEmpty());
         assertEquals("OD202506150001", text(detail, R.id.detail_sn));
+        assertEquals("订单详情", text(detail, R.id.all_header));
         assertEquals("收货人：李明", text(detail, R.id.detail_man));
         assertEquals("SF1000000000", text(detail, R.id.detail_msg));
         assertEquals("共10件商品 合计：￥890.00", text(detail, R.id.detail_txt));

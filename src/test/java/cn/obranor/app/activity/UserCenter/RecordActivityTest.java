@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.backend.BackendState;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +32,17 @@ public class RecordActivityTest extends AppTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Drags a finger down the list as a pull to refresh does, then lets the list's one-second delay pass. */
+    private static void pull(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10, 10 + i * 30, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10, 310, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     @Test
@@ -42,6 +61,7 @@ public class RecordActivityTest extends AppTest {
         assertEquals("刘芳", text(latest, R.id.record_name));
         assertEquals("4", text(latest, R.id.record_count));
         assertEquals("手机号：13800000003", text(latest, R.id.record_tel));
+        assertEquals("划拨记录", text(records.getWindow().getDecorView(), R.id.all_header));
         latest.performClick();
 
         RecordDetailActivity detail = follow(records, RecordDetailActivity.class);
@@ -53,5 +73,16 @@ public class RecordActivityTest extends AppTest {
         click(detail, R.id.record_unact);
         waitFor(() -> machines.getAdapter().getItemCount() == 1 && machines.getChildCount() == 1);
         assertEquals("SN:DQ2025010024", text(machines.getChildAt(0), R.id.record_sn));
+
+        JsonObject toNew = new JsonObject();
+        toNew.addProperty("id", backend.state().nextId("transfers"));
+        toNew.addProperty("from_id", 1002);
+        toNew.addProperty("to_id", 1007);
+        toNew.addProperty("machine_id", 16);
+        toNew.addProperty("sn", "DQ2025010016");
+        toNew.addProperty("add_time", BackendState.now());
+        backend.state().add("transfers", toNew);
+        pull(records.findViewById(R.id.record_refresh));
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
     }
 }
