@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
-import cn.obranor.backend.BackendState;
 
 import com.google.gson.JsonObject;
 
@@ -74,21 +73,6 @@ public class IncomeStatisticsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /** A new record of partner 1002 of one kind, made now. */
-    private static JsonObject income(String kind) {
-        int id = backend.state().nextId("incomes");
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("partner_id", 1002);
-        o.addProperty("kind", kind);
-        o.addProperty("income", 99);
-        o.addProperty("name", "新店" + id);
-        o.addProperty("pos_sn", "DQ20259" + id);
-        o.addProperty("order_no", "");
-        o.addProperty("add_time", BackendState.now());
-        return o;
-    }
-
     private static String sum(List<JsonObject> records, String field) {
         double s = 0;
         for (JsonObject r : records) {
@@ -136,7 +120,9 @@ public class IncomeStatisticsTest extends AppTest {
 
         // new records make a second page: a pull reloads the first, a push at its end adds the next
         for (int i = 0; i < 10 - month.size() + 1; i++) {
-            backend.state().add("incomes", income("actback"));
+            JsonObject again = month.get(0).deepCopy();
+            again.addProperty("id", backend.state().nextId("incomes"));
+            backend.state().add("incomes", again);
         }
         View refresh = screen.findViewById(R.id.act_refresh);
         drag(refresh, 300);

@@ -99,15 +99,10 @@ public class BillActivityTest extends AppTest {
         assertEquals("+254.92", today.get(0).get(2));
         assertEquals("刷卡分润收入", today.get(0).get(3));
 
-        JsonObject paid = new JsonObject();
-        paid.addProperty("id", backend.state().nextId("bills"));
-        paid.addProperty("partner_id", 1002);
-        paid.addProperty("type", 2);
-        paid.addProperty("typename", "激活返现");
-        paid.addProperty("title", "激活返现收入");
-        paid.addProperty("price", 99);
-        paid.addProperty("add_time", BackendState.now());
-        backend.state().add("bills", paid);
+        JsonObject again = backend.state().where("bills", "partner_id", 1002).get(0).deepCopy();
+        again.addProperty("id", backend.state().nextId("bills"));
+        again.addProperty("add_time", BackendState.now());
+        backend.state().add("bills", again);
         pull(bill.findViewById(R.id.bill_refresh));
         waitFor(() -> rows(bill).size() == 2);
 

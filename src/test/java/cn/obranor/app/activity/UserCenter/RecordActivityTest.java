@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
-import cn.obranor.backend.BackendState;
 
 import com.google.gson.JsonObject;
 
@@ -74,13 +73,9 @@ public class RecordActivityTest extends AppTest {
         waitFor(() -> machines.getAdapter().getItemCount() == 1 && machines.getChildCount() == 1);
         assertEquals("SN:DQ2025010024", text(machines.getChildAt(0), R.id.record_sn));
 
-        JsonObject toNew = new JsonObject();
+        JsonObject toNew = backend.state().where("transfers", "from_id", 1002).get(0).deepCopy();
         toNew.addProperty("id", backend.state().nextId("transfers"));
-        toNew.addProperty("from_id", 1002);
         toNew.addProperty("to_id", 1007);
-        toNew.addProperty("machine_id", 16);
-        toNew.addProperty("sn", "DQ2025010016");
-        toNew.addProperty("add_time", BackendState.now());
         backend.state().add("transfers", toNew);
         pull(records.findViewById(R.id.record_refresh));
         waitFor(() -> members.getAdapter().getItemCount() == 3);
