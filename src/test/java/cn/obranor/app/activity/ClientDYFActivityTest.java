@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +78,7 @@ public class ClientDYFActivityTest extends AppTest {
     public void pullingReloadsTheMerchants() {
         RecyclerView merchants = openCodeMerchants().findViewById(R.id.user_recycler);
         RecyclerView.Adapter<?> before = merchants.getAdapter();
-        FingerDrag.pull(merchants);
+        PullPush.pull(merchants);
         waitFor(() -> merchants.getAdapter() != before && merchants.getChildCount() > 0);
         assertEquals(3, merchants.getAdapter().getItemCount());
     }

@@ -16,6 +16,7 @@ import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.fragment.ClientFragment1;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +82,7 @@ public class ClientDYTActivityTest extends AppTest {
     public void pullingReloadsTheUnregisteredMachines() {
         RecyclerView list = unregisteredList(openFromHome());
         RecyclerView.Adapter<?> before = list.getAdapter();
-        FingerDrag.pull(list);
+        PullPush.pull(list);
         waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
         assertEquals(before.getItemCount(), list.getAdapter().getItemCount());
     }

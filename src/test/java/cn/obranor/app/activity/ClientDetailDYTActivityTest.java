@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -36,7 +37,7 @@ public class ClientDetailDYTActivityTest extends AppTest {
                 text(detail, R.id.ad_time));
 
         ((TextView) detail.findViewById(R.id.ad_all)).setText("");
-        FingerDrag.pull(detail.findViewById(R.id.ad_swipe));
+        PullPush.pull(detail.findViewById(R.id.ad_swipe));
         waitFor(() -> !text(detail, R.id.ad_all).isEmpty());
 
         click(detail, R.id.ad_edit);

@@ -69,6 +69,24 @@ public class ExchangeActivityTest extends AppTest {
         assertEquals("SF1234567890", text(detail, R.id.tv_shipment));
         assertEquals("已发货", text(detail, R.id.tv_note));
         assertEquals("李明", text(detail, R.id.tv_name));
+
+        JsonObject again = backend.state().where("exchanges", "partner_id", 1002).get(0).deepCopy();
+        again.addProperty("id", backend.state().nextId("exchanges"));
+        backend.state().add("exchanges", again);
+        PullPush.pull(records.findViewById(R.id.refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void recordsActionOpensTheRecords() {
+        ExchangeActivity a = openExchange();
+        assertEquals("兑换", text(a, R.id.all_header));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_exchange_record).getVisibility());
+        click(a, R.id.tv_exchange_record);
+        ExchangeRecordActivity records = follow(a, ExchangeRecordActivity.class);
+        RecyclerView list = records.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("兑换记录", text(records, R.id.all_header));
     }
 
     @Test

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 import cn.obranor.backend.BackendState;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,7 +49,7 @@ public class NoticesTest extends AppTest {
         JsonObject added = backend.state().add("notices", BackendState.obj("partner_id", 1002, "category", 2, "type", 2,
                 "title", "收益到账", "notice", "", "time", BackendState.now(), "read", 0, "name", "新开小店", "msg", "刷卡分润", "money", "9.90"));
         try {
-            drag(list, true);
+            PullPush.pull(list);
             waitFor(() -> texts(list).contains("新开小店"));
         } finally {
             backend.state().remove("notices", added);
@@ -101,7 +98,10 @@ public class NoticesTest extends AppTest {
         assertEquals("您的商户交易分润已到账，请注意查收。", ((TextView) detail.findViewById(R.id.nd_detail)).getText().toString());
         assertEquals(1, BackendState.integer(backend.state().byId("notices", 4), "read"));
         assertEquals(10, list.getAdapter().getItemCount());
-        drag(list, false);
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+            PullPush.push(list);
+        }
+        PullPush.push(list);
         waitFor(() -> list.getAdapter().getItemCount() == 13);
     }
 
@@ -135,7 +135,7 @@ public class NoticesTest extends AppTest {
         JsonObject added = backend.state().add("articles", BackendState.obj("article_title", "新品上线", "article_content", "",
                 "add_time", BackendState.now(), "url", "", "read_by", new JsonArray()));
         try {
-            drag(list, true);
+            PullPush.pull(list);
             waitFor(() -> list.getAdapter().getItemCount() == 8);
         } finally {
             backend.state().remove("articles", added);
@@ -159,30 +159,6 @@ public class NoticesTest extends AppTest {
         assertEquals(View.VISIBLE, dot.getVisibility());
         tapRow(list, 6);
         assertEquals(View.GONE, dot.getVisibility());
-    }
-
-    /** A pull: a finger drawn down the list. A push: strokes up the list until it shows its end, then one more. */
-    private static void drag(View list, boolean pull) {
-        for (int i = 0; i < 20 && !pull && list.canScrollVertically(1); i++) {
-            stroke(list, false);
-        }
-        stroke(list, pull);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void stroke(View list, boolean down) {
-        int[] at = new int[2];
-        list.getLocationInWindow(at);
-        float x = at[0] + list.getWidth() / 2f, top = at[1] + 20, bottom = at[1] + list.getHeight() - 20;
-        float from = down ? top : bottom, step = ((down ? bottom : top) - from) / 20;
-        long t = SystemClock.uptimeMillis();
-        View root = list.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 20; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + step * i, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, from + step * 20, 0));
-        idle();
     }
 
     @SuppressWarnings("unchecked")

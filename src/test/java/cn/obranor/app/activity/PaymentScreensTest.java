@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -17,8 +18,10 @@ import cn.obranor.app.R;
 import cn.obranor.app.bean.BankBean;
 import cn.obranor.app.bean.MerchantBean;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.List;
@@ -45,6 +48,19 @@ public class PaymentScreensTest extends AppTest {
         assertEquals("中国建设银行(尾号9887)", row.get(0));
         assertEquals("1919.06", row.get(3));
         assertEquals("未支付", row.get(4));
+
+        // five more orders make a second page: a pull reloads the first, a push at its end adds the next
+        for (int i = 0; i < 5; i++) {
+            JsonObject order = backend.state().where("paylogs", "uid", 1002).get(0).deepCopy();
+            order.addProperty("id", backend.state().nextId("paylogs"));
+            backend.state().add("paylogs", order);
+        }
+        View refresh = log.findViewById(R.id.el_common_refresh_layout);
+        PullPush.pull(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        PullPush.push(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class SituationActivityTest extends AppTest {
         RecyclerView list = openTeamPerformance().findViewById(R.id.perf_recycler);
         list.scrollToPosition(9);
         idle();
-        FingerDrag.push(list);
+        PullPush.push(list);
         waitFor(() -> list.getAdapter().getItemCount() > 10);
         assertEquals(15, list.getAdapter().getItemCount());
     }

@@ -16,6 +16,7 @@ import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.fragment.TeamFragment1;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class TeamActivityTest extends AppTest {
     public void pullingReloadsTheMembers() {
         RecyclerView list = directTab().findViewById(R.id.team_recycler);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        FingerDrag.pull(list);
+        PullPush.pull(list);
         waitFor(() -> list.getAdapter() != before && list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getItemCount());
     }

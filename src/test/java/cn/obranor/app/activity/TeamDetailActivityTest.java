@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.obranor.app.R;
+import cn.obranor.app.testing.PullPush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class TeamDetailActivityTest extends TeamMemberTest {
         TeamDetailActivity d = openFirstDirectMember();
         ViewPager pages = d.findViewById(R.id.team_viewpage);
         PagerAdapter before = pages.getAdapter();
-        FingerDrag.pull(d.findViewById(R.id.td_swipe));
+        PullPush.pull(d.findViewById(R.id.td_swipe));
         waitFor(() -> pages.getAdapter() != before);
         assertEquals(4, pages.getAdapter().getCount());
     }

@@ -7,6 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+import cn.obranor.backend.BackendState;
+
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -36,5 +40,12 @@ public class WithdrawalLogActivityTest extends AppTest {
         assertEquals("497.00", row.get(4));
         assertEquals("500.00", row.get(5));
         assertEquals("**** **** **** 2233", row.get(6));
+
+        JsonObject again = backend.state().where("withdrawals", "partner_id", 1002).get(0).deepCopy();
+        again.addProperty("id", backend.state().nextId("withdrawals"));
+        again.addProperty("add_time", BackendState.now());
+        backend.state().add("withdrawals", again);
+        PullPush.pull(log.findViewById(R.id.el_common_refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
@@ -66,6 +68,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void personalIncomeShowsTodayYesterdayAndTotals() {
         PersonalActivity screen = openFromIncomeTab(R.id.three_btn0, PersonalActivity.class);
         waitForText(screen, R.id.pre_yes_volume);
+        assertEquals("个人收益统计", text(screen, R.id.all_header));
         assertEquals("235.02", text(screen, R.id.pre_all_income));
         assertEquals("483227.47", text(screen, R.id.pre_all_volume));
         assertEquals("24.80", text(screen, R.id.pre_day_income));
@@ -78,6 +81,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void managementAllowanceShowsThisAndLastMonth() {
         TeamActivity screen = openFromIncomeTab(R.id.three_btn1, TeamActivity.class);
         waitForText(screen, R.id.team_all_income);
+        assertEquals("管理津贴统计", text(screen, R.id.all_header));
         YearMonth now = YearMonth.now();
         assertEquals(sum(mine("bills", "type", 5, now), "price"), text(screen, R.id.team_all_income));
         assertEquals(sum(mine("bills", "type", 5, now.minusMonths(1)), "price"), text(screen, R.id.team_last_income));
@@ -88,6 +92,7 @@ public class IncomeStatisticsTest extends AppTest {
     public void activationCashbackShowsDayFiguresThenTheMonthsRecords() {
         ActBackActivity screen = openFromIncomeTab(R.id.three_btn2, ActBackActivity.class);
         waitForText(screen, R.id.act_all_volume);
+        assertEquals("激活返现统计", text(screen, R.id.all_header));
         assertEquals("99.00", text(screen, R.id.act_last_income));
         assertEquals("0.00", text(screen, R.id.act_income));
         assertEquals("594.00", text(screen, R.id.act_all_volume));
@@ -95,13 +100,28 @@ public class IncomeStatisticsTest extends AppTest {
         List<JsonObject> month = mine("incomes", "kind", "actback", YearMonth.now());
         waitFor(() -> rows(screen, R.id.act_recycler) == month.size() && text(screen, R.id.act_txt2).equals("本月返现"));
         assertEquals(sum(month, "income"), text(screen, R.id.act_income));
+
+        // new records make a second page: a pull reloads the first, a push at its end adds the next
+        for (int i = 0; i < 10 - month.size() + 1; i++) {
+            JsonObject again = month.get(0).deepCopy();
+            again.addProperty("id", backend.state().nextId("incomes"));
+            backend.state().add("incomes", again);
+        }
+        View refresh = screen.findViewById(R.id.act_refresh);
+        PullPush.pull(refresh);
+        waitFor(() -> rows(screen, R.id.act_recycler) == 10);
+        ((RecyclerView) screen.findViewById(R.id.act_recycler)).scrollToPosition(9);
+        PullPush.push(refresh);
+        waitFor(() -> rows(screen, R.id.act_recycler) == 11);
     }
 
     @Test
     public void recommendationAllowanceShowsYesterdayAndTotal() {
         signIn(MY_ID);
-        PromoteActivity screen = open(PromoteActivity.class);
+        Intent fromSwitch = new Intent(app(), PromoteActivity.class).putExtra("header", "推荐津贴").putExtra("back", "income").putExtra("fun", "");
+        PromoteActivity screen = open(PromoteActivity.class, fromSwitch);
         waitForText(screen, R.id.pro_all_volume);
+        assertEquals("推荐津贴", text(screen, R.id.all_header));
         assertEquals("63.58", text(screen, R.id.pro_last_income));
         assertEquals("0.00", text(screen, R.id.pro_income));
         assertEquals("369.71", text(screen, R.id.pro_all_volume));

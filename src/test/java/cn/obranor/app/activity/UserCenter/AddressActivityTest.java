@@ -18,13 +18,13 @@ import cn.obranor.app.testing.AppTest;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J63: manage delivery addresses (list, add with the area picker, set default, delete). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +53,10 @@ public class AddressActivityTest extends AppTest {
     public void addingAnAddressWithTheAreaPickerListsIt() {
         signIn(MY_ID);
         AddressActivity list = openList(MY_ID);
+        assertEquals("收货地址", ((TextView) list.findViewById(R.id.all_header)).getText().toString());
         click(list, R.id.address_btn);
         AddAddressActivity add = follow(list, AddAddressActivity.class);
+        assertEquals("编辑地址", ((TextView) add.findViewById(R.id.all_header)).getText().toString());
         type(add, R.id.add_name, "赵六");
         type(add, R.id.add_tel, "13700000009");
         type(add, R.id.add_add, "中山五路1号");
@@ -68,9 +70,12 @@ public class AddressActivityTest extends AppTest {
         picker.findViewById(R.id.sure).performClick();
         assertEquals("广东省广州市越秀区", ((TextView) add.findViewById(R.id.add_area)).getText().toString());
         click(add, R.id.add_btn);
-        waitFor(() -> backend.state().where("addresses", "partner_id", 1002).size() == 4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("添加成功", waitForToast());
+        // the screen waits half a second after the reply before it confirms
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         JsonObject saved = backend.state().first("addresses", "contact", "赵六");
         assertEquals("广东省广州市越秀区", saved.get("area").getAsString());
         assertEquals("13700000009", saved.get("mobile").getAsString());

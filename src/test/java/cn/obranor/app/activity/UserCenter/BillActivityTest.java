@@ -12,6 +12,10 @@ import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.layout.BillLayout;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+import cn.obranor.backend.BackendState;
+
+import com.google.gson.JsonObject;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -74,10 +78,18 @@ public class BillActivityTest extends AppTest {
     @Test
     public void todaysBillsThenTheMonthFilteredByType() {
         BillActivity bill = openFromIncomeTab();
+        assertEquals("账单明细", ((TextView) bill.findViewById(R.id.all_header)).getText().toString());
         List<List<String>> today = rows(bill);
         assertEquals(1, today.size());
         assertEquals("+254.92", today.get(0).get(2));
         assertEquals("刷卡分润收入", today.get(0).get(3));
+
+        JsonObject again = backend.state().where("bills", "partner_id", 1002).get(0).deepCopy();
+        again.addProperty("id", backend.state().nextId("bills"));
+        again.addProperty("add_time", BackendState.now());
+        backend.state().add("bills", again);
+        PullPush.pull(bill.findViewById(R.id.bill_refresh));
+        waitFor(() -> rows(bill).size() == 2);
 
         String month = YearMonth.now().toString();
         showAll(bill, R.id.bill_month, month);

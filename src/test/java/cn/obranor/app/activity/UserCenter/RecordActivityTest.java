@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.obranor.app.MainActivity;
 import cn.obranor.app.R;
 import cn.obranor.app.testing.AppTest;
+import cn.obranor.app.testing.PullPush;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ public class RecordActivityTest extends AppTest {
         assertEquals("刘芳", text(latest, R.id.record_name));
         assertEquals("4", text(latest, R.id.record_count));
         assertEquals("手机号：13800000003", text(latest, R.id.record_tel));
+        assertEquals("划拨记录", text(records.getWindow().getDecorView(), R.id.all_header));
         latest.performClick();
 
         RecordDetailActivity detail = follow(records, RecordDetailActivity.class);
@@ -53,5 +57,12 @@ public class RecordActivityTest extends AppTest {
         click(detail, R.id.record_unact);
         waitFor(() -> machines.getAdapter().getItemCount() == 1 && machines.getChildCount() == 1);
         assertEquals("SN:DQ2025010024", text(machines.getChildAt(0), R.id.record_sn));
+
+        JsonObject toNew = backend.state().where("transfers", "from_id", 1002).get(0).deepCopy();
+        toNew.addProperty("id", backend.state().nextId("transfers"));
+        toNew.addProperty("to_id", 1007);
+        backend.state().add("transfers", toNew);
+        PullPush.pull(records.findViewById(R.id.record_refresh));
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
     }
 }
