@@ -41,6 +41,7 @@ import java.util.concurrent.Executors;
 
 public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final String JSON = "application/json;charset=utf-8";
     private static final String SEED_RESOURCE = "/backend-seed.json";
     private static final Path SEED_FILE = Paths.get("stubs/backend/data/backend-seed.json");
     private static final Path FILES_DIR = Paths.get("stubs/backend/data/files").toAbsolutePath();
@@ -170,11 +171,7 @@ public final class BackendServer {
             }
             byte[] body = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
             if (verbose) System.out.println("[backend] " + ex.getRequestMethod() + " " + raw + " " + p + " -> " + GSON.toJson(reply));
-            ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-            ex.sendResponseHeaders(status, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+            respond(ex, status, JSON, body);
         } finally {
             ex.close();
         }
@@ -187,15 +184,18 @@ public final class BackendServer {
             body = state.uploaded(path);
         }
         if (body == null) body = dataFile(path);
-        int status = 200;
         if (body == null) {
-            status = 404;
-            body = GSON.toJson(Reply.fail("000404", "文件不存在")).getBytes(StandardCharsets.UTF_8);
             System.err.println("[backend] no file for GET /" + path);
+            respond(ex, 404, JSON, GSON.toJson(Reply.fail("000404", "文件不存在")).getBytes(StandardCharsets.UTF_8));
+            return;
         }
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        ex.getResponseHeaders().set("Content-Type", status == 404 ? "application/json;charset=utf-8"
-                : ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : "application/octet-stream");
+        respond(ex, 200, ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg"
+                : "application/octet-stream", body);
+    }
+
+    private static void respond(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
