@@ -17,7 +17,9 @@ import cn.obranor.app.testing.PullPush;
 import com.google.gson.JsonObject;
 
 import java.text.DecimalFormat;
+import java.time.LocalDateTime;
 import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,11 +51,11 @@ public class IncomeStatisticsTest extends AppTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** The seed records of partner 1002 of one kind in a month ("yyyy-MM"). */
+    /** The seed records of partner 1002 of one kind in a month ("yyyy-MM"), or in all months when {@code month} is null. */
     private static List<JsonObject> mine(String table, String field, Object kind, YearMonth month) {
         return backend.state().where(table, r -> r.get("partner_id").getAsInt() == 1002
                 && r.get(field).getAsString().equals(String.valueOf(kind))
-                && r.get("add_time").getAsString().startsWith(month.toString()));
+                && (month == null || r.get("add_time").getAsString().startsWith(month.toString())));
     }
 
     private static String sum(List<JsonObject> records, String field) {
@@ -101,10 +103,12 @@ public class IncomeStatisticsTest extends AppTest {
         waitFor(() -> rows(screen, R.id.act_recycler) == month.size() && text(screen, R.id.act_txt2).equals("本月返现"));
         assertEquals(sum(month, "income"), text(screen, R.id.act_income));
 
-        // new records make a second page: a pull reloads the first, a push at its end adds the next
+        // records booked now make a second page: a pull reloads the first, a push at its end adds the next
+        JsonObject booked = mine("incomes", "kind", "actback", null).get(0);
         for (int i = 0; i < 10 - month.size() + 1; i++) {
-            JsonObject again = month.get(0).deepCopy();
+            JsonObject again = booked.deepCopy();
             again.addProperty("id", backend.state().nextId("incomes"));
+            again.addProperty("add_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             backend.state().add("incomes", again);
         }
         View refresh = screen.findViewById(R.id.act_refresh);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obranor.app.testing.AppTest;
 import cn.obranor.hm.R;
@@ -22,8 +23,10 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,20 +73,34 @@ public class IncomePurchaseDetailFragmentTest extends AppTest {
         return picker;
     }
 
+    /** The order numbers of the list's rows as its adapter binds them, whether or not they fit on the screen. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Set<String> rows(View v) {
+        RecyclerView list = v.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter a = list.getAdapter();
+        Set<String> out = new HashSet<>();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            out.add(((TextView) h.itemView.findViewById(R.id.tv_note)).getText().toString());
+        }
+        return out;
+    }
+
     /** The header shows the period's total, all of it from activated machines, and the list its orders. */
     private static void assertShows(View v, List<JsonObject> rewards) {
         double total = 0;
+        Set<String> orders = new HashSet<>();
         for (JsonObject r : rewards) {
             total += r.get("income").getAsDouble();
+            orders.add(r.get("order_no").getAsString());
         }
         String sum = String.format(Locale.ROOT, "%.2f", total);
-        waitFor(() -> texts(v).contains(rewards.get(0).get("order_no").getAsString()));
+        waitFor(() -> rows(v).equals(orders));
+        assertTrue(texts(v).stream().anyMatch(orders::contains));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(sum, sum, "0.00"), Arrays.asList(text(v, R.id.tv_amount),
                 text(v, R.id.tv_amount_activation), text(v, R.id.tv_amount_transfer)));
-        for (JsonObject r : rewards) {
-            assertTrue(texts(v).contains(r.get("order_no").getAsString()));
-        }
     }
 
     @Test
