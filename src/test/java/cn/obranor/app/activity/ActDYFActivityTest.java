@@ -38,15 +38,6 @@ public class ActDYFActivityTest extends AppTest {
         waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
     }
 
-    /** Row {@code i} of the list as the adapter binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-        a.bindViewHolder(h, i);
-        return h.itemView;
-    }
-
     private static int codeRate(int id) {
         return backend.state().byId("codes", String.valueOf(id)).get("rate_id").getAsInt();
     }
@@ -55,7 +46,7 @@ public class ActDYFActivityTest extends AppTest {
     public void codesTabListsMyCodesAndCopiesOneAndPosterTabListsSerials() {
         assertEquals("5", ((TextView) codes.findViewById(R.id.act_nullactnum)).getText().toString());
         assertEquals(8, rv.getAdapter().getItemCount());
-        View first = row(rv, 0);
+        View first = boundRow(rv, 0);
         assertEquals("激活邀请码 YQ20250005", ((TextView) first.findViewById(R.id.act_nam)).getText().toString());
 
         first.findViewById(R.id.act_copy).performClick();
@@ -65,7 +56,7 @@ public class ActDYFActivityTest extends AppTest {
 
         click(codes, R.id.act_haiact);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        assertEquals("激活邀请码 HB30250013", ((TextView) row(rv, 0).findViewById(R.id.act_nam)).getText().toString());
+        assertEquals("激活邀请码 HB30250013", ((TextView) boundRow(rv, 0).findViewById(R.id.act_nam)).getText().toString());
     }
 
     @Test
@@ -84,7 +75,7 @@ public class ActDYFActivityTest extends AppTest {
     private int setRate(int i, String title) {
         ShadowDialog.reset();
         ShadowToast.reset();
-        View row = row(rv, i);
+        View row = boundRow(rv, i);
         row.findViewById(R.id.act_change).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rate_group) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -109,7 +100,7 @@ public class ActDYFActivityTest extends AppTest {
         assertEquals(3, codeRate(5));
 
         ShadowToast.reset();
-        row(rv, 0).findViewById(R.id.act_remove).performClick();
+        boundRow(rv, 0).findViewById(R.id.act_remove).performClick();
         assertEquals("设置成功", waitForToast());
         assertEquals(0, codeRate(5));
     }

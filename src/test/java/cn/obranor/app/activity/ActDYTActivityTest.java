@@ -40,15 +40,6 @@ public class ActDYTActivityTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Row {@code i} of the list as the adapter binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-        a.bindViewHolder(h, i);
-        return h.itemView;
-    }
-
     @Test
     public void activatedTabListsActivatedMachinesAndARowOpensItsDetail() {
         ActDYTActivity list = openFromHome();
@@ -59,7 +50,7 @@ public class ActDYTActivityTest extends AppTest {
 
         click(list, R.id.act_act);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
-        View first = row(rv, 0);
+        View first = boundRow(rv, 0);
         assertTrue(texts(first).contains("SN：DQ2025010007"));
         assertTrue(texts(first).contains("已激活"));
 

@@ -38,18 +38,9 @@ public class ActKJActivityTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
     }
 
-    /** Row {@code i} of the list as the adapter binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView rv, int i) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-        a.bindViewHolder(h, i);
-        return h.itemView;
-    }
-
     private View memberRow(String name) {
         for (int i = 1; i < rv.getAdapter().getItemCount(); i++) {
-            View r = row(rv, i);
+            View r = boundRow(rv, i);
             if (((TextView) r.findViewById(R.id.tv_name)).getText().toString().equals(name)) return r;
         }
         throw new AssertionError("no row for " + name);
@@ -67,8 +58,8 @@ public class ActKJActivityTest extends AppTest {
     @Test
     public void transferringQuotaMovesItToTheMemberAndReloadsTheHeader() {
         int mine = quota(MY_ID), his = quota("1003");
-        assertEquals("可使用次数:" + mine, ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString());
-        assertEquals("已邀请人数:2", ((TextView) row(rv, 0).findViewById(R.id.tv_invite_count)).getText().toString());
+        assertEquals("可使用次数:" + mine, ((TextView) boundRow(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString());
+        assertEquals("已邀请人数:2", ((TextView) boundRow(rv, 0).findViewById(R.id.tv_invite_count)).getText().toString());
         assertEquals(String.valueOf(his), ((TextView) memberRow("张伟").findViewById(R.id.tv_balance)).getText().toString());
 
         Dialog dialog = transferDialogFor("张伟");
@@ -78,7 +69,7 @@ public class ActKJActivityTest extends AppTest {
         assertEquals("划转成功", waitForToast());
         assertEquals(mine - 3, quota(MY_ID));
         assertEquals(his + 3, quota("1003"));
-        waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString().equals("可使用次数:" + (mine - 3)));
+        waitFor(() -> ((TextView) boundRow(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString().equals("可使用次数:" + (mine - 3)));
         assertEquals(String.valueOf(his + 3), ((TextView) memberRow("张伟").findViewById(R.id.tv_balance)).getText().toString());
     }
 
@@ -88,7 +79,7 @@ public class ActKJActivityTest extends AppTest {
         int mine = quota(MY_ID);
         me.addProperty("vf_quota", mine + 10);
         PullPush.pull(rv);
-        waitFor(() -> ((TextView) row(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString()
+        waitFor(() -> ((TextView) boundRow(rv, 0).findViewById(R.id.tv_enable_count)).getText().toString()
                 .equals("可使用次数:" + (mine + 10)));
         me.addProperty("vf_quota", mine);
     }

@@ -161,12 +161,8 @@ public class NoticesTest extends AppTest {
         assertEquals(View.GONE, dot.getVisibility());
     }
 
-    @SuppressWarnings("unchecked")
     private static void tapRow(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(position));
-        rows.bindViewHolder(row, position);
-        row.itemView.performClick();
+        boundRow(list, position).performClick();
         idle();
     }
 }

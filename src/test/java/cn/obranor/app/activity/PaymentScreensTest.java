@@ -41,10 +41,7 @@ public class PaymentScreensTest extends AppTest {
         PayLogActivity log = open(PayLogActivity.class);
         RecyclerView list = log.findViewById(R.id.el_common_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder third = a.createViewHolder(list, a.getItemViewType(2));
-        a.bindViewHolder(third, 2);
-        List<String> row = texts(third.itemView);
+        List<String> row = texts(boundRow(list, 2));
         assertEquals("中国建设银行(尾号9887)", row.get(0));
         assertEquals("1919.06", row.get(3));
         assertEquals("未支付", row.get(4));

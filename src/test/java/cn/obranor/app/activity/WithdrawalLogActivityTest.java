@@ -31,10 +31,7 @@ public class WithdrawalLogActivityTest extends AppTest {
         WithdrawalLogActivity log = follow(main, WithdrawalLogActivity.class);
         RecyclerView list = log.findViewById(R.id.el_common_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder first = a.createViewHolder(list, a.getItemViewType(0));
-        a.bindViewHolder(first, 0);
-        List<String> row = texts(first.itemView);
+        List<String> row = texts(boundRow(list, 0));
         assertEquals("个人收益提现", row.get(0));
         assertEquals("通过", row.get(1));
         assertEquals("497.00", row.get(4));

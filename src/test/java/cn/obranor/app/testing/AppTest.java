@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.obranor.backend.BackendServer;
 
 import com.bumptech.glide.request.Request;
@@ -127,6 +129,15 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row {@code i} of the list as the adapter binds it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static View boundRow(RecyclerView rv, int i) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+        a.bindViewHolder(h, i);
+        return h.itemView;
     }
 
     /** Lets the app's network threads answer, running the main looper, until {@code done} holds (at most 20 s). */

@@ -44,11 +44,8 @@ public class BillActivityTest extends AppTest {
     private static List<List<String>> rows(BillActivity bill) {
         RecyclerView list = bill.findViewById(R.id.bill_recycler);
         List<List<String>> out = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder vh = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(vh, i);
-            out.add(texts(vh.itemView));
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            out.add(texts(boundRow(list, i)));
         }
         return out;
     }

@@ -74,15 +74,11 @@ public class IncomePurchaseDetailFragmentTest extends AppTest {
     }
 
     /** The order numbers of the list's rows as its adapter binds them, whether or not they fit on the screen. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Set<String> rows(View v) {
         RecyclerView list = v.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter a = list.getAdapter();
         Set<String> out = new HashSet<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(((TextView) h.itemView.findViewById(R.id.tv_note)).getText().toString());
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            out.add(text(boundRow(list, i), R.id.tv_note));
         }
         return out;
     }
