@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -19,7 +20,10 @@ import cn.obranor.hm.R;
 
 import com.github.gzuliyujiang.wheelpicker.DatePicker;
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -60,7 +64,13 @@ public class IncomePurchaseDetailFragmentTest extends AppTest {
         }
     }
 
+    /** Picks {@code day} once the list's last refresh has closed, as the layout refuses a refresh before that. */
     private static DatePicker pick(View v, LocalDate day, boolean withDay) {
+        SmartRefreshLayout refresh = v.findViewById(R.id.refresh_layout);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return refresh.getState() == RefreshState.None;
+        });
         v.findViewById(R.id.tv_date).performClick();
         DatePicker picker = (DatePicker) ShadowDialog.getLatestDialog();
         spin(picker.getWheelLayout(), 0, day.getYear());
