@@ -109,6 +109,7 @@ public class MainActivity extends CheckActivity implements
         }
     }).get());
     private boolean isBind;
+    private AMapLocationClient locationClient;
 
     /**
      * Any message here ends the double-back window opened in exit().
@@ -166,7 +167,7 @@ public class MainActivity extends CheckActivity implements
      */
     private void startLocation() {
         // 初始化定位客户端
-        AMapLocationClient locationClient = new AMapLocationClient(this.getApplicationContext());
+        locationClient = new AMapLocationClient(this.getApplicationContext());
 
         // 设置定位监听
         locationClient.setLocationListener(new AMapLocationListener() {
@@ -484,5 +485,15 @@ public class MainActivity extends CheckActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 }
