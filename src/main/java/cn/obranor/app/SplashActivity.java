@@ -46,6 +46,12 @@ public class SplashActivity extends AppCompatActivity {
         checkDeviceID();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(SWITCH_MAINACTIVITY);
+        super.onDestroy();
+    }
+
     /**
      * Reuses the stored device id. If it is null or empty, a random UUID is saved, so later
      * launches log the same value.
