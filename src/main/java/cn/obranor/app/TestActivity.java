@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -70,6 +71,7 @@ public class TestActivity extends AppCompatActivity {
                             ImgUtil.startUCrop(TestActivity.this, data.getData(), 1, 1);//调用相册剪裁
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(TestActivity.this, "图片裁剪失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
