@@ -78,6 +78,7 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
     private int type;
     private String url;
     private View moreView;
+    private RecyclerView.OnScrollListener scrollListener;
     // what: 0 = request error, 1 = load next page, 2 = query result, 3 = reload from first page
     private Handler handler = new Handler() {
         @Override
@@ -145,7 +146,9 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                     // Tab change: clear the rows and restart from page 0 with the progress dialog,
                     // using the new type.
                     ActActivity.this.act.clear();
-                    ActActivity.this.recyclerAdapter.notifyDataSetChanged();
+                    if (ActActivity.this.recyclerAdapter != null) {
+                        ActActivity.this.recyclerAdapter.notifyDataSetChanged();
+                    }
                     ActActivity.this.page = 0;
                     ActActivity.this.query(ActActivity.this.page, true);
                     return;
@@ -258,7 +261,10 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
         } else {
             this.swipeRefreshLayout.setFooterView(this.moreView);
         }
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (this.scrollListener != null) {
+            this.recyclerView.removeOnScrollListener(this.scrollListener);
+        }
+        this.scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 super.onScrollStateChanged(recyclerView, i);
@@ -269,7 +275,8 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                     ActActivity.this.locationItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        this.recyclerView.addOnScrollListener(this.scrollListener);
         // Restores the scroll position after the adapter rebuild. A later page with more than one
         // row returns to the first fully visible row. A first page after scrolling, or an empty
         // later page, jumps to the final row. A one-row later page does not scroll.
@@ -397,6 +404,9 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                     return;
                 }
                 this.act.clear();
+                if (this.recyclerAdapter != null) {
+                    this.recyclerAdapter.notifyDataSetChanged();
+                }
                 this.actbtn.setText("取消");
                 this.page = 0;
                 query(this.page, true);
