@@ -149,6 +149,7 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
                     }
                     break;
                 case 3:
+                    lastItemPosition = 0;
                     act.clear();
                     recyclerAdapter.notifyDataSetChanged();
                     page = 0;
@@ -508,6 +509,7 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
                 data.put("rateid", changeVal);
                 data.put("arylist", "[" + gson.toJson(map) + "]");
                 tu.interquery("code/set_rate", data, handler, 5);
+                changeVal = "0";
                 dialog.dismiss();
             }
         });
