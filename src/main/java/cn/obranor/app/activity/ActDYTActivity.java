@@ -479,7 +479,9 @@ public class ActDYTActivity extends CheckActivity implements View.OnClickListene
                     break;
                 case 3://刷新数据
                     act.clear();
-                    recyclerAdapter.notifyDataSetChanged();
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyDataSetChanged();
+                    }
                     page = 0;
                     query(page, true);
                     break;
