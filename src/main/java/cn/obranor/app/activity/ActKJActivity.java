@@ -53,6 +53,7 @@ public class ActKJActivity extends CheckActivity implements View.OnClickListener
     private ActKJAdapter mAdapter;
 
     private Bitmap mQRCodeBitmap;
+    private MerchantInfoBean mInfo;
     private EditDialog mEditDialog;
 
     @Override
@@ -88,6 +89,7 @@ public class ActKJActivity extends CheckActivity implements View.OnClickListener
                 .subscribeWith(new ApiSubscriber<MerchantInfoBean>() {
                     @Override
                     public void onNext(MerchantInfoBean info) {
+                        mInfo = info;
                         bindTopData(info);
                         bindRecyclerViewData(info);
                     }
@@ -156,6 +158,7 @@ public class ActKJActivity extends CheckActivity implements View.OnClickListener
 
     @Override
     public void onSaveImageClick() {
+        if (mQRCodeBitmap == null) return;
         saveBitmapFile(mQRCodeBitmap);
     }
 
@@ -324,6 +327,7 @@ public class ActKJActivity extends CheckActivity implements View.OnClickListener
             protected void onPostExecute(Bitmap bitmap) {
                 if (bitmap != null) {
                     mQRCodeBitmap = bitmap;
+                    if (mInfo != null) bindTopData(mInfo);
                 } else {
                     Toast.makeText(ActKJActivity.this, "生成二维码失败", Toast.LENGTH_SHORT).show();
                 }
@@ -372,8 +376,20 @@ public class ActKJActivity extends CheckActivity implements View.OnClickListener
             Toast.makeText(ActKJActivity.this,"图片保存至"+file1.getAbsolutePath(),Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(ActKJActivity.this,"图片保存失败",Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ActKJActivity.this,"图片保存失败",Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         try {
             // Registers the saved file with the media store so it shows up in the gallery; a
