@@ -68,6 +68,7 @@ public class AnalysisActivity extends CheckActivity implements View.OnClickListe
     private NoDataLayout nodata;
     private DatePickDialog dialog;
     private Animation zoomOut, zoomIn;  //下拉放大，上拉收缩
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,7 +240,10 @@ public class AnalysisActivity extends CheckActivity implements View.OnClickListe
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -269,7 +273,8 @@ public class AnalysisActivity extends CheckActivity implements View.OnClickListe
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         // Restores the scroll position after the adapter is replaced. A non-empty later page
         // returns to the first fully visible row seen before loading. Other cases jump to the last
         // row.
@@ -441,9 +446,9 @@ public class AnalysisActivity extends CheckActivity implements View.OnClickListe
                         endDate = date;
                         long time = date.getTime();
                         analend.setText(sdf.format(time));
-                        // Reloads only when start is strictly before end. Otherwise the end label
-                        // keeps the new value and only the toast is shown.
-                        if(startDate.before(endDate)){
+                        // Reloads only when the start month is not after the end month. Otherwise
+                        // the end label keeps the new value and only the toast is shown.
+                        if(sdf.format(startDate).compareTo(sdf.format(endDate)) <= 0){
                             anal.clear();
                             lastItemPosition = 0;
                             recyclerAdapter.notifyDataSetChanged();

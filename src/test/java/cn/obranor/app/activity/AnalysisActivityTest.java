@@ -102,11 +102,11 @@ public class AnalysisActivityTest extends AppTest {
     }
 
     @Test
-    public void anEndMonthNotAfterTheStartIsRefused() {
-        click(analysis, R.id.anal_end);
-        Dialog picker = ShadowDialog.getLatestDialog();
+    public void anEndMonthBeforeTheStartIsRefused() {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
         ShadowToast.reset();
-        picker.findViewById(R.id.date_pick_sure).performClick();
+        pick(R.id.anal_end, month);
         assertEquals("开始时间不能超过终止时间", ShadowToast.getTextOfLatestToast());
     }
 }
