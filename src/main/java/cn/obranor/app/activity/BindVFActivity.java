@@ -108,10 +108,14 @@ public class BindVFActivity extends CheckActivity implements QRCodeView.Delegate
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // A downloads document id is parsed as a long. A non-numeric id throws
-                // NumberFormatException.
-                Uri contentUris = ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads"), Long.valueOf(docId));
-                imagePath = getImagePath(contentUris, null);
+                // A downloads document id is parsed as a long. A non-numeric id is queried
+                // through the document uri itself.
+                try {
+                    Uri contentUris = ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads"), Long.valueOf(docId));
+                    imagePath = getImagePath(contentUris, null);
+                } catch (NumberFormatException e) {
+                    imagePath = getImagePath(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             //如果是content类型的uri，则使用普通方式处理
@@ -131,7 +135,10 @@ public class BindVFActivity extends CheckActivity implements QRCodeView.Delegate
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 String columnIndex = MediaStore.Images.Media.DATA;
-                path = cursor.getString(cursor.getColumnIndex(columnIndex));
+                int index = cursor.getColumnIndex(columnIndex);
+                if (index >= 0) {
+                    path = cursor.getString(index);
+                }
             }
             cursor.close();
         }
