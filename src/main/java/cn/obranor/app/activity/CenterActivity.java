@@ -47,6 +47,7 @@ public class CenterActivity extends CheckActivity {
     private NoDataLayout nodata;
     private LinearLayoutManager lmanager;
     private View endView, moreView;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Message codes: 0 shows the error toast, 1 loads the next page, and 2 carries the ReturnJson
@@ -144,7 +145,10 @@ public class CenterActivity extends CheckActivity {
 
         // Records the last visible and first fully visible positions after each scroll. They are
         // used below to restore the place once the new adapter resets the list.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -155,7 +159,8 @@ public class CenterActivity extends CheckActivity {
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // A new adapter starts the list at the top. A non-empty later page returns to the first
         // fully visible item seen before. An empty later page, or page 1 after the user had
@@ -261,9 +266,12 @@ public class CenterActivity extends CheckActivity {
     }
 
     private void query(int pageindex, Boolean showlod) {
-        // A cached reply is used in place of a request for any page index.
+        // A cached reply is used in place of a request for any page index, and is only added for
+        // the first page.
         if (acache.getAsString("center_list") == null) {
             run(pageindex, showlod);
+        } else if (pageindex > 1) {
+            initData(centerlist, 0);
         } else {
             centerCache(acache.getAsString("center_list"));
         }
@@ -329,12 +337,17 @@ public class CenterActivity extends CheckActivity {
                                     // is quit.
                                     Looper.prepare();
                                     tu.saveBitmap(CenterActivity.this, bitmap, "centerimg" + position);
+                                    // Ends the loop once the toast that saveBitmap shows has had its time, so the thread ends.
+                                    final Looper looper = Looper.myLooper();
+                                    new Handler(looper).postDelayed(looper::quitSafely, 4000);
                                     Looper.loop();
 
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(0);
                                 } catch (ExecutionException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(0);
                                 }
                             }
                         }).start();
