@@ -49,6 +49,7 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
     private View u_view;
     private String type = "0";//0 注册，1 未注册
     private NoDataLayout nodata;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Message codes: 0 shows the error toast, 1 loads the next page, and 2 carries the ReturnJson
@@ -166,7 +167,10 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
             swipeRefreshLayout.setFooterView(moreView);
         }
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -177,7 +181,8 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Restores the scroll after the new adapter. A non-empty later page returns to the first
         // fully visible item. An empty later page, or page 0 after scrolling, goes to the last
@@ -288,6 +293,7 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
                 original = 0;
                 type = "0";
                 page = 0;
+                lastItemPosition = 0;
                 // Cleared before querying because the handler appends rows.
                 user.clear();
                 query(page, true);
@@ -300,6 +306,7 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
                 original = sreenWidth * 1F / 2F;
                 type = "1";
                 page = 0;
+                lastItemPosition = 0;
                 user.clear();
                 query(page, true);
                 break;
