@@ -38,6 +38,7 @@ public class ClientDetailActivity extends CheckActivity implements View.OnClickL
     private RelativeLayout adlayout,adbtn;
     private TextView adall,adtel,adsn,adday,adname,adtime,adpartner;
     private int reg,unreg;
+    private boolean registered;
     private AlertDialog dialog;
     /**
      * Result codes: 0 is a request failure, 2 is the detail response from query(), 3 is the
@@ -48,6 +49,8 @@ public class ClientDetailActivity extends CheckActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (dialog != null) dialog.dismiss();
+                    if (dialogs != null) dialogs.dismiss();
                     Toast.makeText(ClientDetailActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -58,6 +61,7 @@ public class ClientDetailActivity extends CheckActivity implements View.OnClickL
                         // An empty client string means no client is bound yet, so name, phone and
                         // the dial button stay as laid out.
                         if (!actDetail.getClient().equals("")){
+                            registered = true;
                             adname.setText(actDetail.getClient());
                             adtel.setText(actDetail.getMobile());
                             adbtn.setVisibility(View.VISIBLE);
@@ -80,14 +84,15 @@ public class ClientDetailActivity extends CheckActivity implements View.OnClickL
                         adtel.setText(tel);
                         adbtn.setVisibility(View.VISIBLE);
                         Toast.makeText(ClientDetailActivity.this,"修改商户成功",Toast.LENGTH_SHORT).show();
-                        // Only when opened with show "0" are counts kept. Each success moves one
-                        // serial from unregistered to registered, e.g. reg 5 and unreg 3 become 6
-                        // and 2, posted as {"6","2"}.
-                        if (show.equals("0")) {
+                        // Only when opened with show "0" are counts kept. The first success for a
+                        // serial without a client moves it from unregistered to registered, e.g.
+                        // reg 5 and unreg 3 become 6 and 2, posted as {"6","2"}.
+                        if (show.equals("0") && !registered) {
                             unreg--;
                             reg++;
                             EventBus.getDefault().post(new MessageEvent(new String[]{reg+"", unreg+""}));
                         }
+                        registered = true;
                     }
                     break;
             }
