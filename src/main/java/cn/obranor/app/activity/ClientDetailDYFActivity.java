@@ -50,6 +50,7 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
     private int lastItemPosition, locationItemPosition, page, pagesize;
     private String type, id, rateid, phone, username;
     private AlertDialog dialog;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.user_tel:
                 // Dials only when a number came back. phone is filled by the client_detail reply.
-                if (!phone.equals("")) {
+                if (phone != null && !phone.equals("")) {
                     intent = new Intent(Intent.ACTION_DIAL);
                     // This local data hides the request map field.
                     Uri data = Uri.parse("tel:" + phone);
@@ -264,7 +265,8 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -277,7 +279,8 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Later page with rows: return to the first fully visible item. First page after
         // scrolling, or an empty later page: jump to the last row.
@@ -301,8 +304,8 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
                         swipeRefreshLayout.setRefreshing(false);
                         list.clear();
                         recyclerAdapter.notifyDataSetChanged();
-                        // Refresh requests page 1 without a progress dialog.
-                        page = 1;
+                        // Refresh requests page 0 without a progress dialog.
+                        page = 0;
                         queryList(id, page, false);
                     }
                 }, 1000);
