@@ -29,7 +29,7 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 public class ClientDetailDYTActivity extends CheckActivity implements View.OnClickListener {
-    private String possn,show,tel,cname,pid;
+    private String possn,show,tel,cname,pid,pendingTel;
     private int reg,unreg;
     private TextView adall,adtel,adsn,adday,adname,adtime,adpartner;
     private RelativeLayout adlayout;
@@ -170,9 +170,9 @@ public class ClientDetailDYTActivity extends CheckActivity implements View.OnCli
      */
     private void queryclient(String sn,String mobile,String client){
         dialogs=tu.ProgressDialog(this);
-        // These are kept before the request so case 3 can show them once the server accepts. tel
-        // is also the number the dial button uses.
-        tel=mobile;
+        // These are kept before the request so case 3 can show them once the server accepts. tel,
+        // the number the dial button uses, is only updated then.
+        pendingTel=mobile;
         cname=client;
         // Clearing drops keys left by earlier requests, so only these five are sent.
         data.clear();
@@ -200,6 +200,9 @@ public class ClientDetailDYTActivity extends CheckActivity implements View.OnCli
             ReturnJson rj;
             switch (msg.what){
                 case 0:
+                    if (dialogs!=null){
+                        dialogs.dismiss();
+                    }
                     Toast.makeText(ClientDetailDYTActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -232,6 +235,7 @@ public class ClientDetailDYTActivity extends CheckActivity implements View.OnCli
                     rj=(ReturnJson)msg.obj;
                     if (tu.checkCode(ClientDetailDYTActivity.this,rj)){
                         adname.setText(cname);
+                        tel=pendingTel;
                         if (tel!=null&&tel.length()==11){
                             adtel.setText(tel.substring(0,3)+"****"+tel.substring(tel.length()-4,tel.length()));
                         }
