@@ -204,7 +204,7 @@ public class ExchangeActivity extends CheckActivity {
         if (mIntegralBalance != null) {
             tvBalance.setText("积分:" + bigDecimal.setScale(2, BigDecimal.ROUND_DOWN).toPlainString());
         } else {
-            fetchIntegral();
+            tvBalance.setText("积分:" + bigDecimal.setScale(2, BigDecimal.ROUND_DOWN).toPlainString());
         }
     }
 
