@@ -78,6 +78,7 @@ public class ExchangeRecordActivity extends CheckActivity implements SuperSwipeR
                 .subscribeWith(new ApiSubscriber<ExchangeRecordBean>() {
                     @Override
                     protected void onFail(NetErrorException e) {
+                        mPage--;
                         refreshLayout.setLoadMore(false);
                     }
 
