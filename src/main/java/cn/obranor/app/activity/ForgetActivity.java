@@ -37,6 +37,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     if (tu.checkCode(ForgetActivity.this, returnJson2) && returnJson2.getReturndata().toString().length() > 10) {
                         ForgetPassword forgetPassword = tu.fromJson(returnJson2.getReturndata().toString(), ForgetPassword.class);
                         resetpassword(forgetPassword.getId(), forgetPassword.getToken(), forgetPassword.getSafetycode());
+                    } else {
+                        dialogs.dismiss();
                     }
                     break;
                 case 2:
@@ -48,9 +50,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         finish();
+                    } else {
+                        dialogs.dismiss();
                     }
                     break;
                 case 0:
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     Toast.makeText(ForgetActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
             }
