@@ -56,6 +56,7 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
     private RecyclerAdapter recyclerAdapter;
     private List<Map<String, Object>> act;
     private LinearLayout actlayout;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Message codes: 0 shows a generic error, 1 and 2 request the next day or month page, and 3
@@ -204,6 +205,9 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
         // Every tab switch starts from an empty list on page 1. This runs before the switch, so
         // the select tab also starts clean before a date is picked.
         act.clear();
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyDataSetChanged();
+        }
         page = 1;
         // The default is to show the running total. Only the select tab swaps it for the
         // single-period figure below.
@@ -332,7 +336,10 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -343,7 +350,8 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         // If the page brought rows, stay at the item that was first fully visible. If the list is
         // at its end, jump to the last row.
         if (page > 0 && size >= 1) {
