@@ -203,6 +203,9 @@ public class PromoteActivity extends CheckActivity implements View.OnClickListen
         // Any tab change starts over from page 1 with an empty list, before the new request is
         // sent.
         pro.clear();
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyDataSetChanged();
+        }
         allincome.setVisibility(View.VISIBLE);
         prothisincome.setVisibility(View.GONE);
         Boolean booleans = true;
