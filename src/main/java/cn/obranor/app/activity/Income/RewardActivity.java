@@ -123,6 +123,7 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
                 break;
         }
         pagesize=10;
+        page=1;
         monthsdf=new SimpleDateFormat("yyyy-MM");
         monthtxt=new SimpleDateFormat("yyyy年MM月");
         // The request date is the month in yyyy-MM form, the same format the date field of every
@@ -142,6 +143,9 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
     public void onClick(View view) {
         //重置数组
         pro.clear();
+        if(recyclerAdapter!=null){
+            recyclerAdapter.notifyDataSetChanged();
+        }
         allincome.setVisibility(View.VISIBLE);
         rewardthisincome.setVisibility(View.GONE);
         page=1;
@@ -221,6 +225,7 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
             // from onLoadMore.
             switch (msg.what){
                 case 0:
+                    dialogs.dismiss();
                     Toast.makeText(RewardActivity.this, R.string.app_error,Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
@@ -245,15 +250,15 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    try{
-                        Thread.sleep(800);
-                    }catch (InterruptedException e){
-                        e.printStackTrace();
-                    }
                     // The next page is fetched without a progress dialog, and its reply comes back
                     // through case 4.
-                    page=page+1;
-                    query(page,url,time,4,false);
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            page=page+1;
+                            query(page,url,time,4,false);
+                        }
+                    },800);
                     break;
             }
             return false;
