@@ -39,6 +39,7 @@ public class InviteActivity extends CheckActivity implements View.OnClickListene
                     }
                     break;
                 case 0:
+                    dialogs.dismiss();
                     Toast.makeText(InviteActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
             }
