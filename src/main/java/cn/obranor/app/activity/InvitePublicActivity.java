@@ -48,18 +48,19 @@ public class InvitePublicActivity extends CheckActivity implements View.OnClickL
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                        // 此处用于重新向服务器请求数据
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    query();
+                    // 此处用于重新向服务器请求数据
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            query();
+                        }
+                    }, 1000);
                     break;
                 case 2:
                     ReturnJson returnJson1 = (ReturnJson) msg.obj;
                     if (tu.checkCode(InvitePublicActivity.this, returnJson1)) {
                         PublicInvite invite = tu.fromJson(returnJson1.getReturndata().toString(), PublicInvite.class);
+                        code.clear();
                         for (int i = 0; i < invite.getCode().size(); i++) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("rateid", invite.getCode().get(i).getRate_id());
@@ -136,6 +137,7 @@ public class InvitePublicActivity extends CheckActivity implements View.OnClickL
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
