@@ -216,7 +216,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
+                                doLogin(userName, password);
                             }
+                        } else {
+                            doLogin(userName, password);
                         }
                     }
 
