@@ -232,7 +232,7 @@ public class MachineActivity extends CheckActivity implements View.OnClickListen
                 }
                 break;
             case R.id.machine_buy:
-                if (machineedit.getText().length()==0){
+                if (machineedit.getText().length()==0 || Integer.valueOf(machineedit.getText().toString())==0){
                     Toast.makeText(this,"请输入购买数量",Toast.LENGTH_SHORT).show();
                 }else {
                     // The cart is cleared first, so it holds exactly this one entry.
