@@ -82,13 +82,12 @@ public class MachineChoseActivity extends CheckActivity implements View.OnClickL
                     query();
                     break;
                 // Only the first product group is read. The count passed on to initData is the
-                // number of groups, not the number of items, so an empty group list counts as "no
-                // more data".
+                // number of items in that group, so an empty group list counts as "no more data".
                 case 2:
                     model = (ReturnJson) msg.obj;
                     if (tu.checkCode(MachineChoseActivity.this, model)) {
                         machine = tu.fromJson(model.getReturndata().toString(), Machine.class);
-                        for (int i = 0; i < machine.getProducts().get(0).getProduct_list().size(); i++) {
+                        for (int i = 0; !machine.getProducts().isEmpty() && i < machine.getProducts().get(0).getProduct_list().size(); i++) {
                             // These keys are what bindConvert and the item click read back, and
                             // each value is converted with toString. Every key must therefore hold
                             // a non-null value.
@@ -102,7 +101,8 @@ public class MachineChoseActivity extends CheckActivity implements View.OnClickL
                             map.put("num", machine.getProducts().get(0).getProduct_list().get(i).getMeal_number());
                             mac.add(map);
                         }
-                        initData(mac, machine.getProducts().size());
+                        search_mac.clear();
+                        initData(mac, machine.getProducts().isEmpty() ? 0 : machine.getProducts().get(0).getProduct_list().size());
                     }
                     break;
                 case 3:
