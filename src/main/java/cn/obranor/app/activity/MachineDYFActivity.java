@@ -315,8 +315,12 @@ public class MachineDYFActivity extends CheckActivity implements View.OnClickLis
                 break;
             case R.id.machine_buy:
                 // The quantity for the cart is parsed from the field, not from count.
-                if (this.machineedit.getText().length() == 0) {
+                if (this.machineedit.getText().length() == 0 || Integer.valueOf(this.machineedit.getText().toString()) <= 0) {
                     Toast.makeText(this, "请输入购买数量", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (this.goodsid <= 0) {
+                    Toast.makeText(this, "请选择激活码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The cart is emptied first so that it holds only this one item.
