@@ -158,7 +158,7 @@ public class MachineDYTActivity2 extends CheckActivity implements View.OnClickLi
                 break;
             case R.id.machine_buy:
                 //购买
-                if(machineedit.getText().length()==0){
+                if(machineedit.getText().length()==0||Integer.parseInt(machineedit.getText().toString())==0){
                     Toast.makeText(this,"请输入购买数量",Toast.LENGTH_SHORT).show();
                 }else{
                     // The cart is emptied first so it holds only this one line. This runs before
