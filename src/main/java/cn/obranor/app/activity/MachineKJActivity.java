@@ -196,20 +196,22 @@ public class MachineKJActivity extends CheckActivity implements View.OnClickList
                 break;
             case R.id.machine_buy:
                 //购买
-                if(machineedit.getText().length()==0){
+                if(machineedit.getText().length()==0||Integer.valueOf(machineedit.getText().toString())==0){
                     Toast.makeText(this,"请输入购买数量",Toast.LENGTH_SHORT).show();
                 }else{
-                    // The cart is emptied first so it holds only this one line. It is written
-                    // before the address and goods checks, so it is replaced even when the user is
-                    // sent to add an address.
-                    shopDB.deleteCart();
-                    cart.setImage(m_img);
-                    cart.setPrice(price);
-                    cart.setName(machinename.getText().toString());
-                    cart.setCombo(num);
-                    cart.setGid(goodsid);
-                    cart.setNumber(Integer.valueOf(machineedit.getText().toString()));
-                    shopDB.saveCategory(cart);
+                    // The cart is emptied first so it holds only this one line. Once a meal is
+                    // chosen it is written before the address check, so it is replaced even when
+                    // the user is sent to add an address.
+                    if(goodsid>0){
+                        shopDB.deleteCart();
+                        cart.setImage(m_img);
+                        cart.setPrice(price);
+                        cart.setName(machinename.getText().toString());
+                        cart.setCombo(num);
+                        cart.setGid(goodsid);
+                        cart.setNumber(Integer.valueOf(machineedit.getText().toString()));
+                        shopDB.saveCategory(cart);
+                    }
                     // Unless a stored address count above zero exists, the user goes to create a
                     // default address instead of the order page.
                     if(sp.getInt("addresscount",0)>0||self.equals("1")){
