@@ -52,6 +52,7 @@ public class NoticeActivity extends CheckActivity {
     private int lastItemPosition;
     private int locationItemPosition;
     private LinearLayoutManager lmanager;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,10 @@ public class NoticeActivity extends CheckActivity {
         }
 
         //记录滚动位置
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,7 +161,8 @@ public class NoticeActivity extends CheckActivity {
                     locationItemPosition = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         //定位控制
         if (page > 0 && size >= 1) { //视图定位正在刷新的第一条数据
             recyclerView.scrollToPosition(locationItemPosition);
