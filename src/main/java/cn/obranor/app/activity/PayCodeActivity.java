@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -73,6 +74,9 @@ public class PayCodeActivity extends CheckActivity implements View.OnClickListen
                         // looper is quit.
                         Looper.prepare();
                         tu.saveBitmap(PayCodeActivity.this, addQrcode(), "codeimg" + Math.random() * 100);
+                        // Ends the loop once the toast that saveBitmap shows has had its time, so the thread ends.
+                        final Looper looper = Looper.myLooper();
+                        new Handler(looper).postDelayed(looper::quitSafely, 4000);
                         Looper.loop();
                     }
                 });
