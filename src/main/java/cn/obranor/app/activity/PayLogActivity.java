@@ -154,6 +154,7 @@ public class PayLogActivity extends BaseActivity {
 
             @Override
             protected void onFail(NetErrorException e) {
+                page--;
                 Toast.makeText(PayLogActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
