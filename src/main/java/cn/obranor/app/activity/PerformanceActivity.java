@@ -47,6 +47,7 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
      */
     private int locationItemPosition, lastItemPosition, page, pagesize;
     private LinearLayoutManager lmanager;
+    private RecyclerView.OnScrollListener scrollListener;
     private List<Map<String, Object>> pos;
     private SuperSwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout p_menu;
@@ -241,9 +242,11 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
     private void clear(){
         // Drops all loaded rows and request parameters and returns to the first page.
         data.clear();
-        recyclerAdapter.notifyDataSetChanged();
-        page = 0;
         pos.clear();
+        if (recyclerAdapter != null) {
+            recyclerAdapter.notifyDataSetChanged();
+        }
+        page = 0;
     }
     //初始化数据
     @SuppressLint("ClickableViewAccessibility")
@@ -266,7 +269,10 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
         }
 
         //监听滑动的动作，找到第一个可见的item用于下次刷新
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -278,7 +284,8 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
                     locationItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         //刷新回到第一个item位置
         if (page > 0 && size >= 1) {
             recyclerView.scrollToPosition(locationItemPosition);
