@@ -54,6 +54,7 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
     private boolean selectall;
     private SuperSwipeRefreshLayout swipeRefreshLayout;
     private View posView;
+    private RecyclerView.OnScrollListener scrollListener;
 
 
     @Override
@@ -315,6 +316,8 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
                 if (selectall ^= true) {
                     posimg.setImageResource(R.mipmap.selectall);
                     click = 0;
+                    clickid.clear();
+                    posid.clear();
                     for (Map<String, Object> item : pos) {
                         // Positions are recorded as 0..n-1 in list order and selection numbers as
                         // 1..n, so after the loop click equals pos.size().
@@ -341,7 +344,8 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
                     posbtn.setText("确认划拨");
                     postxt.setText("全选");
                 }
-                recyclerAdapter.notifyDataSetChanged();
+                if (recyclerAdapter != null)
+                    recyclerAdapter.notifyDataSetChanged();
                 break;
 
             case R.id.pos_screen://筛选
@@ -369,6 +373,7 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
 
             case R.id.pos_cancel:
                 clearlist();
+                keyword = "";
                 // Cancel drops the filter and reloads the current tab with an empty keyword.
                 query(page, type, "", true);
                 posimg.setImageResource(R.mipmap.pitchon);
@@ -412,7 +417,11 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
         clickid.clear();
         posid.clear();
         posbtn.setText("确认划拨");
-        recyclerAdapter.notifyDataSetChanged();
+        selectall = false;
+        posimg.setImageResource(R.mipmap.pitchon);
+        postxt.setText("全选");
+        if (recyclerAdapter != null)
+            recyclerAdapter.notifyDataSetChanged();
     }
 
 
@@ -449,18 +458,21 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
             swipeRefreshLayout.setFooterView(endView);
         } else
             swipeRefreshLayout.setFooterView(moreView);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-                if (layoutManager instanceof LinearLayoutManager) {
-                    LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                    lastItemPosition = linearManager.findLastVisibleItemPosition();
-                    locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
+        if (scrollListener == null) {
+            scrollListener = new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                    if (layoutManager instanceof LinearLayoutManager) {
+                        LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
+                        lastItemPosition = linearManager.findLastVisibleItemPosition();
+                        locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
+                    }
                 }
-            }
-        });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
+        }
         // Scroll restore: after a non-empty extra page, stay at the first fully visible row; after
         // the first page following earlier scrolling, or after an empty extra page, jump to the
         // last row.
@@ -485,6 +497,7 @@ public class PosActivity extends CheckActivity implements View.OnClickListener {
                         page = 0;
                         click = 0;
                         posid.clear();
+                        clickid.clear();
                         posbtn.setText("确认划拨");
                         query(page, type, keyword, true);
                     }
