@@ -27,6 +27,7 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
     private LinearLayout qr_layout;
     private Intent intent;
     private static final String APP_CACHE_DIRNAME = "/webcache"; // web缓存目录
+    private boolean shotSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +63,15 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
                 break;
             case R.id.qr_share:
                 screenShot();
-                share();
+                if (shotSaved) {
+                    share();
+                }
                 break;
         }
     }
 
     private void screenShot() {
+        shotSaved = false;
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
@@ -85,18 +89,27 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
         Bitmap bmps = Bitmap.createBitmap(view.getDrawingCache(), 0, i, width, height - i);
 
         if (bmps != null) {
+            FileOutputStream fos = null;
             try {
                 File scFile = new File(getExternalCacheDir(), "screenshot.png");
                 scFile.createNewFile();
-                FileOutputStream fos = null;
                 fos = new FileOutputStream(scFile);
                 bmps.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
+                shotSaved = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
