@@ -149,6 +149,7 @@ public class SetActivity extends CheckActivity implements View.OnClickListener {
                 break;
             }
 
+            try {
             if (ary.equals(editary1) && Double.valueOf(ary[i].getText().toString()) > Double.valueOf(getBack.getAryList().get(i).getInlimitVal())) {
                 yes = false;
                 Toast.makeText(SetActivity.this, getBack.getAryList().get(i).getName() + "有效期内返现最大值为" + getBack.getAryList().get(i).getInlimitVal(), Toast.LENGTH_SHORT).show();
@@ -158,6 +159,11 @@ public class SetActivity extends CheckActivity implements View.OnClickListener {
             if (ary.equals(editary2) && Double.valueOf(ary[i].getText().toString()) > Double.valueOf(getBack.getAryList().get(i).getOutlimitVal())) {
                 yes = false;
                 Toast.makeText(SetActivity.this, getBack.getAryList().get(i).getName() + "有效期外返现最大值为" + getBack.getAryList().get(i).getOutlimitVal(), Toast.LENGTH_SHORT).show();
+                break;
+            }
+            } catch (NumberFormatException ex) {
+                yes = false;
+                Toast.makeText(SetActivity.this, getBack.getAryList().get(i).getName() + "格式不正确", Toast.LENGTH_SHORT).show();
                 break;
             }
 
