@@ -61,6 +61,12 @@ public class ShareActivity extends CheckActivity implements View.OnClickListener
                 case 2:
                     ReturnJson qjson = (ReturnJson)message.obj;
                     if (tu.checkCode(ShareActivity.this, qjson)){
+                        // Any pager and close button left from an earlier reply are detached
+                        // before the list they show is cleared.
+                        if (qrViewPager != null) {
+                            s_bg.removeView(oclose);
+                            s_bg.removeView(qrViewPager);
+                        }
                         // Cleared first so that tapping share_qr again does not add the same
                         // entries twice.
                         qrlist.clear();
@@ -87,8 +93,8 @@ public class ShareActivity extends CheckActivity implements View.OnClickListener
                             qrlist.add(map);
                         }
                         // Each successful reply builds a new pager and close button and adds both
-                        // to s_bg. The fields then refer to the newest pair, so later removals
-                        // detach only that pair.
+                        // to s_bg, after the earlier pair was detached above. The fields then
+                        // refer to the newest pair, which is the only one shown.
                         qrViewPager = new HorizontalInfiniteCycleViewPager(ShareActivity.this);
                         // Black at alpha 0xCC (about 80%), which dims the screen behind the pager.
                         qrViewPager.setBackgroundColor(Color.parseColor("#CC000000"));
