@@ -270,8 +270,8 @@ public class TeamDetailActivity extends CheckActivity implements View.OnClickLis
         minnum = 0;
         allpos = 0;
         pid = intent.getStringExtra("pid");
-        // The default distribution type is 1. showDialog changes it and never resets it, so a
-        // later dialog starts with the previous choice.
+        // The default distribution type is 1. showDialog sets it again from the radio button that
+        // is checked when each dialog opens.
         type = "1";
         distribute = intent.getStringExtra("distribute");
         swipeRefreshLayout.setColorSchemeColors(Color.GREEN, Color.YELLOW, Color.RED);
@@ -422,15 +422,15 @@ public class TeamDetailActivity extends CheckActivity implements View.OnClickLis
                 break;
             case R.id.td_set:
                 // is_set and backtip are filled only by case 2. Until the team content reply
-                // arrives, is_set is null and equals throws.
-                if (is_set.equals("1")) {
+                // arrives, is_set is null and the settings screen does not open.
+                if ("1".equals(is_set)) {
                     intent = new Intent(TeamDetailActivity.this, SetActivity.class);//设置电银电签返现
                     intent.putExtra("pid", pid);
                     intent.putExtra("header", "电银电签返现设置");
                     intent.putExtra("fun", "");
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-                } else {
+                } else if (backtip != null) {
                     Toast.makeText(TeamDetailActivity.this, backtip, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -462,6 +462,7 @@ public class TeamDetailActivity extends CheckActivity implements View.OnClickLis
         RadioGroup radioDroup = layout.findViewById(R.id.radioDroup);
         final RadioButton rd_dyf = layout.findViewById(R.id.rd_dyf);
         final RadioButton rd_haicao = layout.findViewById(R.id.rd_haicao);
+        type = rd_haicao.isChecked() ? "2" : "1";
         radioDroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -484,10 +485,16 @@ public class TeamDetailActivity extends CheckActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // Empty input is rejected with a toast. A number equal to sendcount is allowed and
-                // anything above it is refused. Text that is not an integer makes Integer.valueOf
-                // throw.
+                // anything above it, even past the int range, is refused.
                 if (!is_edit.getText().toString().isEmpty()) {
-                    if (Integer.valueOf(is_edit.getText().toString()) > sendcount) {
+                    int number;
+                    try {
+                        number = Integer.parseInt(is_edit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(TeamDetailActivity.this, "下发数量大于可下发数", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (number > sendcount) {
                         Toast.makeText(TeamDetailActivity.this, "下发数量大于可下发数", Toast.LENGTH_SHORT).show();
                     } else {
                         data.clear();
