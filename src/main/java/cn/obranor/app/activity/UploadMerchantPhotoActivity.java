@@ -163,7 +163,7 @@ public class UploadMerchantPhotoActivity extends BaseActivity implements View.On
 
     @Nullable
     private Uri getUriFromIntent(Intent data) {
-        if (data != null) {
+        if (data != null && data.getData() != null) {
             return data.getData();
         } else {
             return ImgUtil.imageUri;
