@@ -64,8 +64,10 @@ public class AddAddressActivity extends CheckActivity implements View.OnClickLis
                     if (tu.checkCode(AddAddressActivity.this, result)) {
                         // The count is written before the timer starts, so the read in onFinish
                         // already sees the new value.
-                        int count = sp.getInt("addresscount", 0);
-                        sp.edit().putInt("addresscount", count + 1).apply();
+                        if (address_id.isEmpty()) {
+                            int count = sp.getInt("addresscount", 0);
+                            sp.edit().putInt("addresscount", count + 1).apply();
+                        }
                         // Only onFinish does work. This delays the broadcasts and the page switch
                         // by about half a second.
                         new CountDownTimer(500, 100) {
@@ -93,6 +95,7 @@ public class AddAddressActivity extends CheckActivity implements View.OnClickLis
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                                 //退出本页面
+                                dialogs.dismiss();
                                 finish();
                             }
                         }.start();
