@@ -39,6 +39,8 @@ public class AddressActivity extends CheckActivity implements View.OnClickListen
     private AddressItemAdapter address_adapter;
     private NoDataLayout nodata;
     private Intent intent;
+    private int delposition;
+    private int defposition;
 
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
@@ -96,24 +98,13 @@ public class AddressActivity extends CheckActivity implements View.OnClickListen
                                             // data still holds id and token from query(), so only
                                             // addressid is added.
                                             data.put("addressid", address.get(position).get("id"));
-                                            //移除掉对应的数据
-                                            address.remove(position);
+                                            delposition = position;
                                             tu.interquery("partner/addressdelete", data, handler, 4);
                                             break;
                                         case R.id.address_default:
-                                            // Locally exactly one entry ends up marked default.
-                                            // The list is redrawn only when the case 3 reply
-                                            // passes the check.
-                                            for (int i = 0; i < address.size(); i++) {
-                                                //更改默认地址
-                                                if (i == position) {
-                                                    address.get(position).put("def", "已设为默认");
-                                                    address.get(position).put("color", R.drawable.red_bg);
-                                                } else {
-                                                    address.get(i).put("def", "设置默认");
-                                                    address.get(i).put("color", R.drawable.gray_bill_bg);
-                                                }
-                                            }
+                                            // Locally exactly one entry ends up marked default,
+                                            // and only when the case 3 reply passes the check.
+                                            defposition = position;
                                             data.put("addressid", address.get(position).get("id"));
                                             tu.interquery("partner/addressdefault", data, handler, 3);
                                             break;
@@ -128,6 +119,16 @@ public class AddressActivity extends CheckActivity implements View.OnClickListen
                     //更新默认地址
                     ReturnJson result3 = (ReturnJson) msg.obj;
                     if (tu.checkCode(AddressActivity.this, result3)) {
+                        for (int i = 0; i < address.size(); i++) {
+                            //更改默认地址
+                            if (i == defposition) {
+                                address.get(defposition).put("def", "已设为默认");
+                                address.get(defposition).put("color", R.drawable.red_bg);
+                            } else {
+                                address.get(i).put("def", "设置默认");
+                                address.get(i).put("color", R.drawable.gray_bill_bg);
+                            }
+                        }
                         address_adapter.notifyDataSetChanged();
                         address_list.setAdapter(address_adapter);
                         Toast.makeText(AddressActivity.this, "更新默认地址成功", Toast.LENGTH_SHORT).show();
@@ -138,6 +139,8 @@ public class AddressActivity extends CheckActivity implements View.OnClickListen
                     ReturnJson result4 = (ReturnJson) msg.obj;
                     if (tu.checkCode(AddressActivity.this, result4)) {
                         Toast.makeText(AddressActivity.this, "删除地址成功", Toast.LENGTH_SHORT).show();
+                        //移除掉对应的数据
+                        address.remove(delposition);
                         // The count already excludes the removed row, so 0 means the last address
                         // is gone.
                         int addresscount = address_adapter.getCount();
