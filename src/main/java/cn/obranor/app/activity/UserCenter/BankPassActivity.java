@@ -40,12 +40,16 @@ public class BankPassActivity extends CheckActivity implements View.OnClickListe
     private BottomSheetDialog bdialog;
     private CharSequence temp;
     private TextView getcode;
+    private boolean confirmInput;
 
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     Toast.makeText(BankPassActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
@@ -72,6 +76,7 @@ public class BankPassActivity extends CheckActivity implements View.OnClickListe
                 case 2:
                     ReturnJson r2 = (ReturnJson) msg.obj;
                     if (tu.checkCode(BankPassActivity.this, r2)) {
+                        dialogs.dismiss();
                         sp.edit().putString("bankpass", "1").commit();
                         Toast.makeText(BankPassActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                         finish();
@@ -166,10 +171,10 @@ public class BankPassActivity extends CheckActivity implements View.OnClickListe
                     for (int i = 0; i < passedit.length; i++) {
                         result = result + passedit[i].getText();
                     }
-                    if (map.size() == 0) {
+                    if (!confirmInput) {
                         passPass.setText("******");
                         map.put("pass", result);
-                    } else if (map.size() == 1) {
+                    } else {
                         map.put("cpass", result);
                         passCon.setText("******");
                     }
@@ -198,9 +203,11 @@ public class BankPassActivity extends CheckActivity implements View.OnClickListe
                 }
                 break;
             case R.id.bpass_password:
+                confirmInput = false;
                 showPassDialog();
                 break;
             case R.id.bpass_config:
+                confirmInput = true;
                 showPassDialog();
                 break;
             case R.id.bpass_button:
