@@ -51,12 +51,14 @@ public class BillActivity extends CheckActivity implements View.OnClickListener 
     private NoDataLayout nodata;
     private View bill1;
     private float original;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    dialogs.dismiss();
                     Toast.makeText(BillActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -160,6 +162,7 @@ public class BillActivity extends CheckActivity implements View.OnClickListener 
             case R.id.bill_day:
                 billtxt.setText(daysdf.format(new Date()));
                 startTime = daysdf.format(new Date());
+                endTime = "";
                 typeid = "0";
                 query(page, "0", startTime, "",true);
                 billday.setTextColor(getResources().getColor(R.color.maincolor));
@@ -172,6 +175,7 @@ public class BillActivity extends CheckActivity implements View.OnClickListener 
             case R.id.bill_month:
                 billtxt.setText(monthsdf.format(new Date()));
                 startTime = monthsdf.format(new Date());
+                endTime = "";
                 typeid = "0";
                 query(page, "0", startTime,"",true);
                 billday.setTextColor(getResources().getColor(R.color.c222222));
@@ -234,7 +238,10 @@ public class BillActivity extends CheckActivity implements View.OnClickListener 
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -245,7 +252,8 @@ public class BillActivity extends CheckActivity implements View.OnClickListener 
                     locationItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         if (page > 0 && count >= 1) {
             recyclerView.scrollToPosition(locationItemPosition);
         } else if (page == 0 && lastItemPosition > 0) {
