@@ -143,6 +143,7 @@ public class BindActivity extends CheckActivity implements View.OnClickListener 
                         intent.putExtra("fun", "");
                         intent.putExtra("back", "usercenter");
                         startActivity(intent);
+                        dialogs.dismiss();
                         finish();
                     } else {
                         dialogs.dismiss();
