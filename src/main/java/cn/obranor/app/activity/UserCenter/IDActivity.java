@@ -24,6 +24,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.yalantis.ucrop.UCrop;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -147,18 +149,30 @@ public class IDActivity extends CheckActivity implements View.OnClickListener {
                                 .placeholder(R.mipmap.picture_default)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(img1);
+                        InputStream in1 = null;
                         try {
-                            imgtmp1 = Base64Util.bitmapToBase64(BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri)));
+                            in1 = getContentResolver().openInputStream(resultUri);
+                            imgtmp1 = Base64Util.bitmapToBase64(BitmapFactory.decodeStream(in1));
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(IDActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                        } finally {
+                            closeQuietly(in1);
                         }
                     } else {
                         Glide.with(IDActivity.this).load(resultUri)
                                 .placeholder(R.mipmap.picture_default)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(img2);
+                        InputStream in2 = null;
                         try {
-                            imgtmp2 = Base64Util.bitmapToBase64(BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri)));
+                            in2 = getContentResolver().openInputStream(resultUri);
+                            imgtmp2 = Base64Util.bitmapToBase64(BitmapFactory.decodeStream(in2));
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(IDActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                        } finally {
+                            closeQuietly(in2);
                         }
                     }
 
@@ -171,6 +185,15 @@ public class IDActivity extends CheckActivity implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void query() {
