@@ -119,7 +119,7 @@ public class MobileActivity extends CheckActivity implements View.OnClickListene
                     snew = false;
                 } else {
                     tel_see.setImageResource(R.mipmap.chakan);
-                    tel_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    tel_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     snew = true;
                 }
                 break;
