@@ -105,6 +105,9 @@ public class OrderActivity extends CheckActivity implements ListItemClickHelp {
             switch (msg.what) {
                 case 0:
                     // 发生错误
+                    dialogs.dismiss();
+                    moreView.setVisibility(View.GONE);
+                    if (page > 0) page--;
                     Toast.makeText(OrderActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:    // 加载更多
@@ -123,7 +126,7 @@ public class OrderActivity extends CheckActivity implements ListItemClickHelp {
 
                         // 保存到实体类中
                         History U_order = tu.fromJson(json_more.getReturndata().toString(), History.class);
-                        allpage = (int) Math.floor(U_order.getCount() / pagesize);
+                        allpage = (int) Math.floor((U_order.getCount() - 1) / pagesize);
                         // 判断是否首次加载
                         if (page == 0 && U_order.getAryList().size() == 0) til.setVisibility(View.GONE);
 
