@@ -100,6 +100,9 @@ public class RecordActivity extends CheckActivity {
             switch (msg.what) {
                 case 0:
                     // 发生了未知的错误
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     Toast.makeText(RecordActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -161,6 +164,7 @@ public class RecordActivity extends CheckActivity {
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
