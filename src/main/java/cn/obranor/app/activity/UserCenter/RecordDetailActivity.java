@@ -59,6 +59,7 @@ public class RecordDetailActivity extends CheckActivity implements View.OnClickL
     private int lastItemPosition;
     private int locationItemPosition;
     private Intent intent;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,8 @@ public class RecordDetailActivity extends CheckActivity implements View.OnClickL
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -225,7 +227,8 @@ public class RecordDetailActivity extends CheckActivity implements View.OnClickL
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         //有新数据时，定位到之前第一个完全显示的位置
         if (page > 0 && count >= 1) {
             recyclerView.scrollToPosition(locationItemPosition);
