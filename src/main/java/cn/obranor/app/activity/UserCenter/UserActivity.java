@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.yalantis.ucrop.UCrop;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -161,15 +162,15 @@ public class UserActivity extends CheckActivity implements View.OnClickListener 
                     break;
                 case 3:
                     ReturnJson mydata3 = (ReturnJson) msg.obj;
+                    dialog.dismiss();
                     if (tu.checkCode(UserActivity.this, mydata3)) {
-                        dialog.dismiss();
                         Toast.makeText(UserActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
                     ReturnJson mydata4 = (ReturnJson) msg.obj;
+                    dialog.dismiss();
                     if (tu.checkCode(UserActivity.this, mydata4)) {
-                        dialog.dismiss();
                         Toast.makeText(UserActivity.this, "修改昵称成功", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -296,8 +297,8 @@ public class UserActivity extends CheckActivity implements View.OnClickListener 
                     // uploaded. Any exception skips the upload silently while the preview stays.
                     Uri resultUri = UCrop.getOutput(data);
                     Glide.with(this).load(resultUri).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(u_image);//将剪裁后的图片显示到UI上
-                    try {
-                        Bitmap resizeBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                    try (InputStream in = getContentResolver().openInputStream(resultUri)) {
+                        Bitmap resizeBitmap = BitmapFactory.decodeStream(in);
                         String imgData = Base64Util.bitmapToBase64(resizeBitmap);//将剪裁后的图片转换为Base64
                         upImage(imgData);
                     } catch (Exception ignored) {
