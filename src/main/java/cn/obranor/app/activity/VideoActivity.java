@@ -43,13 +43,20 @@ public class VideoActivity extends CheckActivity implements MediaPlayer.OnPrepar
 		
 	}
 	/**
-	 * Plays the path given in the "url" extra. The progress dialog created here is dismissed from
-	 * the buffering callback set up in onPrepared.
+	 * Plays the path given in the "url" extra. The progress dialog created here is dismissed when
+	 * the video is prepared or fails to play.
 	 */
 	private void init(){
 		intent=getIntent();
 		dialogs=tu.ProgressDialog(this);
 		this.video.setOnPreparedListener(this);
+		this.video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				dialogs.dismiss();
+				return false;
+			}
+		});
 		MediaController controller=new MediaController(this);
 		this.video.setMediaController(controller);
 		this.video.setVideoPath(intent.getStringExtra("url"));
@@ -73,6 +80,7 @@ public class VideoActivity extends CheckActivity implements MediaPlayer.OnPrepar
 	}
 	@Override
 	public void onPrepared(MediaPlayer player) {
+		dialogs.dismiss();
 		player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			int currentPosition;
 			int duration;
@@ -85,8 +93,8 @@ public class VideoActivity extends CheckActivity implements MediaPlayer.OnPrepar
 				SeekBar bar=new SeekBar(VideoActivity.this);
 				bar.setProgress(rate);
 				bar.setSecondaryProgress(percent);
-				// The dialog is dismissed on the first buffering update above 1 percent. Later
-				// updates call dismiss again.
+				// Buffering updates above 1 percent also dismiss the dialog. Repeated
+				// calls to dismiss are harmless.
 				if (percent>1) {
 					dialogs.dismiss();
 				}
