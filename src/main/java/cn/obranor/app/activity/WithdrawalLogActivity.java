@@ -118,7 +118,7 @@ public class WithdrawalLogActivity extends BaseActivity {
     }
 
     private void loadMorePage() {
-        int loadMorePage = ++page;
+        final int loadMorePage = ++page;
         RetrofitService.getWithdrawalLog(mCurrentUserId, loadMorePage, PAGE_SIZE).subscribeWith(new ApiSubscriber<WithdrawalLogBean>() {
             @Override
             public void onNext(WithdrawalLogBean withdrawalLogBean) {
@@ -129,6 +129,9 @@ public class WithdrawalLogActivity extends BaseActivity {
 
             @Override
             protected void onFail(NetErrorException e) {
+                if (page == loadMorePage) {
+                    page--;
+                }
                 Toast.makeText(WithdrawalLogActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
