@@ -19,6 +19,7 @@ import cn.obranor.app.widget.dialog.MessageDialog;
 
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
@@ -120,7 +121,7 @@ public class MallActivity extends CheckActivity {
         // The page receives the user id both as the uid query value and through the bridge
         // handlers.
         mBridgeWebView.loadUrl("https://shop.example/cross-business/#/?uid=" + userid);
-        mBridgeWebView.setWebViewClient(new WebViewClient() {
+        mBridgeWebView.setWebViewClient(new BridgeWebViewClient(mBridgeWebView) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
