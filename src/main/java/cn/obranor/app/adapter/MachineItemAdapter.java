@@ -3,6 +3,7 @@ package cn.obranor.app.adapter;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,8 @@ public class MachineItemAdapter extends BaseAdapter {
 	private ToolUtil tu;
 	private boolean editclick;
 	private boolean btnclick = false;
+	// Option index and disid chosen in each row, by position.
+	private SparseArray<int[]> sels = new SparseArray<int[]>();
 
 	public static class ViewHolder {
 		TextView mAd_btn_add;
@@ -53,6 +56,8 @@ public class MachineItemAdapter extends BaseAdapter {
 		TextView mAd_text_price;
 		TextView mAd_text_sel;
 		LinearLayout mAd_layout;
+		CharSequence mAd_sel_default;
+		TextWatcher mAd_watcher;
 	}
 
 	public MachineItemAdapter(Context context,List<Map<String, Object>> list,MachineListener callback) {
@@ -83,8 +88,8 @@ public class MachineItemAdapter extends BaseAdapter {
 		final ViewHolder holder;
 
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The option list is built only when a row is first inflated. A recycled row keeps the
-		// option views it was built with.
+		// The option list is rebuilt on every bind for the row's position, so a recycled row
+		// shows its own options.
 		if (convertView == null) {
 			rootView = mInflater.inflate(R.layout.item_machine, null);
 			holder = new ViewHolder();
@@ -98,6 +103,15 @@ public class MachineItemAdapter extends BaseAdapter {
 			holder.mAd_text_price = (TextView) rootView.findViewById(R.id.machine_money);
 			holder.mAd_text_sel = (TextView) rootView.findViewById(R.id.machine_select);
 			holder.mAd_layout = (LinearLayout) rootView.findViewById(R.id.machine_layout);
+			holder.mAd_sel_default = holder.mAd_text_sel.getText();
+			rootView.setTag(holder);
+		} else {
+			rootView = convertView;
+			holder = (ViewHolder) rootView.getTag();
+		}
+		holder.mAd_layout.removeAllViews();
+		holder.mAd_text_sel.setText(holder.mAd_sel_default);
+		final int[] cur = sels.get(position);
 
 			// "ary" counts the option maps. For example, "2" reads "fav0" and "fav1".
 			final int aryi = Integer.valueOf(list.get(position).get("ary").toString());
@@ -119,6 +133,11 @@ public class MachineItemAdapter extends BaseAdapter {
 				final String tmpstr = mapStr.get("name").toString().substring(0,mapStr.get("name").toString().indexOf("：")) + "∧";
 
 				final int tmpi = i;
+				if (cur != null && cur[0] == tmpi) {
+					holder.mAd_text_sel.setText(tmpstr);
+					tmpTv.setTextColor(context.getResources().getColor(R.color.maincolor));
+					tmpTv.setBackgroundResource(R.drawable.blue_mac);
+				}
 				tmpTv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -139,23 +158,22 @@ public class MachineItemAdapter extends BaseAdapter {
 				        // For example, "划拨：…" gives "划拨∧" and disid 0. Any other label gives 1.
 				        disid = tmpstr.equals("划拨∧") ? 0 : 1;
 						selid = tmpi;
+						sels.put(position, new int[]{tmpi, disid});
 						callback.onClick(view,parent,position,R.id.machine_layout,tmpi,disid);
 					}
 				});
 
 				holder.mAd_layout.addView(tmpTv);
 			}
-			rootView.setTag(holder);
-		} else {
-			rootView = convertView;
-			holder = (ViewHolder) rootView.getTag();
-		}
 
 		Glide.with(context).load(list.get(position).get("img").toString()).placeholder(R.mipmap.picture_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.mAd_img);
 		holder.mAd_text_mod.setText(list.get(position).get("mod").toString());
 		holder.mAd_text_name.setText(list.get(position).get("nam").toString());
 		holder.mAd_text_price.setText("价钱：" + tu.moneyformat(Float.valueOf(list.get(position).get("money").toString())) + "元");
 		holder.mAd_txt.setText("数量：" + list.get(position).get("num").toString());
+		if (holder.mAd_watcher != null) {
+			holder.mAd_edit.removeTextChangedListener(holder.mAd_watcher);
+		}
 		holder.mAd_edit.setText(list.get(position).get("num").toString());
 
 		// The add, subtract and select views report only their view id. Option index and disid are
@@ -196,7 +214,7 @@ public class MachineItemAdapter extends BaseAdapter {
 				editclick = true;
 			}
 		});
-		holder.mAd_edit.addTextChangedListener(new TextWatcher() {
+		holder.mAd_watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
 
@@ -205,12 +223,13 @@ public class MachineItemAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable editable) {//当EditText输入框中的内容发生变化时，会调用afterTextChanged()方法
-				// Changes reach onChange only after both an edit-box tap and an option tap. The
-				// setText during binding before then is ignored.
-				if (editclick && btnclick) {
+				// Changes reach onChange only after both an edit-box tap and an option tap in this
+				// row. The setText during binding before then is ignored.
+				int[] rowSel = sels.get(position);
+				if (editclick && btnclick && rowSel != null) {
 					if (editable.toString().length()>0 && !editable.equals("0")) {
 						// Non-numeric text makes Integer.valueOf throw.
-						callback.onChange(position, edit_num,selid,disid,Integer.valueOf(editable.toString()));
+						callback.onChange(position, edit_num,rowSel[0],rowSel[1],Integer.valueOf(editable.toString()));
 						holder.mAd_edit.setFocusable(true);
 						holder.mAd_edit.setFocusableInTouchMode(true);
 						holder.mAd_edit.requestFocus();
@@ -222,7 +241,8 @@ public class MachineItemAdapter extends BaseAdapter {
 					}
 				}
 			}
-		});
+		};
+		holder.mAd_edit.addTextChangedListener(holder.mAd_watcher);
 
 		return rootView;
 	}
