@@ -18,4 +18,8 @@ public class NetErrorException extends IOException {
         super(cause != null ? cause.getMessage() : null, cause);
         this.code = code;
     }
+
+    public int getCode() {
+        return code;
+    }
 }
