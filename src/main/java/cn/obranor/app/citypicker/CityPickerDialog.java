@@ -301,7 +301,9 @@ public class CityPickerDialog extends Dialog implements View.OnClickListener {
                 bydistrict.setText("县区");
                 bycity.setText("城市");
                 byprovince.setText("省份");
-                getprovince(areaInfo);
+                if (areaInfo != null) {
+                    getprovince(areaInfo);
+                }
                 break;
             case R.id.sure:
                 // Needs a district picked since the last reset. Province and city are set by then,
