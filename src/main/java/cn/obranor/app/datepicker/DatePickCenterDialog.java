@@ -47,6 +47,13 @@ public class DatePickCenterDialog extends Dialog implements OnChangeLisener{
         if (str.equals("month")) {
             byday.setVisibility(View.GONE);
             bymonth.setTextColor(getContext().getResources().getColor(R.color.cFFFFFF));
+            if (type != DateType.TYPE_YM) {
+                wheelLayout.removeView(mDatePicker);
+                type=DateType.TYPE_YM;
+                mDatePicker=getDatePicker();
+                wheelLayout.addView(mDatePicker);
+            }
+            datetype="month";
         }
     }
     public void setYearLimt(int yearLimt) {
