@@ -85,6 +85,7 @@ public class ShopDB {
                 list.add(cate);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
