@@ -67,6 +67,7 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
      * Kept so that load-more and pull-to-refresh repeat the current search. Empty means no filter.
      */
     private String keyword = "";
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,7 +118,8 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
         if (messageEvent.getStrings().length == 2) {
             recyclerAdapter.notifyDataSetChanged();
             client.clear();
-            query(0, "");
+            page = 0;
+            query(page, keyword);
         }
     }
 
@@ -148,7 +150,7 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
                         // removeid is the adapter position stored when the row's edit button was
                         // tapped.
                         client.remove(removeid);
-                        recyclerView.removeViewAt(removeid);
+                        recyclerAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                         Toast.makeText(getContext(), "修改商户成功", Toast.LENGTH_SHORT).show();
                         // A registered row moves from one count to the other, e.g. reg 4 and unreg
@@ -200,7 +202,8 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
                 recyclerAdapter.notifyDataSetChanged();
                 client.clear();
                 keyword = c_search.getText().toString();
-                query(0, keyword);
+                page = 0;
+                query(page, keyword);
             } else if (c_btn.getText().equals("确定")) {
                 Toast.makeText(getContext(), "请输入关键词", Toast.LENGTH_SHORT).show();
             } else {
@@ -231,7 +234,10 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
             swipeRefreshLayout.setFooterView(moreView);
         }
         //获取可视的最后一个view
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -244,7 +250,8 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         // After a non-empty later page, go back to the row that was first fully visible before the
         // adapter was replaced. Otherwise jump to the end.
         if (page > 0 && size >= 1) {
