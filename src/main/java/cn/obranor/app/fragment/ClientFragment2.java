@@ -58,6 +58,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
     private Intent intent;
     private  View moreView,endView;
     private String keyword="";
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Message codes: 1 loads the next page, 2 carries the reply from interquery, and 0 shows the
      * generic error.
@@ -162,6 +163,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
         if(event.getStrings().length==2){
             if(recyclerAdapter!=null) recyclerAdapter.notifyDataSetChanged();
             client.clear();
+            page=0;
             query(0,"");
         }
     }
@@ -184,6 +186,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
                     c_btn.setText("取消");
                     if(recyclerAdapter!=null) recyclerAdapter.notifyDataSetChanged();
                     client.clear();
+                    page=0;
                     keyword=c_search.getText().toString();
                     query(0,keyword);
 
@@ -220,7 +223,8 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
         }
         // Records the last visible and first fully visible positions, so the view can be put back
         // where it was after the adapter is replaced.
-        recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
