@@ -277,6 +277,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener {
                 .subscribeWith(new ApiSubscriber<ActivityBean>() {
                     @Override
                     protected void onFail(NetErrorException e) {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
