@@ -53,6 +53,7 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
     private View moreView, endView;
     private EditText twokey;
     private int pagesize = 10;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,7 +183,10 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -235,7 +239,8 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         //tips...恢复列表的滚动位置
         if (page > 0 && size >= 1) {
             recyclerView.scrollToPosition(locationItemPosition);
@@ -352,6 +357,8 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
                 // server response from run.
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();
+                    twovideo.setEnabled(true);
+                    twoimage.setEnabled(true);
                     break;
                 case 1:
                     try {
@@ -369,13 +376,16 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
                     if (dialogs != null)
                         dialogs.dismiss();
                     if (getContext() != null && tu.checkCode(getContext(), json)) {
-                        if (type == 1 && twokey.getText().toString().equals("")) {
+                        if (type == 1 && page == 0 && twokey.getText().toString().equals("")) {
                             // Only the unfiltered type 1 list is cached, for 60 * 60 * 24 * 2 =
                             // 172800 seconds (two days). This matches the only case in which query
                             // reads the cache.
                             acache.put("three_fragment", json.getReturndata().toString(), 60 * 60 * 24 * 2);
                         }
                         courseCache(json.getReturndata().toString());
+                    } else {
+                        twovideo.setEnabled(true);
+                        twoimage.setEnabled(true);
                     }
                     break;
             }
