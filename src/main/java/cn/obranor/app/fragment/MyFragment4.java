@@ -123,6 +123,9 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onNext(MerchantBean bean) {
                                 cancelProgressDialog();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Opens the modification screen with the fetched merchant data.
                                 MerchantModifyActivity.openActivity(getActivity(), 1, bean);
                             }
@@ -130,6 +133,9 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
                             @Override
                             protected void onFail(NetErrorException e) {
                                 cancelProgressDialog();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
@@ -179,6 +185,9 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
                     @Override
                     protected void onFail(NetErrorException e) {
                         cancelProgressDialog();
+                        if (getContext() == null) {
+                            return;
+                        }
                         // Only this exact server message leads to the signup dialog. Any other
                         // failure offers a retry that runs the whole query again.
                         if ("请先注册商户".equals(e.getMessage())) {
