@@ -66,10 +66,15 @@ public class NoticeFragment1 extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // Only the "notice1" event reloads this list. Rows for page 1 are appended to whatever
-        // notice already holds, because this path does not clear it.
+        // Only the "notice1" event reloads this list. The existing rows are cleared and page is
+        // reset before page 1 is requested.
         if (event.getMessage().equals("notice1")) {
-            query(1);
+            notice.clear();
+            if (recyclerAdapter != null) {
+                recyclerAdapter.notifyDataSetChanged();
+            }
+            page = 1;
+            query(page);
         }
     }
 
@@ -167,7 +172,7 @@ public class NoticeFragment1 extends BaseFragment {
             @Override
             public void onRefresh() {
                 //可在这里执行网络请求等操作
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //需要将上次加载更多的item数据位置还原
@@ -194,7 +199,7 @@ public class NoticeFragment1 extends BaseFragment {
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);
@@ -239,12 +244,6 @@ public class NoticeFragment1 extends BaseFragment {
                     break;
 
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     page++;
                     query(page);
                     break;
