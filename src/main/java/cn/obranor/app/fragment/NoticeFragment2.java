@@ -54,6 +54,7 @@ public class NoticeFragment2 extends BaseFragment {
     //第一个可见item位置
     private int                             locationItemPosition;
     private LinearLayoutManager             lmanager;
+    private RecyclerView.OnScrollListener   scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -65,9 +66,14 @@ public class NoticeFragment2 extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        // Only the "notice2" event reloads this list. Page 1 rows are appended to the existing
-        // notice list, which is not cleared here.
+        // Only the "notice2" event reloads this list. The notice list is cleared and page reset
+        // before page 1 is requested.
         if (event.getMessage().equals("notice2")) {
+            notice.clear();
+            if (recyclerAdapter != null) {
+                recyclerAdapter.notifyDataSetChanged();
+            }
+            page = 1;
             query(1);
         }
     }
@@ -138,7 +144,8 @@ public class NoticeFragment2 extends BaseFragment {
         }
 
         //这个是用户滑动recyclerview时自动更新底部显示的记录
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -149,7 +156,8 @@ public class NoticeFragment2 extends BaseFragment {
                     locationItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();   //当前第一个完全可见的item
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         /*更新后滚动到第locationItemPosition个item位置*/
         if (page > 0 && num  >= 1) {
@@ -164,7 +172,7 @@ public class NoticeFragment2 extends BaseFragment {
             @Override
             public void onRefresh() {
                 //可在这里执行网络请求等操作
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //需要将上次加载更多的item数据位置还原
@@ -191,7 +199,7 @@ public class NoticeFragment2 extends BaseFragment {
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);
