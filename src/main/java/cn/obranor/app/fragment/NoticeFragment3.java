@@ -80,6 +80,11 @@ public class NoticeFragment3 extends BaseFragment {
         // Another screen can post "notice3" to have this list ask for page 1 again. Other messages
         // are ignored.
         if(event.getMessage().equals("notice3")) {
+            notice.clear();
+            page = 1;
+            if(recyclerAdapter != null){
+                recyclerAdapter.notifyDataSetChanged();
+            }
             query(1);
         }
     }
@@ -175,7 +180,7 @@ public class NoticeFragment3 extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reset so the page==0 branch does not scroll to the bottom after a
@@ -206,7 +211,7 @@ public class NoticeFragment3 extends BaseFragment {
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);
@@ -283,13 +288,9 @@ public class NoticeFragment3 extends BaseFragment {
                 case 0:
                     // Shows a short error toast.
                     Toast.makeText(getContext(), R.string.app_error,Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     //触发加载
                     page++;
                     // Uses the field page, which initData may have stepped back after an empty
@@ -299,7 +300,7 @@ public class NoticeFragment3 extends BaseFragment {
                 case 2:
                     ReturnJson msg = (ReturnJson) message.obj;
                     // When the check fails nothing is appended and initData is not called, so
-                    // list, footer and page stay as they were.
+                    // list and footer stay as they were, and page steps back to the last page loaded.
                     if(tu.checkCode(getContext(),msg)){
                         OrderNotice cashNotice = tu.fromJson(msg.getReturndata().toString(),OrderNotice.class);
                         for(int i=0;i<cashNotice.getAryList().size();i++){
@@ -321,6 +322,8 @@ public class NoticeFragment3 extends BaseFragment {
                         // Passing the reply's own size lets initData tell an empty page from a
                         // full one.
                         initData(notice,cashNotice.getAryList().size());
+                    }else{
+                        page--;
                     }
                     break;
             }
