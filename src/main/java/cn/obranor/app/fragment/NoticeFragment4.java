@@ -79,7 +79,12 @@ public class NoticeFragment4 extends BaseFragment {
     public void onMessageEvent(MessageEvent event) {
         // Another screen can post "notice4" to have this list ask for page 1 again.
         if(event.getMessage().equals("notice4")) {
-            query(1);
+            notice.clear();
+            if (recyclerAdapter != null) {
+                recyclerAdapter.notifyDataSetChanged();
+            }
+            page = 1;
+            query(page);
         }
     }
 
@@ -143,6 +148,7 @@ public class NoticeFragment4 extends BaseFragment {
         }
 
         //获取当前界面最后一个可见的条目索引，查询出界面第一个完全显示的条目索引
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -173,7 +179,7 @@ public class NoticeFragment4 extends BaseFragment {
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reset so the page==0 branch does not scroll to the bottom after a
@@ -204,7 +210,7 @@ public class NoticeFragment4 extends BaseFragment {
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);
