@@ -53,6 +53,7 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
     private NoDataLayout nodata;
     private List<Map<String, Object>> team;
     private View moreView, endView;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * page is zero-based and sent as is. pagesize fixes the rows per request.
@@ -136,7 +137,9 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
                 }
                 recyclerView.removeAllViews();
                 team.clear();
-                recyclerAdapter.notifyDataSetChanged();
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyDataSetChanged();
+                }
                 page = 0;
                 query(page);
             }
@@ -167,7 +170,10 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
 
         // Records the visible positions used below to restore the scroll after the adapter is
         // replaced.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -181,7 +187,8 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
                     locationItemPosition = linearManager.findFirstCompletelyVisibleItemPosition();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         // A new adapter resets the scroll. After a page with rows, the list returns to the first
         // fully visible row. After a page-0 reload that followed scrolling, or after an empty
