@@ -201,6 +201,11 @@ public class BillLayout extends LinearLayout implements View.OnClickListener {
         // Builds one button per bill type, three to a horizontal row. A click highlights that
         // button and stores its type.
         final BillType billType = tu.fromJson(json, BillType.class);
+        if(linelayout!=null){
+            for(LinearLayout row:linelayout){
+                billlayout.removeView(row);
+            }
+        }
         //模块数量
         int aysize =billType.getAryList().size();
         //布局数量
@@ -282,9 +287,11 @@ public class BillLayout extends LinearLayout implements View.OnClickListener {
                 // the last quick button, or the start time if none was used.
                 calendar.add(Calendar.DATE, 0);
                 resetDate();
-                for(int i=0;i<textbtn.length;i++) {
-                    textbtn[i].setTextColor(getContext().getResources().getColor(R.color.c707070));
-                    textbtn[i].setBackgroundResource(R.mipmap.bill_btn);
+                if(textbtn!=null) {
+                    for(int i=0;i<textbtn.length;i++) {
+                        textbtn[i].setTextColor(getContext().getResources().getColor(R.color.c707070));
+                        textbtn[i].setBackgroundResource(R.mipmap.bill_btn);
+                    }
                 }
                 // Position 4 matches no date button, so all quick buttons are shown unselected.
                 setbtn(4);
