@@ -214,9 +214,12 @@ public class HeadLayout extends LinearLayout implements View.OnClickListener {
                                 File file = new File(getContext().getExternalCacheDir(), "dyhb.png");
                                 file.createNewFile();
                                 FileOutputStream fos = new FileOutputStream(file);
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 final OnekeyShare oks = new OnekeyShare();
                                 //关闭sso授权
                                 oks.disableSSOWhenAuthorize();
