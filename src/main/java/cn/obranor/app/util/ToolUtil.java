@@ -240,7 +240,7 @@ public class ToolUtil {
         if(file.exists()){
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try{
             out = new FileOutputStream(file);
             if(showQrscan.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
@@ -251,8 +251,20 @@ public class ToolUtil {
             }
         }catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(vcontext, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(vcontext, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
+        }finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         //发送广播通知图库更新。
         vcontext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + strFileName)));
@@ -358,7 +370,11 @@ public class ToolUtil {
     public void payquery(Map<String, Object> map, final Handler handler, final int what){
         StringBuilder postData = new StringBuilder();
         for(String key : map.keySet()){
-            postData.append(key).append("=").append(map.get(key)).append("&");
+            try {
+                postData.append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "utf-8")).append("&");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         postData.deleteCharAt(postData.length()-1);
         HttpUtil.sendHttpPostRequest("http://api.payapp.example/v4/alipay", postData.toString(), new HttpCallbackListener() {
