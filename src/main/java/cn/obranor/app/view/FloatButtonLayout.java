@@ -131,10 +131,11 @@ public class FloatButtonLayout extends FrameLayout {
         applyOffsets();
 
 
-        // Read after the offsets are applied, so the value includes any current horizontal offset.
+        // Read after the offsets are applied, then the current horizontal offset is removed, so the
+        // value is the gravity position at the right edge.
         int[] floatBtnLocation = new int[2];
         mFloatBtn.getLocationOnScreen(floatBtnLocation); // 得到在屏幕上的坐标
-        rightSideX = floatBtnLocation[0];
+        rightSideX = floatBtnLocation[0] - mFloatBtnOffsetLeft;
         leftSideX = (screenWidth - rightSideX);
     }
 
@@ -206,12 +207,14 @@ public class FloatButtonLayout extends FrameLayout {
                 lastTouchX = x;
                 lastTouchY = y;
                 break;
-            // Snapping runs on every up or cancel seen here, even when no drag happened.
+            // Snapping runs only on an up or cancel seen here that ends a drag.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    moveToScreenSide(x);
+                }
                 isDragging = false;
                 isTouchDownInFloatBtn = false;
-                moveToScreenSide(x);
                 break;
         }
         return isDragging;
