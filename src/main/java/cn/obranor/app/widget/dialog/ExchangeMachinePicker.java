@@ -188,6 +188,7 @@ public class ExchangeMachinePicker extends DialogFragment implements SuperSwipeR
         ).subscribeWith(new ApiSubscriber<ExchangeMachineBean>() {
             @Override
             protected void onFail(NetErrorException e) {
+                mPage--;
                 refreshLayout.setLoadMore(false);
             }
 
