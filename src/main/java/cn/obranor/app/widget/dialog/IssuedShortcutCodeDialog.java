@@ -102,6 +102,7 @@ public class IssuedShortcutCodeDialog extends DialogFragment {
 
                     @Override
                     protected void onFail(NetErrorException e) {
+                        if (getContext() == null) return;
                         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -122,7 +123,13 @@ public class IssuedShortcutCodeDialog extends DialogFragment {
             Toast.makeText(getActivity(), "请输入下发数", Toast.LENGTH_LONG).show();
             return;
         }
-        int num = Integer.parseInt(s);
+        int num;
+        try {
+            num = Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "当前最多可下发" + mMax + "个", Toast.LENGTH_LONG).show();
+            return;
+        }
         if (num <= 0) {
             Toast.makeText(getActivity(), "下发数必须大于0", Toast.LENGTH_LONG).show();
             return;
