@@ -21,6 +21,8 @@ import com.wareroom.lib_base.utils.NumberUtils
 class MemberSearchFragment : BaseListFragment<TeamMemberBean, TeamMemberPresenter>(),
     TeamMemberContract.View {
 
+    private var mKeyword: String = ""
+
     override fun getContentView(): Int {
         return R.layout.dy_fragment_member_search
     }
@@ -86,8 +88,8 @@ class MemberSearchFragment : BaseListFragment<TeamMemberBean, TeamMemberPresente
     }
 
     private fun doSearch(){
-        // A new search always restarts at page 1. onRequest reads the box text at call time, so
-        // later pages also use whatever text is there then.
+        // A new search always restarts at page 1. onRequest takes the box text on page 1, and
+        // later pages reuse that same text.
         mCurrentPage = 1
         showLoadingView()
         onRequest(mCurrentPage)
@@ -98,9 +100,12 @@ class MemberSearchFragment : BaseListFragment<TeamMemberBean, TeamMemberPresente
     }
 
     override fun onRequest( page: Int ) {
-        // The query comes from the live box text, not the text searched earlier. An empty box is
-        // sent as an empty string.
-        mPresenter?.fetchTeamMember("1", getView()!!.findViewById<EditText>(R.id.ed_search).text.toString(),page)
+        // Page 1 takes the query from the live box text; later pages reuse that query. An empty
+        // box is sent as an empty string.
+        if (page == 1) {
+            mKeyword = getView()!!.findViewById<EditText>(R.id.ed_search).text.toString()
+        }
+        mPresenter?.fetchTeamMember("1", mKeyword, page)
     }
 
     override fun bindMemberData( memberData: List<TeamMemberBean> ) {
