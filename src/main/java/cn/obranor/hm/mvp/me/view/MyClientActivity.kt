@@ -21,7 +21,9 @@ class MyClientActivity : BaseActivity<IPresenter>() {
         setContentView(R.layout.dy_activity_my_client)
         setTitle("我的客户")
         // The fragment is added with a fixed tag into fl_container.
-        supportFragmentManager.beginTransaction().add(R.id.fl_container , MyClientFragment.newInstance(), "MyClientActivity").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_container , MyClientFragment.newInstance(), "MyClientActivity").commit()
+        }
     }
 
 }
