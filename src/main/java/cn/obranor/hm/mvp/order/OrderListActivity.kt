@@ -67,8 +67,7 @@ class OrderListActivity : BaseActivity<OrderListPresenter>(), OrderListContract.
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         isLoadMore = false
-        mCurrentPage = 1
-        mPresenter?.fetchOrderList(mCurrentPage)
+        mPresenter?.fetchOrderList(1)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -95,6 +94,7 @@ class OrderListActivity : BaseActivity<OrderListPresenter>(), OrderListContract.
             }
         } else {
             mAdapter?.setData(data)
+            mCurrentPage = 1
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
             if (data.isNullOrEmpty()) {
