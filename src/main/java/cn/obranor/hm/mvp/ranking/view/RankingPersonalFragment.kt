@@ -148,7 +148,9 @@ class RankingPersonalFragment : BaseFragment<RankPresenter>(), OnRefreshListener
                 requireView().findViewById<LoadingLayout>(R.id.loading_layout).showSuccess()
             }
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
+        if (isLoadMore || !data?.list.isNullOrEmpty()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableLoadMore(true)
+        }
     }
 
     private fun bindMYTeam(myRank: MyRank?) {
