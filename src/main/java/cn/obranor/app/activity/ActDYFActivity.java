@@ -284,6 +284,7 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
         }
 
         //监听RecyclerView的滑动状态
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {

@@ -179,6 +179,7 @@ public class ActDYTActivity extends CheckActivity implements View.OnClickListene
 
         // Records the visible positions so the next adapter rebuild can restore the scroll
         // position.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -174,6 +174,7 @@ public class ActivityActivity extends CheckActivity {
         } else {
             swipeRefreshLayout.setFooterView(moreView);
         }
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -146,6 +146,7 @@ public class NoticeFragment1 extends BaseFragment {
         }
 
         //这个是用户滑动recyclerview时自动更新底部显示的记录
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

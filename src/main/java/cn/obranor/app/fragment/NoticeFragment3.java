@@ -150,6 +150,7 @@ public class NoticeFragment3 extends BaseFragment {
         }
 
         //获取当前界面最后一个可见的条目索引，查询出界面第一个完全显示的条目索引
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -264,6 +264,7 @@ public class TeamFragment2 extends BaseFragment implements View.OnClickListener 
             swipeRefreshLayout.setFooterView(moreView);
         }
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

@@ -287,6 +287,7 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
         }
         // Records the last visible and the first fully visible positions, which are used to
         // restore the scroll position after the adapter is replaced.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
