@@ -58,11 +58,6 @@ public class ActivityActivity extends CheckActivity {
                     Toast.makeText(ActivityActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1://上刷新加载数据
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     // The page is advanced before the request. If that page comes back empty,
                     // initData steps it back, so the next load-more asks for the same page again.
                     page++;

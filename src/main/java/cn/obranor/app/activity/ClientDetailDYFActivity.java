@@ -351,11 +351,6 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
                     Toast.makeText(ClientDetailDYFActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     page = page + 1;
                     queryList(id, page, false);
                     break;

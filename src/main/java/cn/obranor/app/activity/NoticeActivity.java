@@ -88,14 +88,8 @@ public class NoticeActivity extends CheckActivity {
                 case 0:
                     Toast.makeText(NoticeActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
-                // Load-more trigger. It pauses the handler's thread for one second, then requests
-                // the page after the current one.
+                // Load-more trigger. It requests the page after the current one.
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     page++;
                     query(page);
                     break;

@@ -244,12 +244,6 @@ public class NoticeFragment2 extends BaseFragment {
                     break;
 
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     page++;
                     query(page);
                     break;

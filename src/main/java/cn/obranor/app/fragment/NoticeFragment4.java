@@ -300,11 +300,6 @@ public class NoticeFragment4 extends BaseFragment {
                     Toast.makeText(getContext(), R.string.app_error,Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     //触发加载
                     page++;
                     query(page);

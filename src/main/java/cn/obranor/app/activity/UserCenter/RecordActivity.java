@@ -106,11 +106,6 @@ public class RecordActivity extends CheckActivity {
                     Toast.makeText(RecordActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     // Counts on from the page left by the last reply. If that reply was empty,
                     // page was already stepped back, so the same page is asked for again.
                     page = page + 1;

@@ -158,11 +158,6 @@ public class RecordDetailActivity extends CheckActivity implements View.OnClickL
                     Toast.makeText(RecordDetailActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     // Loads the next page of the current tab. After an empty reply page was
                     // stepped back, so the same page is asked for again.
                     page = page + 1;
