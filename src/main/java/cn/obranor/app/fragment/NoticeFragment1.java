@@ -242,6 +242,7 @@ public class NoticeFragment1 extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
 
                 case 1:

@@ -241,6 +241,7 @@ public class NoticeFragment2 extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
 
                 case 1:

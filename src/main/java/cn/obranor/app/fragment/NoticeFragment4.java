@@ -298,6 +298,7 @@ public class NoticeFragment4 extends BaseFragment {
             switch (message.what){
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error,Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
                 case 1:
                     //触发加载

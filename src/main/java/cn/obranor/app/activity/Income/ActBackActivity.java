@@ -69,6 +69,7 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     Toast.makeText(ActBackActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
                 case 1:
                     // The page is raised before the request. If that page comes back empty,

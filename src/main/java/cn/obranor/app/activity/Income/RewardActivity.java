@@ -227,6 +227,7 @@ public class RewardActivity extends CheckActivity implements View.OnClickListene
                 case 0:
                     dialogs.dismiss();
                     Toast.makeText(RewardActivity.this, R.string.app_error,Toast.LENGTH_SHORT).show();
+                    page--;
                     break;
                 case 4:
                     ReturnJson returnJson=(ReturnJson) msg.obj;
