@@ -196,6 +196,7 @@ public class PromoteActivity extends CheckActivity implements View.OnClickListen
         dialog.setYearLimt(5);
         dialog.setType(DateType.TYPE_YMD);
         dialog.setOnChangeLisener(null);
+        page = 1;
         query(1, url, time, 3, true);
     }
 
