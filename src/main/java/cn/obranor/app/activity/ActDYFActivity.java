@@ -101,6 +101,9 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
             switch (msg.what) {
                 case 0:
                     Toast.makeText(ActDYFActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     break;
                 case 1:
                     try {

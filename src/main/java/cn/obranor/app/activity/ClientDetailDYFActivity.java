@@ -349,6 +349,9 @@ public class ClientDetailDYFActivity extends CheckActivity implements View.OnCli
             switch (msg.what) {
                 case 0:
                     Toast.makeText(ClientDetailDYFActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     break;
                 case 1:
                     page = page + 1;

@@ -105,6 +105,9 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
                     break;
                 case 0:
                     Toast.makeText(PerformanceActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                 default:
                     break;
             }

@@ -69,6 +69,9 @@ public class ActBackActivity extends CheckActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     Toast.makeText(ActBackActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     page--;
                     break;
                 case 1:

@@ -68,6 +68,9 @@ public class PromoteActivity extends CheckActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     Toast.makeText(PromoteActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     page--;
                     break;
                 case 1:

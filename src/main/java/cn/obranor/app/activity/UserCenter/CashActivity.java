@@ -159,6 +159,7 @@ public class CashActivity extends CheckActivity implements View.OnClickListener 
                         intent.putExtra("back", "close");
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+                        dialogs.dismiss();
                         finish();
                     } else {
                         dialogs.dismiss();

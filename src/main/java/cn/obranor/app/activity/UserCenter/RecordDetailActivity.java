@@ -156,6 +156,9 @@ public class RecordDetailActivity extends CheckActivity implements View.OnClickL
                 case 0:
                     // 发生了未知的错误
                     Toast.makeText(RecordDetailActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
+                    if (dialogs != null) {
+                        dialogs.dismiss();
+                    }
                     break;
                 case 1:
                     // Loads the next page of the current tab. After an empty reply page was
