@@ -396,7 +396,9 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                         return;
                     }
                     this.act.clear();
-                    this.recyclerAdapter.notifyDataSetChanged();
+                    if (this.recyclerAdapter != null) {
+                        this.recyclerAdapter.notifyDataSetChanged();
+                    }
                     this.act_srh.setText("");
                     this.actbtn.setText("确定");
                     this.page = 0;

@@ -154,7 +154,9 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
                 case 3:
                     lastItemPosition = 0;
                     act.clear();
-                    recyclerAdapter.notifyDataSetChanged();
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyDataSetChanged();
+                    }
                     page = 0;
                     query(page, true);
                     break;

@@ -345,6 +345,9 @@ public class ActDYTActivity extends CheckActivity implements View.OnClickListene
                 // Cancelling clears the box before querying, so the reload is unfiltered.
                 if (act_srh.getText().length() > 0 && actbtn.getText().equals("确定")) {
                     act.clear();
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyDataSetChanged();
+                    }
                     actbtn.setText("取消");
                     page = 0;
                     query(page, true);
@@ -352,7 +355,9 @@ public class ActDYTActivity extends CheckActivity implements View.OnClickListene
                     Toast.makeText(ActDYTActivity.this, "请输入关键词", Toast.LENGTH_SHORT).show();
                 } else {
                     act.clear();
-                    recyclerAdapter.notifyDataSetChanged();
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyDataSetChanged();
+                    }
                     act_srh.setText("");
                     actbtn.setText("确定");
                     page = 0;

@@ -451,7 +451,9 @@ public class AnalysisActivity extends CheckActivity implements View.OnClickListe
                         if(sdf.format(startDate).compareTo(sdf.format(endDate)) <= 0){
                             anal.clear();
                             lastItemPosition = 0;
-                            recyclerAdapter.notifyDataSetChanged();
+                            if (recyclerAdapter != null) {
+                                recyclerAdapter.notifyDataSetChanged();
+                            }
                             page = 0;
                             query(page,true);
                         } else {

@@ -173,7 +173,9 @@ public class PerformanceActivity extends CheckActivity implements View.OnClickLi
                 }else {
                     // Unlike the tabs, a search keeps the current type.
                     pos.clear();
-                    recyclerAdapter.notifyDataSetChanged();
+                    if (recyclerAdapter != null) {
+                        recyclerAdapter.notifyDataSetChanged();
+                    }
                     page = 0;
                     query(page,type,true);
                 }
