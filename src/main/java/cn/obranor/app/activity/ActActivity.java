@@ -145,6 +145,7 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                 case 3:
                     // Tab change: clear the rows and restart from page 0 with the progress dialog,
                     // using the new type.
+                    ActActivity.this.lastItemPosition = 0;
                     ActActivity.this.act.clear();
                     if (ActActivity.this.recyclerAdapter != null) {
                         ActActivity.this.recyclerAdapter.notifyDataSetChanged();

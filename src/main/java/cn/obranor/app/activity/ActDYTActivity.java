@@ -484,6 +484,7 @@ public class ActDYTActivity extends CheckActivity implements View.OnClickListene
                     }
                     break;
                 case 3://刷新数据
+                    lastItemPosition = 0;
                     act.clear();
                     if (recyclerAdapter != null) {
                         recyclerAdapter.notifyDataSetChanged();

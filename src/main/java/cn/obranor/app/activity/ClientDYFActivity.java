@@ -296,6 +296,9 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
                 lastItemPosition = 0;
                 // Cleared before querying because the handler appends rows.
                 user.clear();
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyDataSetChanged();
+                }
                 query(page, true);
                 break;
             case R.id.user_unregistered:
@@ -308,6 +311,9 @@ public class ClientDYFActivity extends CheckActivity implements View.OnClickList
                 page = 0;
                 lastItemPosition = 0;
                 user.clear();
+                if (recyclerAdapter != null) {
+                    recyclerAdapter.notifyDataSetChanged();
+                }
                 query(page, true);
                 break;
         }
