@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ClientDetailDYTActivity extends CheckActivity implements View.OnClickListener {
     private String possn,show,tel,cname,pid,pendingTel;
     private int reg,unreg;
+    private boolean registered;
     private TextView adall,adtel,adsn,adday,adname,adtime,adpartner;
     private RelativeLayout adlayout;
     private RelativeLayout adbtn;
@@ -214,6 +215,7 @@ public class ClientDetailDYTActivity extends CheckActivity implements View.OnCli
                         // An empty client leaves the name, phone and dial button as they are. A
                         // null client throws here.
                         if (!actDetail.getClient().equals("")){
+                            registered = true;
                             adname.setText(actDetail.getClient());
                             tel=actDetail.getMobile();
                             // Only an 11-character number is masked, keeping the first 3 and last
@@ -242,14 +244,15 @@ public class ClientDetailDYTActivity extends CheckActivity implements View.OnCli
                         adbtn.setVisibility(View.VISIBLE);
                         Toast.makeText(ClientDetailDYTActivity.this,"修改商户成功", Toast.LENGTH_SHORT).show();
                         //修改成功更新激活数据列表
-                        if (show.equals("0")){
-                            // A successful edit moves one terminal from unregistered to
-                            // registered. For example, reg 4 and unreg 6 become 5 and 5, posted as
-                            // {"5","5"}.
+                        if (show.equals("0") && !registered){
+                            // The first successful edit of a terminal without a client moves it
+                            // from unregistered to registered. For example, reg 4 and unreg 6
+                            // become 5 and 5, posted as {"5","5"}.
                             unreg=unreg-1;
                             reg=reg+1;
                             EventBus.getDefault().post(new MessageEvent(new String[]{reg+"",unreg+""}));
                         }
+                        registered = true;
                     }
                     break;
             }
