@@ -306,8 +306,12 @@ public class MachineDYTActivity extends CheckActivity implements View.OnClickLis
                 break;
             case R.id.machine_buy:
                 //购买
-                if (machineedit.getText().length() == 0) {
+                if (machineedit.getText().length() == 0 || Integer.valueOf(machineedit.getText().toString()) <= 0) {
                     Toast.makeText(MachineDYTActivity.this, "请输入购买数量", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (goodsid <= 0) {
+                    Toast.makeText(MachineDYTActivity.this, "请选择机具", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The cart is cleared first, so it only ever holds this single item.
