@@ -121,7 +121,7 @@ public class PasswordActivity extends CheckActivity implements View.OnClickListe
                     snew = false;
                 } else {
                     see_new.setImageResource(R.mipmap.chakan);
-                    pass_new.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pass_new.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     snew = true;
                 }
                 break;
