@@ -166,6 +166,9 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onNext(MerchantBean bean) {
                         cancelProgressDialog();
+                        if (getContext() == null) {
+                            return;
+                        }
                         Intent intent;
                         if (bean != null) {
                             // Upload status "1" opens the photo upload screen. Every other status
