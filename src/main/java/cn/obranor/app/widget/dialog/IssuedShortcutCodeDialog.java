@@ -154,6 +154,7 @@ public class IssuedShortcutCodeDialog extends DialogFragment {
                     @Override
                     protected void onFail(NetErrorException e) {
                         cancelProgressDialog();
+                        if (getContext() == null) return;
                         Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -162,6 +163,7 @@ public class IssuedShortcutCodeDialog extends DialogFragment {
                     @Override
                     public void onNext(BaseBean baseBean) {
                         cancelProgressDialog();
+                        if (getContext() == null) return;
                         Toast.makeText(getActivity(), "划转成功", Toast.LENGTH_SHORT).show();
                         dismiss();
                     }
