@@ -158,13 +158,13 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
     }
     @Subscribe(threadMode = ThreadMode.MAIN) //在ui线程执行
     public  void onMessageEvent(MessageEvent event){
-        // Only events carrying exactly two strings reload the list, from page 0 with an empty
+        // Only events carrying exactly two strings reload the list, from page 0 with the current
         // keyword.
         if(event.getStrings().length==2){
             if(recyclerAdapter!=null) recyclerAdapter.notifyDataSetChanged();
             client.clear();
             page=0;
-            query(0,"");
+            query(page,keyword);
         }
     }
 
