@@ -264,7 +264,7 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Zero keeps initData from jumping to the end after this reload.
@@ -294,7 +294,7 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);

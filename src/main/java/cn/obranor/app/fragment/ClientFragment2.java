@@ -254,7 +254,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
                 /**
                  * 这里是用于下拉刷新
                  */
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reset so that after the reload the page-0 branch in initData does not
@@ -286,7 +286,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);

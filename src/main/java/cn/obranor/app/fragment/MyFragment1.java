@@ -922,7 +922,7 @@ public class MyFragment1 extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestData(){
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Removing the cached banner forces initData to fetch it again. The spinner is

@@ -242,7 +242,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener {
     // 下拉刷新后的处理
     private void requestData() {
         // 使用handler实现100毫秒后自动“取消”动画
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 query();

@@ -265,7 +265,7 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
     private void requestData() {
         // Re-requests after 100 ms. The spinner is stopped as soon as initData() returns, without
         // waiting for the reply.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initData();

@@ -206,7 +206,7 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                new android.os.Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         lastItemPosition = 0;
@@ -236,7 +236,7 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
         swipeRefreshLayout.setOnPushLoadMoreListener(new SuperSwipeRefreshLayout.OnPushLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new android.os.Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);

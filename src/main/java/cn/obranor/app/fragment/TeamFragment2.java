@@ -294,7 +294,7 @@ public class TeamFragment2 extends BaseFragment implements View.OnClickListener 
         swipeRefreshLayout.setOnPullRefreshListener(new SuperSwipeRefreshLayout.OnPullRefreshListener() {
             @Override
             public void onRefresh() {
-                new android.os.Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Reset so initData does not jump to the end of the freshly loaded first
@@ -322,7 +322,7 @@ public class TeamFragment2 extends BaseFragment implements View.OnClickListener 
             @Override
             public void onLoadMore() {
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setLoadMore(false);
