@@ -64,6 +64,10 @@ public class ClientDYFActivityTest extends AppTest {
         assertEquals("已激活", text(detail.getWindow().getDecorView(), R.id.user_state));
         assertEquals("7", text(detail.getWindow().getDecorView(), R.id.user_count));
         assertEquals(5, trades.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> firstPage = trades.getAdapter();
+        PullPush.pull(trades);
+        waitFor(() -> trades.getAdapter() != firstPage);
+        assertEquals(5, trades.getAdapter().getItemCount());
 
         click(detail, R.id.user_edit);
         Dialog note = ShadowDialog.getLatestDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,8 +65,13 @@ public class PosActivityTest extends TeamMemberTest {
         m.remove("id");
         m.addProperty("sn", "DQ2025019999");
         backend.state().add("machines", m);
+        machines.getChildAt(1).findViewById(R.id.pc_click).performClick();
         PullPush.pull(machines);
-        waitFor(() -> machines.getAdapter().getItemCount() == 4);
+        waitFor(() -> machines.getAdapter().getItemCount() == 4 && machines.getChildCount() > 0);
+        View first = machines.getChildAt(0).findViewById(R.id.pc_click);
+        first.performClick();
+        first.performClick();
+        assertEquals("确认划拨(0台)", ((TextView) pos.findViewById(R.id.pos_btn)).getText().toString());
         backend.state().remove("machines", m);
     }
 

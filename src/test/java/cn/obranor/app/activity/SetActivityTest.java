@@ -73,5 +73,8 @@ public class SetActivityTest extends TeamMemberTest {
         fields.get(1).setText("20");
         click(set[0], R.id.set_btn);
         assertEquals("电签POS激活返现有效期内返现最大值为90", waitForToast());
+        fields.get(0).setText(".");
+        click(set[0], R.id.set_btn);
+        assertEquals("电签POS激活返现格式不正确", waitForToast());
     }
 }

@@ -55,6 +55,7 @@ public class BankPassActivityTest extends AppTest {
         waitFor(() -> backend.lastSmsCode("13800000006") != null);
         type(screen, R.id.bpass_code, backend.lastSmsCode("13800000006"));
         enterPassword(screen, R.id.bpass_password, "246810");
+        enterPassword(screen, R.id.bpass_config, "246811");
         enterPassword(screen, R.id.bpass_config, "246810");
         assertEquals("******", ((TextView) screen.findViewById(R.id.bpass_config)).getText().toString());
         ShadowToast.reset();
