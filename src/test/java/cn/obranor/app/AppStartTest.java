@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start (J1): launches the app from its launcher as the host does, lets each screen's delays pass, follows every
+ * The start: launches the app from its launcher as the host does, lets each screen's delays pass, follows every
  * activity the app starts and prints each screen it reaches with its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)

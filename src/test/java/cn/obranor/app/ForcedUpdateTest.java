@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J94, J75: a newer version on the server blocks login, signs out of home and settings, and offers the download. */
+/** A newer version on the server blocks login, signs out of home and settings, and offers the download. */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: leave the app with Back twice; J91: location starts at home once fine location is allowed. */
+/** Leave the app with Back twice; location starts at home once fine location is allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
     private static final String LOCATION_SERVICE = "com.amap.api.location.APSService";

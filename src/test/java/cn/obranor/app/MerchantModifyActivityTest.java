@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30: change the merchant's settlement account. */
+/** Change the merchant's settlement account. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantModifyActivityTest extends AppTest {
 

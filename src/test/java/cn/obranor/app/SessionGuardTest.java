@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J93: the session guard: no login sends the user to Login, a login replaced elsewhere signs out, start permissions. */
+/** The session guard: no login sends the user to Login, a login replaced elsewhere signs out, start permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionGuardTest extends AppTest {
 

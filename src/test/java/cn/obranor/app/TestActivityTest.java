@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J80: pick a photo from the album, crop it square with uCrop and show it (opened directly: nothing starts it). */
+/** Pick a photo from the album, crop it square with uCrop and show it (opened directly: nothing starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest extends AppTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the older activation list and machine detail, naming a merchant there. */
+/** The older activation list and machine detail, naming a merchant there. */
 @RunWith(RobolectricTestRunner.class)
 public class ActActivityTest extends AppTest {
     private ActActivity list;

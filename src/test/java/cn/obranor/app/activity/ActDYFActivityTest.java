@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: my invite codes and poster serials, copy a code; J15: change or remove a code's rate. */
+/** My invite codes and poster serials, copy a code; change or remove a code's rate. */
 @RunWith(RobolectricTestRunner.class)
 public class ActDYFActivityTest extends AppTest {
     private ActDYFActivity codes;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: list my machines, switch to the activated ones and open one. */
+/** List my machines, switch to the activated ones and open one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActDYTActivityTest extends AppTest {
 

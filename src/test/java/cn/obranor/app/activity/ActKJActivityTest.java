@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: transfer quick-pay quota to a team member; J19: see the transfer records. */
+/** Transfer quick-pay quota to a team member; see the transfer records. */
 @RunWith(RobolectricTestRunner.class)
 public class ActKJActivityTest extends AppTest {
     private ActKJActivity kj;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: add a card for payments (the screen is started directly: nothing in the app opens it). */
+/** Add a card for payments (the screen is started directly: nothing in the app opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class AddBankActivityTest extends AppTest {
 

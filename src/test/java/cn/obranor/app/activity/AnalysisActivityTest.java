@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: analyse the deals per machine over a range of months. */
+/** Analyse the deals per machine over a range of months. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisActivityTest extends AppTest {
     private AnalysisActivity analysis;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J23: bind a quick-pay machine from a picture of its QR code chosen in the album. */
+/** Bind a quick-pay machine from a picture of its QR code chosen in the album. */
 @RunWith(RobolectricTestRunner.class)
 public class BindVFActivityTest extends AppTest {
     @Rule

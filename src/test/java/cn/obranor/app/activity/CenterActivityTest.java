@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J67: copy the marketing text (中央文案) and save its images to the album; a pull reloads it. */
+/** Copy the marketing text (中央文案) and save its images to the album; a pull reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterActivityTest extends AppTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the older client list (started directly: nothing in the app opens it; it shares the title bar of J27's layout). */
+/** The older client list (started directly: nothing in the app opens it; it shares the title bar of the newer client list's layout). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientActivityTest extends AppTest {
 

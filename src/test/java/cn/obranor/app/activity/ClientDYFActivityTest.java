@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: my code merchants, a merchant's card and trades, and its note name. */
+/** My code merchants, a merchant's card and trades, and its note name. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientDYFActivityTest extends AppTest {
 

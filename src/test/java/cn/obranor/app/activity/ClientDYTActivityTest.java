@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J27: my POS clients (unregistered / registered / ranking tabs) and registering a merchant. */
+/** My POS clients (unregistered / registered / ranking tabs) and registering a merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientDYTActivityTest extends AppTest {
 

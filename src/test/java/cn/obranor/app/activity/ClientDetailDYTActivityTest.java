@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: view an activated machine and name its merchant. */
+/** View an activated machine and name its merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientDetailDYTActivityTest extends AppTest {
 

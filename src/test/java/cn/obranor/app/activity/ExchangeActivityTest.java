@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J60: exchange points for goods; J61: see exchange records and a record's detail. */
+/** Exchange points for goods; see exchange records and a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeActivityTest extends AppTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16: a code's rate details. */
+/** A code's rate details. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: browse the public invite codes, copy one, make its poster. */
+/** Browse the public invite codes, copy one, make its poster. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitePublicActivityTest extends AppTest {
 

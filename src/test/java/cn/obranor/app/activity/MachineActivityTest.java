@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the older machine purchase screen. */
+/** The older machine purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineActivityTest extends AppTest {
     private MachineActivity shop;

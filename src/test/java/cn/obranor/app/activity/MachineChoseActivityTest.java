@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: pick a machine package from the list and buy it on its own screen. */
+/** Pick a machine package from the list and buy it on its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineChoseActivityTest extends AppTest {
     private MachineChoseActivity list;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: claim / buy machines: pick a package and a quantity, the cart is written and the order screen opens. */
+/** Claim / buy machines: pick a package and a quantity, the cart is written and the order screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MachineDYTActivityTest extends AppTest {
     private MachineDYTActivity shop;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: register as a merchant. */
+/** Register as a merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSignupActivityTest extends AppTest {
 

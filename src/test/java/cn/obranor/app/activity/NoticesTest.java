@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57–J59: message centre, notification history and detail, latest activities and articles. */
+/** Message centre, notification history and detail, latest activities and articles. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: see the partner hierarchy with my and my team's figures. */
+/** See the partner hierarchy with my and my team's figures. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J54 payment history, J55 payment result, J56 payment QR code. */
+/** Payment history, payment result, payment QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest extends AppTest {
 

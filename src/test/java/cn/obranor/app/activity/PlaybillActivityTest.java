@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J68: show a QR poster for a code. */
+/** Show a QR poster for a code. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybillActivityTest extends AppTest {
 

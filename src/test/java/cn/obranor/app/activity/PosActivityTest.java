@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38: transfer (划拨) machines to a team member. */
+/** Transfer (划拨) machines to a team member. */
 @RunWith(RobolectricTestRunner.class)
 public class PosActivityTest extends TeamMemberTest {
 

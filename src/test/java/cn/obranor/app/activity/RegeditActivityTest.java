@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: register an account with an SMS code and a referral code. */
+/** Register an account with an SMS code and a referral code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegeditActivityTest extends AppTest {
     private static final String NEW_PHONE = "13900000099";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: set a direct member's activation cashback (返现). */
+/** Set a direct member's activation cashback (返现). */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends TeamMemberTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J65: share a promotion poster (poster carousel, poster page, share sheet); J66: the registration form to share (面对面开通). */
+/** Share a promotion poster (poster carousel, poster page, share sheet); the registration form to share (面对面开通). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J69: the merchant-app (商户App) screen. */
+/** The merchant-app (商户App) screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCodeActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J42: see partner and team performance (伙伴客户) and open an activated machine. */
+/** See partner and team performance (伙伴客户) and open an activated machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SituationActivityTest extends AppTest {
 

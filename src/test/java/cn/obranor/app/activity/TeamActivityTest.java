@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: my team list (direct, indirect, ranking) and opening a member. */
+/** My team list (direct, indirect, ranking) and opening a member. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35: a team member's detail; J36: adjust the member's rank; J37: distribute codes to the member. */
+/** A team member's detail; adjust the member's rank; distribute codes to the member. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDetailActivityTest extends TeamMemberTest {
 

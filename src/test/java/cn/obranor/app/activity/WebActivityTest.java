@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J79: the generic web page (opened directly: nothing in the app starts it). */
+/** The generic web page (opened directly: nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest extends AppTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: see the withdrawal log. */
+/** See the withdrawal log. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalLogActivityTest extends AppTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J92: the local cart database keeps, updates and clears the goods put in the cart. */
+/** The local cart database keeps, updates and clears the goods put in the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDBTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7–J11: home dashboard with its banners, income tab, activation ranking tab, me tab and the customer-service chat. */
+/** Home dashboard with its banners, income tab, activation ranking tab, me tab and the customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77: the course and video library (MyFragment3, hosted directly as no pager holds it). */
+/** The course and video library (MyFragment3, hosted directly as no pager holds it). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragment3Test extends AppTest {
     private FragmentActivity host;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J90: push notifications light the home red dot and open the matching page when tapped. */
+/** Push notifications light the home red dot and open the matching page when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReceiverTest extends AppTest {
 

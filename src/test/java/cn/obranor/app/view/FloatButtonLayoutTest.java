@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J81: the floating customer-service button (no layout in the app uses it, so it is placed on a screen here). */
+/** The floating customer-service button (no layout in the app uses it, so it is placed on a screen here). */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonLayoutTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45 personal income, J46 management allowance, J47 activation cashback, J52 recommendation and J53 tutor allowance statistics. */
+/** Personal income, management allowance, activation cashback, recommendation and tutor allowance statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeStatisticsTest extends AppTest {
 

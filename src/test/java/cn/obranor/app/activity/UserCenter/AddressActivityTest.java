@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J63: manage delivery addresses (list, add with the area picker, set default, delete). */
+/** Manage delivery addresses (list, add with the area picker, set default, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressActivityTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49: bind a bank card; J50: see my bank cards. */
+/** Bind a bank card; see my bank cards. */
 @RunWith(RobolectricTestRunner.class)
 public class BankActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51: set the payment password with an SMS code and the number keypad. */
+/** Set the payment password with an SMS code and the number keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class BankPassActivityTest extends AppTest {
     /** Partner 1007 has a bank card but no pay password. */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44: browse bill details by day, month and filter. */
+/** Browse bill details by day, month and filter. */
 @RunWith(RobolectricTestRunner.class)
 public class BillActivityTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J62: confirm the order and pay, from the balance or through Alipay. */
+/** Confirm the order and pay, from the balance or through Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class CartActivityTest extends AppTest {
 

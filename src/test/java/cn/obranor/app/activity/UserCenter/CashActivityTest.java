@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J43: withdraw money with the pay password. */
+/** Withdraw money with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class CashActivityTest extends AppTest {
 

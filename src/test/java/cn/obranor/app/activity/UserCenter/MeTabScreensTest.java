@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J70: profile, nickname and avatar; J71: identity verification with ID photos; J72: real-name status. */
+/** Profile, nickname and avatar; identity verification with ID photos; real-name status. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabScreensTest extends AppTest {
 

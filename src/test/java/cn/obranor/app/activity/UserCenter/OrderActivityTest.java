@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J64: see order history and an order's detail, and copy its number. */
+/** See order history and an order's detail, and copy its number. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTest {
 

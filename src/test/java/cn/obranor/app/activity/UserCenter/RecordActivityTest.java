@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39: see machine transfer (划拨) records and their machines. */
+/** See machine transfer (划拨) records and their machines. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest extends AppTest {
 

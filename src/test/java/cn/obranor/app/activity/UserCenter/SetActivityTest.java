@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J73–J76: settings: log out, change the login password and the phone number, check the version, contact page. */
+/** Settings: log out, change the login password and the phone number, check the version, contact page. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest extends AppTest {
     private MainActivity main;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J78: the mall web shop (MallActivity, BrowserActivity; opened directly: nothing in the app starts them). */
+/** The mall web shop (MallActivity, BrowserActivity; opened directly: nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
 public class MallActivityTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: issue quick codes to a team member through the dialog (shown over the quick-pay screen). */
+/** Issue quick codes to a team member through the dialog (shown over the quick-pay screen). */
 @RunWith(RobolectricTestRunner.class)
 public class IssuedShortcutCodeDialogTest extends AppTest {
     private View dialog;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J89: home banner pop-up. */
+/** Home banner pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerDialogTest extends AppTest {
     private static final BannerBean FIRST = new BannerBean("分润规则详解",

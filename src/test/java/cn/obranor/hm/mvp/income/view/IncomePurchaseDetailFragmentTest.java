@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J82: the signed-in partner's claim-reward income for a picked day or month. */
+/** The signed-in partner's claim-reward income for a picked day or month. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomePurchaseDetailFragmentTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J83: search team members. */
+/** Search team members. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSearchFragmentTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J84: my clients. */
+/** My clients. */
 @RunWith(RobolectricTestRunner.class)
 public class MyClientActivityTest extends AppTest {
 

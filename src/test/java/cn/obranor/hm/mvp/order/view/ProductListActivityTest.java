@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J85: machine claim (机具申领) product list and its claim orders. */
+/** Machine claim (机具申领) product list and its claim orders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ProductListActivityTest extends AppTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J86: waiting for a PK confirmation. */
+/** Waiting for a PK confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class WaitConfirmPkActivityTest extends AppTest {
 
