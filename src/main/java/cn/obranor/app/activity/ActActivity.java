@@ -85,7 +85,7 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(ActActivity.this, R.string.app_error, 0).show();
+                    Toast.makeText(ActActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
                     return;
                 case 1:
                     try {
@@ -249,9 +249,9 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
     private void initData(final List<Map<String, Object>> litem, final int isnext) {
         this.recyclerAdapter = new RecyclerAdapter(this.recyclerView, litem);
         if (litem.size() == 0) {
-            this.nodata.setVisibility(0);
+            this.nodata.setVisibility(View.VISIBLE);
         } else {
-            this.nodata.setVisibility(8);
+            this.nodata.setVisibility(View.GONE);
         }
         this.recyclerView.setAdapter(this.recyclerAdapter);
         // Empty page: undo the load-more increment and show the end footer. On an empty first
@@ -393,7 +393,7 @@ public class ActActivity extends CheckActivity implements View.OnClickListener {
                 // and reload without a keyword.
                 if (this.act_srh.getText().length() <= 0 || !this.actbtn.getText().equals("确定")) {
                     if (this.actbtn.getText().equals("确定")) {
-                        Toast.makeText(this, "请输入关键词", 0).show();
+                        Toast.makeText(this, "请输入关键词", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     this.act.clear();

@@ -49,7 +49,7 @@ public class ClientActivity extends CheckActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             int i = msg.what;
             if (i == 0) {
-                Toast.makeText(ClientActivity.this, R.string.app_error, 0).show();
+                Toast.makeText(ClientActivity.this, R.string.app_error, Toast.LENGTH_SHORT).show();
             } else if (i == 2) {
                 ReturnJson returnJson = (ReturnJson) msg.obj;
                 if (ClientActivity.this.tu.checkCode(ClientActivity.this, returnJson)) {
