@@ -8,22 +8,22 @@ import android.view.View;
 public interface MachineListener {
     /**
      * 单击回调
-     * @param v   显示货柜
-     * @param v1  选中货柜
-     * @param p1  机器id
-     * @param p2  模块id
-     * @param p3  行索引
-     * @param p4  列索引
+     * @param shown     显示货柜
+     * @param selected  选中货柜
+     * @param machineId 机器id
+     * @param moduleId  模块id
+     * @param row       行索引
+     * @param column    列索引
      */
-    void onClick(View v, View v1, int p1, int p2, int p3, int p4);
+    void onClick(View shown, View selected, int machineId, int moduleId, int row, int column);
 
     /**
      * 改变回调
-     * @param p1  机器id
-     * @param p2  模块id
-     * @param p3  行索引
-     * @param p4  列索引
-     * @param p5  改变数量
+     * @param machineId 机器id
+     * @param moduleId  模块id
+     * @param row       行索引
+     * @param column    列索引
+     * @param count     改变数量
      */
-    void onChange(int p1, int p2, int p3, int p4, int p5);
+    void onChange(int machineId, int moduleId, int row, int column, int count);
 }
