@@ -1,13 +1,11 @@
 package cn.obranor.app.activity;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -259,14 +257,9 @@ public class ActivityActivity extends CheckActivity {
             holder.setText(R.id.notice_time, item.get("addtime").toString());
             // State "1" marks the title with the c000000 color. A click sets the row's state to
             // "0".
-            TextView til = holder.itemView.findViewById(R.id.notice_til);
-            if (til.getTag(R.id.notice_til) == null) {
-                til.setTag(R.id.notice_til, til.getTextColors());
-            }
+            holder.resetTextColor(R.id.notice_til);
             if (item.get("state").toString().equals("1")) {
                 holder.setTextColor(ActivityActivity.this, R.id.notice_til, R.color.c000000);
-            } else {
-                til.setTextColor((ColorStateList) til.getTag(R.id.notice_til));
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

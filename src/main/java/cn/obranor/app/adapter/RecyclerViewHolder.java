@@ -1,6 +1,7 @@
 package cn.obranor.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
 
     //保存根据id找到的内容，避免重复查找
     private SparseArray<View> arrayView = new SparseArray<>();
+    private SparseArray<ColorStateList> layoutColors = new SparseArray<>();
 
 
     private int itemId;
@@ -64,6 +66,20 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     public void setTextColorResource(Context context, int viewId, int color){
         TextView tv_text = getView(viewId);
         tv_text.setTextColor(context.getResources().getColor(color));
+    }
+
+    /**
+     * Gives the text back the colour it had from the layout when this holder first reset it, so a
+     * reused row loses a colour set for the row it showed before.
+     */
+    public void resetTextColor(int viewId){
+        TextView tv_text = getView(viewId);
+        ColorStateList color = layoutColors.get(viewId);
+        if (color == null) {
+            color = tv_text.getTextColors();
+            layoutColors.put(viewId, color);
+        }
+        tv_text.setTextColor(color);
     }
 
     public void setViewVisibility(int viewId, int visibility) {

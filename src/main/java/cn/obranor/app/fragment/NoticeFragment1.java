@@ -1,14 +1,12 @@
 package cn.obranor.app.fragment;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -307,11 +305,7 @@ public class NoticeFragment1 extends BaseFragment {
             // A status of "0" sets these texts to c000000; any other status keeps the layout's
             // colours, put back here when the row is reused.
             for (int id : new int[]{R.id.notice_til, R.id.notice_money, R.id.notice_account, R.id.notice_type, R.id.notice_tip}) {
-                TextView text = holder.itemView.findViewById(id);
-                if (text.getTag(id) == null) {
-                    text.setTag(id, text.getTextColors());
-                }
-                text.setTextColor((ColorStateList) text.getTag(id));
+                holder.resetTextColor(id);
             }
             if (data.get("status").toString().equals("0")) {
                 holder.setTextColor(getContext(), R.id.notice_til, R.color.c000000);

@@ -1,14 +1,12 @@
 package cn.obranor.app.fragment;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -291,11 +289,7 @@ public class NoticeFragment2 extends BaseFragment {
             holder.setText(R.id.notice_detail, data.get("notice").toString());
 
             // A status of "0" recolours only the title; a reused row gets the layout's colour back.
-            TextView til = holder.itemView.findViewById(R.id.notice_til);
-            if (til.getTag(R.id.notice_til) == null) {
-                til.setTag(R.id.notice_til, til.getTextColors());
-            }
-            til.setTextColor((ColorStateList) til.getTag(R.id.notice_til));
+            holder.resetTextColor(R.id.notice_til);
             if (data.get("status").toString().equals("0")) {
                 holder.setTextColor(getContext(), R.id.notice_til, R.color.c000000);
             }
