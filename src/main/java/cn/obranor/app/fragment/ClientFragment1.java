@@ -127,6 +127,7 @@ public class ClientFragment1 extends BaseFragment implements View.OnClickListene
     private Handler handler = new Handler(new WeakReference<>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             // 2 is the code passed by query, 5 by queryclient, and 1 is posted by load-more.
             switch (msg.what) {
                 case 0:

@@ -66,6 +66,7 @@ public class ClientFragment2 extends BaseFragment implements View.OnClickListene
     private Handler handler = new Handler(new WeakReference<Handler.Callback>( new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 case 1:
                     try {

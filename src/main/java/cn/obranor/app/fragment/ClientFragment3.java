@@ -44,6 +44,7 @@ public class ClientFragment3 extends BaseFragment {
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 case 2:
                     ReturnJson re = (ReturnJson) msg.obj;

@@ -94,6 +94,7 @@ public class MyFragment1 extends BaseFragment implements View.OnClickListener {
     private Handler handler=new Handler(new WeakReference<>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what){
                 case 0://程序异常
                     Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();

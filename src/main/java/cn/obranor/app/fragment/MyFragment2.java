@@ -59,6 +59,7 @@ public class MyFragment2 extends BaseFragment implements View.OnClickListener {
         @SuppressLint("SetTextI18n")
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 // The 2 matches the what passed to interquery in query(), so both must change
                 // together.

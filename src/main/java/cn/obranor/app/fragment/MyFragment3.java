@@ -352,6 +352,7 @@ public class MyFragment3 extends BaseFragment implements View.OnClickListener {
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 // Message codes: 0 shows an error toast, 1 loads the next page, and 2 carries a
                 // server response from run.

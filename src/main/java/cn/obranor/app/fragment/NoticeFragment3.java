@@ -285,6 +285,7 @@ public class NoticeFragment3 extends BaseFragment {
     private Handler handler= new Handler(new WeakReference<>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message){
+            if (getContext() == null) return false;
             switch (message.what){
                 case 0:
                     // Shows a short error toast.

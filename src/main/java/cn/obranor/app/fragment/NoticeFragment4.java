@@ -295,6 +295,7 @@ public class NoticeFragment4 extends BaseFragment {
     private Handler handler= new Handler(new WeakReference<>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message){
+            if (getContext() == null) return false;
             switch (message.what){
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error,Toast.LENGTH_SHORT).show();

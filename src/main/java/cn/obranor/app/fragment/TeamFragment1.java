@@ -270,6 +270,7 @@ public class TeamFragment1 extends BaseFragment implements View.OnClickListener{
     private Handler handler = new Handler(new WeakReference<Handler.Callback>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error,Toast.LENGTH_SHORT).show();

@@ -62,6 +62,7 @@ public class TeamFragment2 extends BaseFragment implements View.OnClickListener 
     private Handler handler = new Handler(new WeakReference<>(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) return false;
             switch (msg.what) {
                 case 0:
                     Toast.makeText(getContext(), R.string.app_error, Toast.LENGTH_SHORT).show();

@@ -70,6 +70,19 @@ public class TeamActivityTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheRankingArrivesKeepsTheAppRunning() {
+        signIn(MY_ID);
+        MainActivity main = open(MainActivity.class);
+        synchronized (backend.state()) {
+            click(main, R.id.main_btn7);
+            TeamActivity team = follow(main, TeamActivity.class);
+            click(team, R.id.fragment_ranking);
+            leave(team);
+        }
+        settle();
+    }
+
+    @Test
     public void searchingWithoutAKeywordAsksForOne() {
         View direct = directTab();
         direct.findViewById(R.id.team_btn).performClick();

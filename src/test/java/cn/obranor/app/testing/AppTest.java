@@ -74,7 +74,7 @@ public abstract class AppTest {
         }
     }
 
-    private static boolean requestsInFlight() {
+    protected static boolean requestsInFlight() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement f : t.getValue()) {
                 String c = f.getClassName();
@@ -111,6 +111,33 @@ public abstract class AppTest {
         controllers.add(c);
         idle();
         return c.get();
+    }
+
+    /** Lets every reply still on its way reach the screens that asked for it. */
+    protected static void settle() {
+        waitFor(() -> !requestsInFlight());
+        idle();
+    }
+
+    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
+    protected static void waitForNextScreen(Activity from) {
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
+    }
+
+    /** Closes {@code screen} as the system does when the user leaves it. */
+    protected void leave(Activity screen) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+            }
+        }
     }
 
     /** Opens the screen that {@code from} started last, as the system would. */
