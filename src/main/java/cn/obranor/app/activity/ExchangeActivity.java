@@ -27,6 +27,8 @@ import cn.obranor.app.widget.dialog.PayPwdDialog;
 
 import com.bumptech.glide.Glide;
 
+import io.reactivex.disposables.Disposable;
+
 import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
@@ -48,6 +50,7 @@ public class ExchangeActivity extends CheckActivity {
     private ExchangeMachineBean.MachineBean mMachineBean;
     private Address.AryList mAddress;
     private IntegralBean mIntegralBalance;
+    private Disposable mMachineRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +154,7 @@ public class ExchangeActivity extends CheckActivity {
     }
 
     private void fetchMachine() {
-        RetrofitService.fetchExchangeMachine(sp.getString("id", ""), sp.getString("token", ""), 0, 20)
+        mMachineRequest = RetrofitService.fetchExchangeMachine(sp.getString("id", ""), sp.getString("token", ""), 0, 20)
                 .subscribeWith(new ApiSubscriber<ExchangeMachineBean>() {
                     @Override
                     protected void onFail(NetErrorException e) {
@@ -172,6 +175,12 @@ public class ExchangeActivity extends CheckActivity {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMachineRequest.dispose();
     }
 
     private void fetchIntegral() {

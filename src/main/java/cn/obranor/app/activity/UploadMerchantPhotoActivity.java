@@ -32,6 +32,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -86,6 +87,7 @@ public class UploadMerchantPhotoActivity extends BaseActivity implements View.On
     //设置状态 一共要上传五张照片
     private final HashMap<String, Boolean> mUploadResultMap = new HashMap<>();
     private TextView mHoldIDCardTv;
+    private final CompositeDisposable mRequests = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +218,7 @@ public class UploadMerchantPhotoActivity extends BaseActivity implements View.On
                                 .subscribe(new Observer<String>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
+                                        mRequests.add(d);
                                     }
 
                                     @Override
@@ -249,7 +252,7 @@ public class UploadMerchantPhotoActivity extends BaseActivity implements View.On
         // marks the type as uploaded. onFail shows the message and leaves the slot false, so
         // picking that type again retries it.
         showProgressDialog();
-        RetrofitService.uploadMerchantInfo(
+        mRequests.add(RetrofitService.uploadMerchantInfo(
                 "8002",
                 photoType,
                 photoBase64,
@@ -282,7 +285,13 @@ public class UploadMerchantPhotoActivity extends BaseActivity implements View.On
             protected void onFail(NetErrorException e) {
                 Toast.makeText(UploadMerchantPhotoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequests.clear();
     }
 
     /**

@@ -15,6 +15,9 @@ import cn.obranor.app.testing.PullPush;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,6 +43,21 @@ public class ExchangeActivityTest extends AppTest {
         waitFor(() -> text(a, R.id.tv_balance).startsWith("积分:") && text(a, R.id.machine_name).equals("电签POS机")
                 && !text(a, R.id.tv_name).isEmpty());
         return a;
+    }
+
+    @Test
+    public void leavingBeforeTheMachineArrivesKeepsTheAppRunning() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            synchronized (backend.state()) {
+                leave(open(ExchangeActivity.class, new Intent(app(), ExchangeActivity.class).putExtra("header", "兑换").putExtra("fun", "exchange")));
+            }
+            settle();
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -21,9 +21,13 @@ import cn.obranor.app.testing.AppTest;
 
 import com.google.gson.JsonObject;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +55,7 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
     }
 
     /** Picks an album photo for one slot (the album answers with the image) and confirms the upload. */
-    private static void uploadFromAlbum(UploadMerchantPhotoActivity up, int slot, int label, Uri photo) {
+    private static void pickFromAlbum(UploadMerchantPhotoActivity up, int slot, Uri photo) {
         click(up, slot);
         latestAlert().getListView().performItemClick(null, 1, 1);
         idle();
@@ -60,19 +64,19 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
         shadowOf(up).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void uploadFromAlbum(UploadMerchantPhotoActivity up, int slot, int label, Uri photo) {
+        pickFromAlbum(up, slot, photo);
         waitFor(() -> "上传成功".equals(((TextView) up.findViewById(label)).getText().toString()));
     }
 
-    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
-    private static void waitForNextScreen(Activity from) {
-        waitFor(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-                next = shadowOf(from).peekNextStartedActivity();
-            }
-            return next != null;
-        });
+    private static Uri albumPhoto() throws IOException {
+        File file = new File(app().getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(Base64.decode(PNG, Base64.DEFAULT));
+        }
+        return Uri.fromFile(file);
     }
 
     @Test
@@ -80,11 +84,7 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
         MainActivity main = tapUploadOnMeTab("1007");
         waitForNextScreen(main);
         UploadMerchantPhotoActivity up = follow(main, UploadMerchantPhotoActivity.class);
-        File file = new File(app().getCacheDir(), "card.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        Uri photo = Uri.fromFile(file);
+        Uri photo = albumPhoto();
         uploadFromAlbum(up, R.id.el_merchant_image_id, R.id.tv_merchant_id_card_front, photo);
         uploadFromAlbum(up, R.id.el_merchant_idcard_back, R.id.tv_merchant_idcard_back, photo);
         uploadFromAlbum(up, R.id.el_merchant_hold, R.id.tv_merchant_hold, photo);
@@ -97,6 +97,30 @@ public class UploadMerchantPhotoActivityTest extends AppTest {
         click(up, R.id.btn_submit_upload);
         assertTrue(up.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+    }
+
+    @Test
+    public void leavingDuringAnUploadKeepsTheAppRunning() throws IOException {
+        MainActivity main = tapUploadOnMeTab("1007");
+        waitForNextScreen(main);
+        UploadMerchantPhotoActivity up = follow(main, UploadMerchantPhotoActivity.class);
+        JsonObject merchant = backend.state().first("merchants", "uid", 1007);
+        JsonObject before = merchant.deepCopy();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            synchronized (backend.state()) {
+                pickFromAlbum(up, R.id.el_merchant_image_id, albumPhoto());
+                waitFor(() -> requestsInFlight());
+                leave(up);
+            }
+            settle();
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+            backend.state().remove("merchants", merchant);
+            backend.state().add("merchants", before);
+        }
     }
 
     @Test
