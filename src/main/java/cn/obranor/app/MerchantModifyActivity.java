@@ -160,9 +160,9 @@ public class MerchantModifyActivity extends BaseActivity {
                     return;
                 }
 
-                showProgressDialog();
                 // Only edit mode sends a request.
                 if (mOptType == 1) {
+                    showProgressDialog();
                     RetrofitService.updateMerchantInfo(mCurrentUserId,
                             clearName, clearAccount, clearPhone, clearLianhao, String.valueOf(mAccountType))
                             .subscribeWith(new ApiSubscriber<BaseBean>() {

@@ -2,6 +2,7 @@ package cn.obranor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Change the merchant's settlement account. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,18 +33,6 @@ public class MerchantModifyActivityTest extends AppTest {
         click(main, R.id.rb_myself);
         click(main, R.id.tv_menu_modify_merchant);
         return main;
-    }
-
-    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
-    private static void waitForNextScreen(Activity from) {
-        waitFor(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-                next = shadowOf(from).peekNextStartedActivity();
-            }
-            return next != null;
-        });
     }
 
     @Test
@@ -60,6 +50,18 @@ public class MerchantModifyActivityTest extends AppTest {
         JsonObject saved = backend.state().first("merchants", "uid", 1002);
         assertEquals("6217000010001234567", saved.get("accountNo").getAsString());
         assertEquals("中国建设银行", saved.get("openBank").getAsString());
+    }
+
+    @Test
+    public void aFormOpenedForAResultLeavesNoSpinnerOnSubmit() {
+        signIn(MY_ID);
+        MerchantModifyActivity m = open(MerchantModifyActivity.class);
+        type(m, R.id.tv_merchant_clear_name, "张三");
+        type(m, R.id.tv_merchant_clear_account, "6217000010001234567");
+        type(m, R.id.tv_merchant_clear_phone, PHONE);
+        type(m, R.id.tv_merchant_lian, "105581000014");
+        click(m, R.id.btn_merchant_submit);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
