@@ -47,8 +47,8 @@ public final class MachineEndpoints {
         r.put("act/ranking", authed(MachineEndpoints::actRanking));
         r.put("analysis/indexv2", authed(MachineEndpoints::analysis));
         r.put("ranking/rankingact", authed(MachineEndpoints::rankingAct));
-        r.put("product/index", authed((me, p, s) -> catalogue(me, param(p, "type").isEmpty() ? "pos" : param(p, "type"), s)));
-        r.put("v2/machine/index", authed((me, p, s) -> catalogue(me, "pos", s)));
+        r.put("product/index", authed((me, p, s) -> catalogue(me, param(p, "type").isEmpty() ? "pos" : param(p, "type"), p, s)));
+        r.put("v2/machine/index", authed((me, p, s) -> catalogue(me, "pos", Map.of(), s)));
         r.put("product/order", authed(MachineEndpoints::order));
         r.put("machine/history", authed(MachineEndpoints::history));
         r.put("machine/historydetail", authed(MachineEndpoints::historyDetail));
@@ -270,10 +270,12 @@ public final class MachineEndpoints {
 
     // ---- products, orders, payment --------------------------------------------------------------------------
 
-    /** The packages of one product family (pos / code / vf), grouped by product, with the upline to contact. */
-    static JsonObject catalogue(JsonObject me, String type, BackendState s) {
+    /** The packages of one product family (pos / code / vf), grouped by product, with the upline to contact; one 0-based
+     *  page of them when "page" is sent. */
+    static JsonObject catalogue(JsonObject me, String type, Map<String, String> p, BackendState s) {
         List<JsonObject> goods = s.where("goods", "type", type);
         if (goods.isEmpty()) return Reply.fail("000009", "暂无可购买的商品");
+        if (p.containsKey("page")) goods = page(goods, p, false);
         Map<String, JsonArray> products = new LinkedHashMap<>();
         for (JsonObject g : goods) {
             JsonObject o = pick(g, "goods_name", "icon", "meal_name", "meal_remark");

@@ -203,6 +203,8 @@ public class MachineChoseActivity extends CheckActivity implements View.OnClickL
         data.put("id", userid);
         data.put("token", token);
         data.put("type", "pos");
+        data.put("page", page);
+        data.put("pagesize", pagesize);
         tu.interquery("Product/index", data, handler, 2);
     }
 

@@ -95,12 +95,20 @@ public class MachineChoseActivityTest extends AppTest {
     }
 
     @Test
-    public void pullingTheListShowsAPackageAddedMeanwhile() {
+    public void pullingShowsAPackageAddedMeanwhileAndPushingAddsNoCopies() {
         JsonObject g = backend.state().first("goods", "goods_id", 3).deepCopy();
         g.addProperty("goods_id", 99);
         backend.state().add("goods", g);
-        PullPush.pull(rv);
-        waitFor(() -> rv.getAdapter().getItemCount() == 4);
-        backend.state().remove("goods", g);
+        try {
+            PullPush.pull(rv);
+            waitFor(() -> rv.getAdapter().getItemCount() == 4);
+            RecyclerView.Adapter<?> pulled = rv.getAdapter();
+            rv.scrollToPosition(3);
+            PullPush.push(rv);
+            waitFor(() -> rv.getAdapter() != pulled);
+            assertEquals(4, rv.getAdapter().getItemCount());
+        } finally {
+            backend.state().remove("goods", g);
+        }
     }
 }
