@@ -35,7 +35,7 @@ public final class FinanceEndpoints {
         r.put("bill/gardener", authed((me, p, s) -> allowance(me, p, s, "gardener")));
         r.put("bill/tutor", authed((me, p, s) -> allowance(me, p, s, "tutor")));
         r.put("system/cash", authed(FinanceEndpoints::cash));
-        r.put("partner/cashlist", FinanceEndpoints::cashList);
+        r.put("partner/cashlist", authed(FinanceEndpoints::cashList));
         r.put("activity/integral", authed(FinanceEndpoints::integral));
         r.put("activity/goodslist", authed(FinanceEndpoints::goodsList));
         r.put("activity/itgexchange", authed(FinanceEndpoints::itgExchange));
@@ -243,11 +243,8 @@ public final class FinanceEndpoints {
         return Reply.ok("提现申请已提交", new JsonObject());
     }
 
-    /** The app sends the user id as both id and token here; a real token is accepted as well. Page 0-based. */
-    static JsonObject cashList(Map<String, String> p, BackendState s) {
-        JsonObject me = s.partnerById(param(p, "id"));
-        String token = param(p, "token");
-        if (me == null || token.isEmpty() || !token.equals(str(me, "id")) && !token.equals(str(me, "token"))) return Reply.relogin();
+    /** Page 0-based. */
+    static JsonObject cashList(JsonObject me, Map<String, String> p, BackendState s) {
         List<JsonObject> mine = s.where("withdrawals", "partner_id", id(me));
         mine.sort(newestFirst("add_time"));
         List<JsonObject> items = new ArrayList<>();

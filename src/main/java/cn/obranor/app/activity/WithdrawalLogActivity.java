@@ -97,7 +97,7 @@ public class WithdrawalLogActivity extends BaseActivity {
     private void refreshPage() {
         int refreshPage = 0;
         page = refreshPage;
-        RetrofitService.getWithdrawalLog(mCurrentUserId, refreshPage, PAGE_SIZE).subscribeWith(new ApiSubscriber<WithdrawalLogBean>() {
+        RetrofitService.getWithdrawalLog(mCurrentUserId, sp.getString("token", ""), refreshPage, PAGE_SIZE).subscribeWith(new ApiSubscriber<WithdrawalLogBean>() {
             @Override
             public void onNext(WithdrawalLogBean withdrawalLogBean) {
                 List<WithdrawalLogBean.WithdrawalLog> list = withdrawalLogBean.getList();
@@ -119,7 +119,7 @@ public class WithdrawalLogActivity extends BaseActivity {
 
     private void loadMorePage() {
         final int loadMorePage = ++page;
-        RetrofitService.getWithdrawalLog(mCurrentUserId, loadMorePage, PAGE_SIZE).subscribeWith(new ApiSubscriber<WithdrawalLogBean>() {
+        RetrofitService.getWithdrawalLog(mCurrentUserId, sp.getString("token", ""), loadMorePage, PAGE_SIZE).subscribeWith(new ApiSubscriber<WithdrawalLogBean>() {
             @Override
             public void onNext(WithdrawalLogBean withdrawalLogBean) {
                 List<WithdrawalLogBean.WithdrawalLog> list = withdrawalLogBean.getList();

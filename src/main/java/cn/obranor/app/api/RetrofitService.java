@@ -252,8 +252,8 @@ public class RetrofitService {
     }
 
     /**查询提现明细。*/
-    public static Observable<WithdrawalLogBean> getWithdrawalLog(String token, int page, int type) {
-        return sNewsService.getWithdrawLog(token, token, page, type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    public static Observable<WithdrawalLogBean> getWithdrawalLog(String id, String token, int page, int pageSize) {
+        return sNewsService.getWithdrawLog(id, token, page, pageSize).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**查询积分余额*/
