@@ -239,9 +239,11 @@ public class NoticeActivity extends CheckActivity {
             holder.setText(R.id.notice_time, data.get("addtime").toString());
             holder.setText(R.id.notice_til, data.get("title").toString());
             holder.setText(R.id.notice_detail, data.get("notice").toString());
-            // Only status "0" sets the notice image.
+            // Only status "0" shows the notice image; a reused row of another status has it cleared.
             if (data.get("status").toString().equals("0"))
                 holder.setBitmapImage(R.id.notice_img, R.mipmap.notice);
+            else
+                holder.setBitmapImage(R.id.notice_img, 0);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

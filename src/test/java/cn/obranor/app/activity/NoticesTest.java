@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +99,13 @@ public class NoticesTest extends AppTest {
         assertEquals("您的商户交易分润已到账，请注意查收。", ((TextView) detail.findViewById(R.id.nd_detail)).getText().toString());
         assertEquals(1, BackendState.integer(backend.state().byId("notices", 4), "read"));
         assertEquals(10, list.getAdapter().getItemCount());
+        RecyclerView.Adapter rows = list.getAdapter();
+        RecyclerView.ViewHolder reused = rows.createViewHolder(list, 0);
+        for (int i = 0; i < 10; i++) {
+            rows.bindViewHolder(reused, i);
+            ImageView fresh = boundRow(list, i).findViewById(R.id.notice_img);
+            assertEquals(fresh.getDrawable() == null, ((ImageView) reused.itemView.findViewById(R.id.notice_img)).getDrawable() == null);
+        }
         for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
             PullPush.push(list);
         }
