@@ -35,7 +35,7 @@ public class CourseDetailActivity extends CheckActivity {
         String url=intent.getStringExtra("url");
         //判断Url是不是网址格式
         if (url.indexOf("http")!=0){
-            url="http://api.courses.example/"+url;
+            url="https://api.courses.example/"+url;
         }
         wView.loadUrl(url);
         wView.setWebViewClient(new WebViewClient() {

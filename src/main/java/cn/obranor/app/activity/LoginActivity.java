@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AllenVersionChecker
                 .getInstance()
                 .requestVersion()
-                .setRequestUrl("http://api.backend.example/v4/partner/login")
+                .setRequestUrl("https://api.backend.example/v4/partner/login")
                 .setRequestMethod(HttpRequestMethod.POST)
                 .setRequestParams(params)
                 .request(new RequestVersionListener() {

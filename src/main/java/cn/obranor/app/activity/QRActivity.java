@@ -138,7 +138,7 @@ public class QRActivity extends CheckActivity implements View.OnClickListener {
         intent = getIntent();
         wView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //加载需要显示的网页
-        String url = "http://api.app.example/" + intent.getStringExtra("url");
+        String url = "https://api.app.example/" + intent.getStringExtra("url");
         wView.loadUrl(url);
         Log.d("WebView", "initData: " + url);
         //覆写shouldOverrideUrlLoading法使页面在加载的时候不会弹出浏览器

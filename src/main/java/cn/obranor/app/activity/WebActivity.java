@@ -39,7 +39,7 @@ public class WebActivity extends CheckActivity {
         intent = getIntent();
         // 设置滚动条样式,0为不在滚动条首尾添加滚动区域，默认为0
         wView.setScrollBarStyle(0);
-        String committee_url = "http://api.example/" + intent.getStringExtra("url");
+        String committee_url = "https://api.example/" + intent.getStringExtra("url");
         wView.loadUrl(committee_url);
         wView.setWebViewClient(new WebViewClient()
         {

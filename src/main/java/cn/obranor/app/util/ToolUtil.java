@@ -377,7 +377,7 @@ public class ToolUtil {
             }
         }
         postData.deleteCharAt(postData.length()-1);
-        HttpUtil.sendHttpPostRequest("http://api.payapp.example/v4/alipay", postData.toString(), new HttpCallbackListener() {
+        HttpUtil.sendHttpPostRequest("https://api.payapp.example/v4/alipay", postData.toString(), new HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 Message message=new Message();
@@ -400,7 +400,7 @@ public class ToolUtil {
 
     //POST请求方式后台查询接口
     public void interquery(String  path, Map<String, Object> map, final Handler handler, final int what){
-        String weburl="http://api.payapp.example/v4/"+path;
+        String weburl="https://api.payapp.example/v4/"+path;
         StringBuilder postData = new StringBuilder();
         for(String key : map.keySet()){
             try {
@@ -435,7 +435,7 @@ public class ToolUtil {
     }
     //请求后台v5接口
     public void requestPOSTV5(String  path, Map<String, Object> map, final Handler handler, final int what){
-        final String weburl="http://api.payapp.example/v5/"+path;
+        final String weburl="https://api.payapp.example/v5/"+path;
         StringBuilder postData = new StringBuilder();
         for(String key : map.keySet()){
             try {

@@ -48,7 +48,7 @@ public class ShareActivityTest extends AppTest {
 
         QRActivity qr = follow(share, QRActivity.class);
         WebView page = qr.findViewById(R.id.qr_detail);
-        assertEquals("http://api.app.example/mobile/qrcode/type/id/REF1002/type/2.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://api.app.example/mobile/qrcode/type/id/REF1002/type/2.html", shadowOf(page).getLastLoadedUrl());
         click(qr, R.id.qr_share);
         assertSharedImage(new File(qr.getExternalCacheDir(), "screenshot.png"));
     }

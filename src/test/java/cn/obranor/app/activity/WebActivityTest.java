@@ -28,6 +28,6 @@ public class WebActivityTest extends AppTest {
         WebActivity page = open(WebActivity.class, intent);
         assertEquals("活动详情", ((TextView) page.findViewById(R.id.all_header)).getText().toString());
         WebView web = page.findViewById(R.id.web_detail);
-        assertEquals("http://api.example/mobile/article/index/id/1.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.example/mobile/article/index/id/1.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -87,7 +87,7 @@ public class HomeTabsTest extends AppTest {
         backend.state().system().getAsJsonObject("version").addProperty("code", "99.9.9");
         try {
             MainActivity main = open(MainActivity.class);
-            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            waitForNextScreen(main);
             assertEquals(LoginActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
             assertEquals("", main.getSharedPreferences("UserInfo", 0).getString("token", ""));
         } finally {

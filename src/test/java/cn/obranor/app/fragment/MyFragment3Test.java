@@ -58,7 +58,7 @@ public class MyFragment3Test extends AppTest {
         CourseDetailActivity page = follow(host, CourseDetailActivity.class);
         assertEquals("分润规则详解", page.getIntent().getStringExtra("header"));
         WebView web = page.findViewById(R.id.course_detail);
-        assertEquals("http://api.courses.example/mobile/course/index/id/2.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.courses.example/mobile/course/index/id/2.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

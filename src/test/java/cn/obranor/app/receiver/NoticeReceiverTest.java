@@ -33,7 +33,8 @@ public class NoticeReceiverTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = open(MainActivity.class);
         View dot = main.findViewById(R.id.grid_img);
-        waitFor(() -> dot.getVisibility() == View.GONE);
+        settle();
+        assertEquals(View.GONE, dot.getVisibility());
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":2}");
         assertEquals(View.VISIBLE, dot.getVisibility());
     }

@@ -111,6 +111,7 @@ public class MeTabScreensTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.rb_myself);
         waitFor(() -> text(main, R.id.four_name).length() > 0);
+        settle();
         return main;
     }
 

@@ -84,7 +84,7 @@ public class SetActivityTest extends AppTest {
         SetActivity set = settings(MY_ID);
         click(set, R.id.set_contact);
         CourseDetailActivity page = follow(set, CourseDetailActivity.class);
-        assertEquals("http://api.courses.example/mobile/about/index/id/2.html",
+        assertEquals("https://api.courses.example/mobile/about/index/id/2.html",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.course_detail)).getLastLoadedUrl());
     }
 
@@ -97,6 +97,7 @@ public class SetActivityTest extends AppTest {
         main = open(MainActivity.class);
         click(main, R.id.rb_myself);
         waitFor(() -> ((TextView) main.findViewById(R.id.four_name)).getText().length() > 0);
+        settle();
         click(main, R.id.four_set);
         return follow(main, SetActivity.class);
     }
