@@ -266,9 +266,9 @@ public class CenterActivity extends CheckActivity {
     }
 
     private void query(int pageindex, Boolean showlod) {
-        // A cached reply is used in place of a request for any page index, and is only added for
-        // the first page.
-        if (acache.getAsString("center_list") == null) {
+        // Only the first page sends a request, and only when no reply is cached: the reply holds
+        // the whole list, so a later page adds nothing.
+        if (pageindex == 1 && acache.getAsString("center_list") == null) {
             run(pageindex, showlod);
         } else if (pageindex > 1) {
             initData(centerlist, 0);

@@ -72,10 +72,13 @@ public class CenterActivityTest extends AppTest {
         String seeded = first.get("content").getAsString();
         synchronized (backend.state()) {
             first.addProperty("content", "新文案");
+            PullPush.pull(center.findViewById(R.id.center_refresh));
+            PullPush.push(list);
         }
-        PullPush.pull(center.findViewById(R.id.center_refresh));
         try {
             waitFor(() -> list.getAdapter().getItemCount() == 5 && "新文案".equals(texts(row(list, 0)).get(0)));
+            settle();
+            assertEquals(5, list.getAdapter().getItemCount());
         } finally {
             synchronized (backend.state()) {
                 first.addProperty("content", seeded);
