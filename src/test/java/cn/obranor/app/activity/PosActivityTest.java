@@ -1,7 +1,6 @@
 package cn.obranor.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -31,7 +30,7 @@ public class PosActivityTest extends TeamMemberTest {
         // 划拨 opens once the member's detail and my machine count have both come in
         waitFor(() -> {
             d.findViewById(R.id.td_click).performClick();
-            return shadowOf(d).peekNextStartedActivity() != null;
+            return startedAScreen(d);
         });
         PosActivity pos = follow(d, PosActivity.class);
         RecyclerView machines = pos.findViewById(R.id.pos_recycler);
