@@ -191,7 +191,7 @@ public class RetrofitService {
      * 订单确认。
      */
     public static Observable<ConfirmOrderResult> confirmOrder(String accessToken, String chSerialNo, String verCode, String orderCode) {
-        return sNewsService.confirmOrder(accessToken, chSerialNo, verCode, orderCode)
+        return sNewsService.confirmOrder(accessToken, chSerialNo, orderCode, verCode)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
     }
