@@ -28,10 +28,8 @@ public class PosActivityTest extends TeamMemberTest {
     private PosActivity openTransferToFirstMember() {
         TeamDetailActivity d = openFirstDirectMember();
         // 划拨 opens once the member's detail and my machine count have both come in
-        waitFor(() -> {
-            d.findViewById(R.id.td_click).performClick();
-            return startedAScreen(d);
-        });
+        settle();
+        d.findViewById(R.id.td_click).performClick();
         PosActivity pos = follow(d, PosActivity.class);
         RecyclerView machines = pos.findViewById(R.id.pos_recycler);
         waitFor(() -> machines.getChildCount() > 0);
