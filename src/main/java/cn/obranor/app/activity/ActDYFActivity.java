@@ -402,7 +402,7 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                copyLink(sn);
+                copyLink(url);
             }
         });
 
@@ -417,7 +417,7 @@ public class ActDYFActivity extends CheckActivity implements View.OnClickListene
         ClipData mClipData = ClipData.newPlainText(null, sn);
         // 将ClipData内容放到系统剪贴板里。
         cm.setPrimaryClip(mClipData);
-        // The serial number is copied as plain text with no label.
+        // The serial number, or the invite link, is copied as plain text with no label.
         Toast.makeText(this, "已复制内容", Toast.LENGTH_SHORT).show();
     }
 

@@ -230,7 +230,7 @@ public class InvitePublicActivity extends CheckActivity implements View.OnClickL
         layout.findViewById(R.id.i_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                copyLink(sn);
+                copyLink(link);
             }
         });
     }

@@ -53,6 +53,9 @@ public class ActDYFActivityTest extends AppTest {
         assertEquals("已复制内容", ShadowToast.getTextOfLatestToast());
         ClipboardManager cm = (ClipboardManager) codes.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("YQ20250005", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        first.findViewById(R.id.act_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.i_link).performClick();
+        assertEquals("http://api.app.example/mobile/code/index/code/5.html", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         click(codes, R.id.act_haiact);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);

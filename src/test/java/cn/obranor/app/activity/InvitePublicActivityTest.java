@@ -45,6 +45,8 @@ public class InvitePublicActivityTest extends AppTest {
 
         first.findViewById(R.id.ip_invite).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.i_link).performClick();
+        assertEquals("http://api.app.example/mobile/code/index/code/1.html", cm.getPrimaryClip().getItemAt(0).getText().toString());
         sheet.findViewById(R.id.i_playbill).performClick();
         PlaybillActivity poster = follow(pub, PlaybillActivity.class);
         assertEquals("激活码：YQ20250001", ((TextView) poster.findViewById(R.id.pb_sn)).getText().toString());
