@@ -119,18 +119,16 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Whether {@code from} has started a screen, dropping system requests such as the permission dialog. */
-    protected static boolean startedAScreen(Activity from) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            shadowOf(from).getNextStartedActivity();
-            next = shadowOf(from).peekNextStartedActivity();
-        }
-        return next != null;
-    }
-
+    /** Waits until {@code from} starts a screen, dropping system requests such as the permission dialog. */
     protected static void waitForNextScreen(Activity from) {
-        waitFor(() -> startedAScreen(from));
+        waitFor(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
     }
 
     /** Closes {@code screen} as the system does when the user leaves it. */
